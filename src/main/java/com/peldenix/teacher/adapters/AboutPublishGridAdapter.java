@@ -1,0 +1,157 @@
+package com.peldenix.teacher.adapters;
+
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.peldenix.teacher.R;
+import com.peldenix.teacher.activity.ApplyPageActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AboutPublishGridAdapter extends BaseAdapter {
+	private ApplyPageActivity mContext;
+	public Map<Integer,Boolean> isSelected;
+	public List<String> alwaysadd= new ArrayList<String>();
+	public List<String> addlist;
+	public List<Integer> intSchoolData = new ArrayList<Integer>(); 
+	int i;
+	boolean flag = true;
+	
+
+	/**
+	 * Stores the list before building the selection map, because getcheckbox sizes the map from
+	 * addlist.
+	 */
+	public AboutPublishGridAdapter(ApplyPageActivity aboutTaskPublish,
+			List<String> list2) {
+		mContext = aboutTaskPublish;
+		addlist = list2;
+	    getcheckbox();
+	}
+	/**
+	 * Rebuilds the selection map with every position set to false, keyed by position. An empty
+	 * list gives an empty map.
+	 */
+	public void getcheckbox(){
+		isSelected = new HashMap<Integer, Boolean>();  
+		for(int i=0;i<addlist.size();i++){
+			isSelected.put(i, false);
+		}
+	}
+	/**
+	 * Turns the chosen labels into school-level codes 1 to 6, in the order they were chosen.
+	 * Labels outside the six known ones add nothing. The same list instance is cleared and
+	 * refilled on each call.
+	 */
+	public List<Integer> listdata(){
+		intSchoolData.clear();
+		for (int i = 0; i < alwaysadd.size(); i++) {
+			if (alwaysadd.get(i).equals("幼儿园")) {
+				intSchoolData.add(1);
+			} 
+			if (alwaysadd.get(i).equals("小学")) {
+				intSchoolData.add(2);
+			} 
+			if (alwaysadd.get(i).equals("初中")) {
+				intSchoolData.add(3);
+			} 
+			if (alwaysadd.get(i).equals("高中")) {
+				intSchoolData.add(4);
+			} 
+			if (alwaysadd.get(i).equals("大学")) {
+				intSchoolData.add(5);
+			} 
+			if (alwaysadd.get(i).equals("职高")) {
+				intSchoolData.add(6);
+			} 
+		}
+		return intSchoolData;
+		
+	}
+	@Override
+	public int getCount() {
+		return addlist == null ? 0 : addlist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView != null && convertView.getTag() != null) {
+			holder = (Holder) convertView.getTag();
+		} else {
+			holder = new Holder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_task_publishclass_gditem, null, false);
+			holder.tv_publish_class_gditem = (CheckedTextView) convertView
+					.findViewById(R.id.tv_publish_class_gditem);
+			holder.tv_publish_class_gditem.setGravity(Gravity.CENTER);
+			convertView.setTag(holder);
+
+		}
+		
+		// The listener is replaced on every bind so that the captured position matches the row now
+		// shown.
+		holder.tv_publish_class_gditem.setOnClickListener(new View.OnClickListener() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onClick(View v) {
+				// Reads the holder from the parent's tag, so the checked text view must stay a
+				// direct child of the inflated root.
+				Holder vHollder = (Holder) ((View) v.getParent()).getTag();
+				isSelected.put(position,vHollder.tv_publish_class_gditem.isChecked());
+				vHollder.tv_publish_class_gditem.toggle();// 切换CheckBox的选中状态  
+				if(vHollder.tv_publish_class_gditem.isChecked()){
+					TextView tv=(TextView) v;
+					v.setBackgroundResource(R.drawable.apply_school_yes);
+					tv.setTextColor(mContext.getResources().getColor(R.color.white));
+					// i counts the labels currently added and is used as the insertion index.
+					alwaysadd.add(i, String.valueOf(addlist.get(position)));
+					Log.d("11111111111111111111", alwaysadd.toString());
+					i++;
+				}else{
+					TextView tv=(TextView) v;
+					v.setBackgroundResource(R.drawable.apply_school_no);
+					tv.setTextColor(mContext.getResources().getColor(R.color.publish_grid));
+					if (alwaysadd == null||alwaysadd.size()==0) {
+						
+					}else {
+						i--;
+						alwaysadd.remove(String.valueOf(addlist.get(position)));
+					}
+					
+				}
+			}
+		});
+		if (addlist != null) {
+			holder.tv_publish_class_gditem.setText(addlist.get(position));
+		}
+		return convertView;
+	}
+
+	class Holder {
+		public CheckedTextView tv_publish_class_gditem;
+	}
+	
+
+
+}

@@ -1,0 +1,8 @@
+package com.peldenix.teacher.utils;
+
+/**
+ * 设备信息
+ */
+public class DeviceUtils {
+	
+}
