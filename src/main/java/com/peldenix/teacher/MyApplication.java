@@ -16,6 +16,10 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.util.NetUtils;
 import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -30,6 +34,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.peldenix.teacher.beans.UserInfoBean;
 import com.peldenix.teacher.utils.AuthImageDownloader;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -74,10 +79,12 @@ public class MyApplication extends Application {
 	private EMConnectionListener emConnectionListener = new EMConnectionListener() {
 		@Override
 		public void onConnected() {
+			isConnectChat = true;
 		}
 
 		@Override
 		public void onDisconnected(int error) {
+			isConnectChat = false;
 			// Both branches clear the stored user, which also logs out of chat, before
 			// broadcasting. Receivers therefore already see no user. Any other disconnect does
 			// nothing.
@@ -180,6 +187,24 @@ public class MyApplication extends Application {
 	
 	public static MyApplication getApplication() {
 		return mApp;
+	}
+
+	/** 聊天是否已连接 */
+	public boolean isConnectChat;
+	private RequestQueue requestQueue;
+
+	public static MyApplication getInstance() {
+		return mApp;
+	}
+
+	/** The one volley queue of the app, made on first use (with HurlStack only: no Apache client). */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			requestQueue.start();
+		}
+		return requestQueue;
 	}
 	
 	/**

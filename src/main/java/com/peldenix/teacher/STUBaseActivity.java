@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.github.kevinsawicki.wishlist.ViewFinder;
+
 import com.peldenix.teacher.db.DatabaseUtil;
 import com.peldenix.teacher.utils.ActivityManagement;
 import com.peldenix.teacher.utils.PreferenceUtils;
@@ -20,6 +23,8 @@ public abstract class STUBaseActivity extends AppCompatActivity implements
 	protected MyApplication myApplication;
 	protected PreferenceUtils spUtils;
 	protected DatabaseUtil dbUtil;
+	protected ViewFinder finder;
+	protected RequestQueue queue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +33,8 @@ public abstract class STUBaseActivity extends AppCompatActivity implements
 		myApplication = MyApplication.getApplication();
 		spUtils = PreferenceUtils.getInstance(this);
 		dbUtil = DatabaseUtil.getInstance(this);
+		finder = new ViewFinder(this);
+		queue = myApplication.getRequestQueue();
 		init();
 		setListener();
 		getData();

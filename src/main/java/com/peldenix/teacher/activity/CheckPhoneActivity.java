@@ -15,11 +15,11 @@ import com.peldenix.teacher.bean.CheckPhoneBaseBean;
 import com.peldenix.teacher.utils.PhoneInfoUtils;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.utils.ToastUtil;
-import com.peldenix.teacher.volley.AuthFailureError;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
-import com.peldenix.teacher.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -48,8 +48,8 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 	private ImageView imgEye;
 	private AnimationDrawable animationDrawable;
 	/**
-	 * Stays 0 until a school comes back from SearchSchoolActivity. Confirm posts whatever value is
-	 * held at that moment.
+	 * Stays 0 until a school comes back from SearchSchoolActivity. Confirm posts it only once a
+	 * school was chosen.
 	 */
 	private int schoolId;
 	private MyApplication myApp;
@@ -122,6 +122,10 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 				finish();
 				break;
 			case R.id.imgChooseSchoolConfirm:
+				if (schoolId == 0) {
+					MyToast.makeText(ChooseSchoolActivity.this, "请选择学校", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// Disabled so repeated taps cannot send several requests. It is enabled again on
 				// network failure or when the body code is not "200".
 				imgChooseSchoolConfirm.setEnabled(false);
@@ -305,10 +309,12 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 						public void run() {
 							MyToast.makeText(ChooseSchoolActivity.this, "设置默认学校成功",
 									Toast.LENGTH_SHORT).show();
-							// Updates the cached user info and returns RESULT_OK so the caller can
+							// Updates and saves the user info and returns RESULT_OK so the caller can
 							// react to the new default school.
 							myApp.getUserInfo().setDefaultSchoolId(
 									String.valueOf(schoolId));
+							myApp.getUserInfo().setDefaultSchool(txtChooseSchool.getText().toString());
+							myApp.setUserInfo(myApp.getUserInfo());
 							setResult(RESULT_OK);
 							finish();
 

@@ -10,15 +10,15 @@ import android.widget.Toast;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
 import com.peldenix.teacher.adapter.UnionNewsAdapter;
-import com.peldenix.teacher.adapter.UnionNewsBaseBean;
+import com.peldenix.teacher.bean.UnionNewsBaseBean;
 import com.peldenix.teacher.bean.StringResultBean;
 import com.peldenix.teacher.bean.UnionNewsBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.xlistview.XListView;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -215,6 +215,7 @@ public class CollectListActivity extends STUBaseActivity implements Response.Err
 		imgCollectBack.setVisibility(View.VISIBLE);
 		txtCollectCancel.setVisibility(View.GONE);
 		xlsvCollect.turnToNormal();
+		txtCollectEdit.setEnabled(true);
 		txtCollectEdit.setText(getResources().getString(R.string.str_editor));
 		txtCollectEdit.setTextColor(getResources().getColor(
 				R.color.rd_checked_color));

@@ -10,9 +10,9 @@ import com.peldenix.teacher.bean.ConfirmRequestBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.TopBar;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -24,7 +24,7 @@ import com.squareup.okhttp.Response;
 import com.peldenix.teacher.BaseActivity;
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
-import com.peldenix.teacher.adapters.Dretreelistadapter;
+import com.peldenix.teacher.adapters.TaskClassGroupAdapter;
 import com.peldenix.teacher.beans.TaskClassGroupBean;
 import com.peldenix.teacher.requestBeans.RequestListBean;
 import com.peldenix.teacher.utils.OkHttpUtils;
@@ -47,7 +47,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 	MyApplication app;
 	private ImageView dreamtreelist_back;//返回
 	private ListView dreamtreelist_lv;
-	private Dretreelistadapter dretreelistadapter;
+	private TaskClassGroupAdapter dretreelistadapter;
 	private ArrayList<TaskClassGroupBean> mClassGroup;
 	private PtrClassicFrameLayout prtMyClassFragment;
 	private boolean onRefreshing;//刷新状态
@@ -180,7 +180,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 				// replies only notify it.
 				if (dretreelistadapter == null) {
 					
-					dretreelistadapter = new Dretreelistadapter(DreamTreelist.this, mClassGroup);
+					dretreelistadapter = new TaskClassGroupAdapter(DreamTreelist.this, mClassGroup);
 					dreamtreelist_lv.setAdapter(dretreelistadapter);
 				} else {
 					dretreelistadapter.notifyDataSetChanged();
@@ -216,6 +216,14 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onFailure(Request request, IOException e) {
+		// Ends the refresh, or pulling stays blocked.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onRefreshing = false;
+				prtMyClassFragment.refreshComplete();
+			}
+		});
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
     private String className;
     private String schoolName;
     /**
-     * Set once a push or member change has gone through the handler. The back button returns
+     * Set once a push or member change has gone through the handler, or a school was chosen. The back button returns
      * RESULT_OK with the updated extras only when this is true; otherwise no result is set.
      */
     private boolean changeData = false;
@@ -175,6 +175,8 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
         swcChangeSend.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A disabled switch only moves when a failed request flips it back: no request then.
+                if (!swcChangeSend.isEnabled()) return;
                 // Locked until the server answers. Both the success and the failure branch in
                 // mHandler unlock it, so only one toggle request is in flight at a time.
                 swcChangeSend.setEnabled(false);
@@ -222,6 +224,7 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
         if (requestCode == ChangeSchoolCode && resultCode == RESULT_OK) {
             int schoolId = data.getIntExtra("schoolId", 0);
             schoolName = data.getStringExtra("schoolName");
+            changeData = true;
             txtClassSchoolName.setText(schoolName);
             updateSchool(schoolId);
         }
@@ -259,8 +262,8 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.imgClassEditBack:
-                    // changeData is set only by the push and delete branches of mHandler, so this
-                    // result carries members, push state and school name only after one of those.
+                    // changeData is set by the push and delete branches of mHandler and by a school
+                    // change, so this result carries members, push state and school name after one of those.
                     if (changeData) {
                         Intent intent = new Intent();
                         intent.putExtra("classUser", mClassUser);

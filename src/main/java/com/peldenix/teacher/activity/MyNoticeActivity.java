@@ -21,8 +21,8 @@ import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.TopBar;
 import com.peldenix.teacher.view.xlistview.XListView;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -175,7 +175,7 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			onRefresh();
-			if(resultCode == 2){
+			if(resultCode == RESULT_OK){
 				Intent intent = new Intent(MyReleseActivity.this, BonusActivity.class);
 				intent.putExtra("score", 5);
 				startActivity(intent);
@@ -213,6 +213,10 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 	 */
 	@Override
 	public void deleteItem(int index) {
+		// The empty list's placeholder row has no item to delete.
+		if (mData == null || index >= mData.size()) {
+			return;
+		}
 		if (mData.get(index).getState()!=1) {
 			String articleids = "[\"" + mData.get(index).getId() + "\"]";
 			deleteSendArticle(articleids);
@@ -333,8 +337,14 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case jOIN:
-				mData = (List<ExamineNewsBean>) msg.obj;
-				hasMoreData = mData != null && mData.size() > 14;
+				List<ExamineNewsBean> page = (List<ExamineNewsBean>) msg.obj;
+				// Page 1 replaces the list; later pages are appended to it.
+				if (mPageNo > 1 && mData != null && page != null) {
+					mData.addAll(page);
+				} else {
+					mData = page;
+				}
+				hasMoreData = page != null && page.size() > 14;
 				if(mData == null){
 					commentAdapter = new ReleseAdapter(MyReleseActivity.this,mData,MyReleseActivity.this);
 					xlsvData.setAdapter(commentAdapter);
@@ -375,11 +385,10 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 			if (strUrl.equals(ServiceHostUtils.getMysendArticle())) {
 				Type type = new TypeToken<RequestListBean<ExamineNewsBean>>(){}.getType();
 				RequestListBean<ExamineNewsBean> data = gson.fromJson(strData, type);
-				mData = data.getData();
 				if (data.getCode().equals("200")) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = jOIN;
-					msg.obj = mData;
+					msg.obj = data.getData();
 					mHandler.sendMessage(msg);
 				}
 			}

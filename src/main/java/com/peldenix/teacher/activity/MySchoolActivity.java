@@ -19,10 +19,10 @@ import com.peldenix.teacher.utils.PhoneInfoUtils;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.xlistview.XListView;
-import com.peldenix.teacher.volley.AuthFailureError;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
-import com.peldenix.teacher.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,8 +107,7 @@ public class MySchoolActivity extends STUBaseActivity implements
 					adapter.setShowCheckBox(false);
 					changeDefaultSchool(position, list.get(position).getId(),
 							list.get(position).getSchoolId());
-					tv_myschool_ensure.setVisibility(View.GONE);
-					tv_myschool_changestate.setVisibility(View.VISIBLE);
+					initStatus();
 				}
 
 			}
@@ -187,6 +186,8 @@ public class MySchoolActivity extends STUBaseActivity implements
 		img_myschool.setVisibility(View.VISIBLE);
 
 		tv_myschool_cancel.setVisibility(View.GONE);
+		tv_myschool_ensure.setVisibility(View.GONE);
+		tv_myschool_changestate.setVisibility(View.VISIBLE);
 		xlsvMySchool.turnToNormal();
 		tv_myschool_changestate.setText(getResources().getString(
 				R.string.str_changestate));

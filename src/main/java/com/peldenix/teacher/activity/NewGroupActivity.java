@@ -90,7 +90,7 @@ public class NewGroupActivity extends STUBaseActivity {
 				public void run() {
 					String groupName = groupNameEditText.getText().toString()
 							.trim();
-					String desc = data.getStringExtra("desc");
+					String desc = introductionEditText.getText().toString();
 					String[] members = data.getStringArrayExtra("newmembers");
 					try {
 						EMGroupManager.getInstance().createPublicGroup(

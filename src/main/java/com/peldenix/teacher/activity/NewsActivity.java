@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
 import com.peldenix.teacher.bean.NewsContentBaseBean;
-import com.peldenix.teacher.bean.NewsContentBean;
+import com.peldenix.teacher.beans.NewsContentBean;
 import com.peldenix.teacher.bean.StringResultBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ImageLoaderUtil;
@@ -31,9 +31,9 @@ import com.peldenix.teacher.view.CommentPopupwindow;
 import com.peldenix.teacher.view.FontSizePopupwindow;
 import com.peldenix.teacher.view.SharePopupwindow;
 import com.peldenix.teacher.view.TopBar;
-import com.peldenix.teacher.volley.RequestQueue;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,13 +113,12 @@ public class NewsActivity extends STUBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 1 is the login screen opened from the comment button, and a "success"
-		// result reloads the article.
+		// Request code 1 is the login screen opened from the comment button, and a successful
+		// login reloads the article.
 		switch (requestCode)
 		{
 		case 1:
-			if (data != null
-					&& "success".equals(data.getStringExtra("result")))
+			if (resultCode == RESULT_OK)
 			{
 				// 登录返回刷新
 				getData();
@@ -263,7 +262,7 @@ public class NewsActivity extends STUBaseActivity implements
 						{
 							popuComment = new CommentPopupwindow(NewsActivity.this, NewsActivity.this);
 						}
-						popuComment.showAtLocation(findViewById(R.id.ly_main),
+						popuComment.showAtLocation((View) findViewById(R.id.ly_main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						// toggleSoftInput toggles, so it opens the keyboard only if it is hidden
 						// when the 20 ms delay ends.
@@ -287,7 +286,7 @@ public class NewsActivity extends STUBaseActivity implements
 					fontPopup = new FontSizePopupwindow(NewsActivity.this, NewsActivity.this);
 				}
 				fontPopup.initSelectFont(getFontSize());
-				fontPopup.showAtLocation(findViewById(R.id.ly_main),
+				fontPopup.showAtLocation((View) findViewById(R.id.ly_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			}

@@ -21,8 +21,8 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.TimeUtils;
 import com.peldenix.teacher.utils.ToastUtil;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class NoticeDatailActivity extends STUBaseActivity implements
                 txtNoticeSource.setText(data.getShcoolName() + "  "
                         + data.getName());
                 txtNoticeTime.setText(TimeUtils.convertDataForTimeMillis(
-                        "yyyy-MM-dd hh:mm", data.getCreateTime()));
+                        "yyyy-MM-dd HH:mm", data.getCreateTime()));
                 txtNoticeContext.setText(data.getContent());
 
                 // Null pictures become an empty list so the adapter always gets a list. The grid

@@ -22,7 +22,7 @@ import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
 import com.peldenix.teacher.adapter.PhotoAdapter;
 import com.peldenix.teacher.bean.PhotoInfoBaseBean;
-import com.peldenix.teacher.bean.PhotoInfoBean;
+import com.peldenix.teacher.beans.PhotoInfoBean;
 import com.peldenix.teacher.bean.StringResultBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.CaptureUtil;
@@ -33,10 +33,10 @@ import com.peldenix.teacher.view.CommentPopupwindow;
 import com.peldenix.teacher.view.SavePhotoPopupwindow;
 import com.peldenix.teacher.view.SharePopupwindow;
 import com.peldenix.teacher.view.TopBar;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.RequestQueue;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -151,7 +151,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 					if (mCommentPopupwindow == null) {
 						mCommentPopupwindow = new CommentPopupwindow(PhotoActivity.this, PhotoActivity.this);
 					}
-					mCommentPopupwindow.showAtLocation(findViewById(R.id.ly_photo_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mCommentPopupwindow.showAtLocation((View) findViewById(R.id.ly_photo_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					
 					// Posted 50 ms later so it runs after the popup has been shown.
 					// toggleSoftInput toggles, so a keyboard that is already open would be hidden.
@@ -289,7 +289,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 				}
 			});
 		}
-		mSavePopupwindow.showAtLocation(findViewById(R.id.ly_photo_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mSavePopupwindow.showAtLocation((View) findViewById(R.id.ly_photo_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 	 * Failures are only printed.
 	 */
 	private void savePhoto(){
-		View childView = vpPhotos.getChildAt(vpPhotos.getCurrentItem());
+		View childView = vpPhotos.findViewWithTag(vpPhotos.getCurrentItem());
 		if (childView != null) {
 			ImageView view = (ImageView) childView.findViewById(R.id.img_photo);
 			// The cast assumes the page's drawable is a BitmapDrawable.
@@ -339,7 +339,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 		case 1:
 			// After a successful login, reloads the article so appuserId is sent and the collect
 			// state matches the new user.
-			if (data != null && "success".equals(data.getStringExtra("result"))) {
+			if (resultCode == RESULT_OK) {
 				getData();
 			}
 			break;

@@ -522,16 +522,19 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
      * Always returns false, so the WebView still receives every event for scrolling and zooming.
      */
     private View.OnTouchListener touchlistener = new View.OnTouchListener() {
+        private float baseValue = 0;
+        private float originaScale = 0;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            float baseValue = 0;
-            float originaScale = 0;
-
             switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    baseValue = event.getRawX();
+                    originaScale = event.getRawY();
+                    break;
                 // 抬起时若点中图片则打开图片浏览
                 case MotionEvent.ACTION_UP:
-                    if (baseValue - event.getX() < 5 && originaScale - event.getY() < 5) {
+                    if (Math.abs(baseValue - event.getRawX()) < 5 && Math.abs(originaScale - event.getRawY()) < 5) {
                         if (v instanceof WebView) {
                             WebView webView = (WebView) v;
                             // Articles without an image list never open the gallery.

@@ -161,6 +161,9 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 		// The download bar starts hidden. Only a photo tap swaps it with the info, bar and comment
 		// layouts.
 		layPhotoDown.setVisibility(View.GONE);
+		// Like and collect read mData, so they wait for the photo data.
+		rbPhotoAgree.setEnabled(false);
+		cbPhotoCollect.setEnabled(false);
 
 		initListener();
 		getPhotoData();
@@ -457,6 +460,8 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 				// Setting the saved collect state fires onCheckedChangeListener. That listener
 				// returns early because iscol already matches.
 				cbPhotoCollect.setChecked(mData.getIscol() == 1);
+				cbPhotoCollect.setEnabled(true);
+				rbPhotoAgree.setEnabled(true);
 				break;
 			case SendCommentMsg:
 				Intent comment = new Intent(SPhotoDetailsActivity.this,

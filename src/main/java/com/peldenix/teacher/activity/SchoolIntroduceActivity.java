@@ -11,13 +11,13 @@ import com.peldenix.teacher.STUBaseActivity;
 import com.peldenix.teacher.account.AccountUtils;
 import com.peldenix.teacher.adapter.SchoolInfoPagerAdapter;
 import com.peldenix.teacher.bean.SchoolIntroduceBaseBean;
-import com.peldenix.teacher.bean.SchoolIntroduceBean;
+import com.peldenix.teacher.beans.SchoolIntroduceBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.RequestQueue;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;

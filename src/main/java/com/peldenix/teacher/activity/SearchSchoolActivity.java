@@ -478,6 +478,7 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 				if (mAdapter == null) {
 					mAdapter = new SearchSchoolAdapter(SearchSchoolActivity.this,
 							searchSchoolResult.getData().getResult());
+					lsvSchool.setAdapter(mAdapter);
 				} else {
 					mAdapter.changeData(searchSchoolResult.getData().getResult());
 				}

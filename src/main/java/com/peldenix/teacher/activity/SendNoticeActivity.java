@@ -39,10 +39,10 @@ import com.peldenix.teacher.utils.CaptureUtil;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.utils.ToastUtil;
-import com.peldenix.teacher.view.SelectPhotoPopupwindow;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.peldenix.teacher.popupwindows.SelectPhotoPopupwindow;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,6 +198,7 @@ public class SendNoticeActivity extends STUBaseActivity implements
 					}
 				}
 				Iterator<String> strIt = addContacts.keySet().iterator();
+				maxLenght = 0;
 				while (strIt.hasNext()) {
 					// The text holds only the contact ids covered by chips, so the length limit is
 					// the sum of id lengths. Example: ids "12" and "345" give 5. This blocks
@@ -436,7 +437,8 @@ public class SendNoticeActivity extends STUBaseActivity implements
 	private Handler mHandler = new Handler();
 
 	public void sendNotice() {
-		// Disabled so a second tap cannot submit the notice twice while the request runs.
+		// Disabled so a second tap cannot submit the notice twice while the request runs, and
+		// enabled again when sending fails.
 		txtSend.setEnabled(false);
 		imgAddReceiver.setEnabled(false);
 		int sendPicCount = 0;
@@ -489,12 +491,15 @@ public class SendNoticeActivity extends STUBaseActivity implements
 						public void run() {
 							StringResultBean resultBean = JSON.parseObject(
 									result, StringResultBean.class);
-							// Only code "200" shows the message and closes the screen.
-							if (resultBean.getCode().equals("200")) {
+							// Only code "200" shows the message and closes the screen. A failed
+							// upload gives no result.
+							if (resultBean != null && resultBean.getCode().equals("200")) {
 								ToastUtil.TextToast(mContext,
 										resultBean.getMsg(),
 										Toast.LENGTH_LONG);
 								SendNoticeActivity.this.finish();
+							} else {
+								onErrorResponse(null);
 							}
 						}
 					});
@@ -518,11 +523,15 @@ public class SendNoticeActivity extends STUBaseActivity implements
 				ToastUtil.TextToast(mContext, response.getMsg(),
 						Toast.LENGTH_LONG);
 				SendNoticeActivity.this.finish();
+			} else {
+				onErrorResponse(null);
 			}
 		}
 	};
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		txtSend.setEnabled(true);
+		imgAddReceiver.setEnabled(true);
 	}
 }

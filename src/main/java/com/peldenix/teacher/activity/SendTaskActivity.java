@@ -506,6 +506,11 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                     }
                     soundFils.remove(index);
                     laySendTaskVoice.removeViewAt(index+1);
+                    // Later rows move up one place, so their tags are renumbered.
+                    for (int i = index; i < soundFils.size(); i++) {
+                        laySendTaskVoice.getChildAt(i + 1).findViewById(R.id.imgTaskVoice).setTag(i);
+                        laySendTaskVoice.getChildAt(i + 1).findViewById(R.id.txtVoiceDelete).setTag(i);
+                    }
                     // With no clips left, the empty hint comes back.
                     if(soundFils.size() ==0){
                         txtVoiceNullHint.setVisibility(View.VISIBLE);
@@ -791,7 +796,7 @@ public class SendTaskActivity extends BaseActivity implements Callback {
         // earlier attempt already uploaded it.
         if (sendTaskImageAdapter.isVideoMode() && mVideoPath != null) {
             if (videoPicUrl != null) {
-                UploadCount++;
+                if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
             } else {
                 // Timestamp plus UUID keeps each upload key unique.
                 String strKey = "AndroidImg_" + System.currentTimeMillis() +
@@ -825,7 +830,7 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                 // Images uploaded on an earlier attempt keep their URL and are not sent again.
                 if (mCheckedArray.get(i).getHttpUrl() != null &&
                         !mCheckedArray.get(i).getHttpUrl().equals("")) {
-                    UploadCount++;
+                    if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
                 } else {
                     String strKey = "AndroidImg_" + System.currentTimeMillis() + "_" +
                             UUID.randomUUID().toString() + "_" + mCheckedArray.get(i).getFileName();

@@ -439,7 +439,7 @@ public class SendVideoNewsActivity extends BaseActivity implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-
+        mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
     }
 
     @Override

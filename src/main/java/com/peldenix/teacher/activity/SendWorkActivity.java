@@ -254,6 +254,7 @@ public class SendWorkActivity extends BaseActivity {
             Uri uri = Uri.fromFile(mTakePhotoPath);
 
             intent.setData(uri);
+            sendBroadcast(intent);
         } else if (ChooseUserRequest == requestCode && resultCode == RESULT_OK) { //选择发送对象
             if (data != null) {
                 mListData = data.getParcelableArrayListExtra("chooseUser");

@@ -21,10 +21,10 @@ public class SplashActivity extends STUBaseActivity {
 		} catch (InterruptedException e) {
 			return;
 		} finally {
-			// The finally block also runs after an interrupt, so AdvertActivity is always started.
+			// The finally block also runs after an interrupt, so LoadingActivity is always started.
 			SplashActivity.this.finish();
 			Intent intent = new Intent(mContext,
-					AdvertActivity.class);
+					LoadingActivity.class);
 			startActivity(intent);
 		}
 	}

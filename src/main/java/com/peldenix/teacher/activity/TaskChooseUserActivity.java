@@ -201,7 +201,8 @@ public class TaskChooseUserActivity extends BaseActivity implements Callback{
                     if(mSingleGroup==null){
                         Intent i=new Intent();
                         i.putParcelableArrayListExtra("chooseUser",mListData);
-                        setResult(RESULT_OK,i);
+                        // Nothing loaded yet (or the load failed): there is no choice to return.
+                        setResult(mListData == null ? RESULT_CANCELED : RESULT_OK,i);
                     }else{
                         Intent i=new Intent();
                         i.putExtra("singleGroup",mSingleGroup);

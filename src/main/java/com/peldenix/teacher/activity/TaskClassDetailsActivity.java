@@ -273,6 +273,7 @@ public class TaskClassDetailsActivity extends BaseActivity implements com.square
         editUser = (TaskSendUserBean) taskClassDetailsAdapter.getChild(groupPosition, childPosition);
         Intent intent=new Intent(TaskClassDetailsActivity.this,ChangeClassNameActivity.class);
         intent.putExtra("taskgroupuserid",editUser.getId());
+        intent.putExtra("taskgroupid",taskgroupid);
         intent.putExtra("strHint",editUser.getName());
         intent.putExtra("editClassName",false);
         startActivityForResult(intent,EditUserNameCode);

@@ -712,7 +712,7 @@ public class TaskFeedbackActivity extends BaseActivity implements
         // attempt, it is counted without uploading again.
         if (sendTaskImageAdapter.isVideoMode() && mVideoPath != null) {
             if (videoPicUrl != null) {
-                UploadCount++;
+                if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
             } else {
                 // A millisecond time plus a random UUID keeps upload keys distinct, even for
                 // uploads started in the same millisecond.
@@ -767,7 +767,7 @@ public class TaskFeedbackActivity extends BaseActivity implements
                             }
                         }
                     }, null);
-                } else UploadCount++;
+                } else if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
             }
         }
     }

@@ -15,7 +15,7 @@ import com.peldenix.teacher.account.AccountUtils;
 import com.peldenix.teacher.adapter.NoticeUserAdapter;
 import com.peldenix.teacher.bean.NoticeGroupBean;
 import com.peldenix.teacher.bean.NoticeGroupResponseBean;
-import com.peldenix.teacher.bean.SchoolBean;
+import com.peldenix.teacher.beans.SchoolBean;
 import com.peldenix.teacher.bean.UserSchoolResponseBean;
 import com.peldenix.teacher.contacts.ContactsBean;
 import com.peldenix.teacher.contacts.ContactsResponseBean;
@@ -25,8 +25,8 @@ import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.SchoolListPopupwindow;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -284,7 +284,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
             if (contacts.isChecked()) {
                 Intent intent = new Intent();
                 intent.putExtra("contacts", contacts);
-                intent.putExtra("schoolId", schools.get(schoolIndex).getId());
+                intent.putExtra("schoolId", String.valueOf(schools.get(schoolIndex).getId()));
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -313,7 +313,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
      */
     private void getTeacherGroup() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("schoolid", schools.get(schoolIndex).getId());
+        params.put("schoolid", String.valueOf(schools.get(schoolIndex).getId()));
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
         FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(1,
                 ServiceUrlUtil.getFindTeacherGroup(), NoticeGroupResponseBean.class, params, groupListener, this);
@@ -325,7 +325,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
      */
     private void getTeacherContacts(String schoolGroupId) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("schoolId", schools.get(schoolIndex).getId());
+        params.put("schoolId", String.valueOf(schools.get(schoolIndex).getId()));
         params.put("schoolGroupId", schoolGroupId);
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
         FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1,

@@ -539,18 +539,18 @@ public class UNewsDetailsActivity extends BaseActivity implements
     }
 
     private View.OnTouchListener touchlistener = new View.OnTouchListener() {
+        private float x = 0;
+        private float y = 0;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            float x = 0;
-            float y = 0;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     x = (int) event.getRawX();
                     y = (int) event.getRawY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (x - event.getX() < 5 && y - event.getY() < 5) {
+                    if (Math.abs(x - event.getRawX()) < 5 && Math.abs(y - event.getRawY()) < 5) {
                         if (v != null) {
                             if (v instanceof WebView) {
                                 // Articles without an image list do not open the photo viewer.

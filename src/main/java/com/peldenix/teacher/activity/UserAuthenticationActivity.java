@@ -12,8 +12,8 @@ import com.peldenix.teacher.bean.TeacherIdentityBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.xlistview.XListView;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

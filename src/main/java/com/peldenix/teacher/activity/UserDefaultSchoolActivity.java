@@ -139,6 +139,7 @@ public class UserDefaultSchoolActivity  extends BaseActivity implements Callback
 						@Override
 						public void run() {
 							application.getUserInfo().setDefaultSchool(SchoolName);
+							application.getUserInfo().setDefaultSchoolId(String.valueOf(SchoolId));
 							// The modified object is passed back through setUserInfo so the change
 							// goes through the application's setter, not only the in-memory
 							// object.

@@ -81,7 +81,7 @@ public class UserIconActivity extends BaseActivity implements Callback {
 							UserIconActivity.this, onclick);
 				}
 				mSelectPhotoPopup.showAtLocation(
-						findViewById(R.id.ly_usericon_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+						(View) findViewById(R.id.ly_usericon_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 				break;
 			case R.id.img_bar_back:

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.peldenix.teacher.R;
-import com.peldenix.teacher.bean.CommentBean;
+import com.peldenix.teacher.beans.CommentBean;
 import com.peldenix.teacher.bean.CommentBeanData;
 import com.peldenix.teacher.utils.ImageLoaderUtil;
 import com.peldenix.teacher.utils.TimeUtils;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldenix.teacher.R;
-import com.peldenix.teacher.bean.SchoolBean;
+import com.peldenix.teacher.beans.SchoolBean;
 import com.peldenix.teacher.utils.ImageLoaderUtil;
 
 import java.util.ArrayList;

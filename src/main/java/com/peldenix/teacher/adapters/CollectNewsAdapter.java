@@ -153,9 +153,9 @@ public class CollectNewsAdapter extends BaseAdapter {
 			// 是否是视频新闻
 			if (feedItem.getVideoUrl() == null
 					|| feedItem.getVideoUrl().equals("")) {
-				homeNewsHolder.imgNewsPlayIcon.setVisibility(View.VISIBLE);
-			} else {
 				homeNewsHolder.imgNewsPlayIcon.setVisibility(View.GONE);
+			} else {
+				homeNewsHolder.imgNewsPlayIcon.setVisibility(View.VISIBLE);
 			}
 			homeNewsHolder.txtNewsTitle.setText(feedItem.getName());
 			homeNewsHolder.txtNewsShortContent.setText(feedItem
@@ -192,6 +192,7 @@ public class CollectNewsAdapter extends BaseAdapter {
 						homePhotoNewsHolder.imgHomeListPhotoOne);
 			}
 			if (feedItem.getPics().size() > 1) {// 显示2
+				homePhotoNewsHolder.imgHomeListPhotoTwo.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						StringUtils.ImageUrlStitched(feedItem.getPics()
 								.get(1), mWidth, mWidth),
@@ -200,6 +201,7 @@ public class CollectNewsAdapter extends BaseAdapter {
 				homePhotoNewsHolder.imgHomeListPhotoTwo.setVisibility(View.INVISIBLE);
 			}
 			if (feedItem.getPics().size() > 2) {// 显示3
+				homePhotoNewsHolder.imgHomeListPhotoThree.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						StringUtils.ImageUrlStitched(feedItem.getPics()
 								.get(2), mWidth, mWidth),

@@ -172,11 +172,14 @@ public class NewsCommentAdapter extends BaseAdapter {
             }
         } else {
             // With h hot comments the newest header sits at h + 1, and everything after it is
-            // newest.
+            // newest, or the one blank row when there are none.
             if (position == 0 || position == mCommentBaseBean.getHotcomment().size() + 1) {
                 return ITEM_HEADER;
             } else if (position < mCommentBaseBean.getHotcomment().size() + 1) {
                 return ITEM_HOT_COMMENT;
+            } else if (mCommentBaseBean.getNewestcomment().getResult() == null ||
+                    mCommentBaseBean.getNewestcomment().getResult().size() == 0) {
+                return ITEM_BLANK;
             } else {
                 return ITEM_COMMENT;
             }

@@ -208,8 +208,8 @@ public class TaskClassDetailsAdapter extends BaseExpandableListAdapter {
         }
 
         ImageLoader.getInstance().displayImage(classUserBean.getHeadUrl(), userHolder.cimgClassUser);
-        userHolder.txtClassUserNickname.setText(classUserBean.getName());
-        userHolder.txtClassUserName.setText(classUserBean.getNickName());
+        userHolder.txtClassUserNickname.setText(classUserBean.getNickName());
+        userHolder.txtClassUserName.setText(classUserBean.getName());
         userHolder.txtClassUserPhone.setText(classUserBean.getTel());
 
         if (mShowEditView) {

@@ -1,5 +1,8 @@
 package com.peldenix.teacher.bean;
 
+import com.peldenix.teacher.beans.CommentBean;
+import com.peldenix.teacher.beans.LatestCommentBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,17 +10,17 @@ public class CommentBeanData implements Serializable {
 
 	private static final long serialVersionUID = -848764662836925880L;
 	/**
-	 * The newest comments come as one CommentTypeBean, unlike the plain list used for hot
+	 * The newest comments come as one LatestCommentBean, unlike the plain list used for hot
 	 * comments.
 	 */
-	private CommentTypeBean newestcomment;
+	private LatestCommentBean newestcomment;
 	private List<CommentBean> hotcomment;
 
-	public CommentTypeBean getNewestcomment() {
+	public LatestCommentBean getNewestcomment() {
 		return newestcomment;
 	}
 
-	public void setNewestcomment(CommentTypeBean newestcomment) {
+	public void setNewestcomment(LatestCommentBean newestcomment) {
 		this.newestcomment = newestcomment;
 	}
 

@@ -1,5 +1,7 @@
 package com.peldenix.teacher.bean;
 
+import com.peldenix.teacher.beans.PhotoInfoBean;
+
 import java.io.Serializable;
 import java.util.List;
 

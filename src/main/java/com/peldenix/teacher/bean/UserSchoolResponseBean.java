@@ -1,5 +1,7 @@
 package com.peldenix.teacher.bean;
 
+import com.peldenix.teacher.beans.SchoolBean;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

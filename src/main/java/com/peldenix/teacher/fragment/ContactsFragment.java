@@ -31,7 +31,7 @@ import com.peldenix.teacher.account.AccountUtils;
 import com.peldenix.teacher.adapter.SchoolListViewAdapter;
 import com.peldenix.teacher.bean.ClassBean;
 import com.peldenix.teacher.bean.ClassListResponseBean;
-import com.peldenix.teacher.bean.SchoolBean;
+import com.peldenix.teacher.beans.SchoolBean;
 import com.peldenix.teacher.bean.TeacherGroupBean;
 import com.peldenix.teacher.bean.TeacherGroupResponseBean;
 import com.peldenix.teacher.bean.UserSchoolResponseBean;
@@ -46,8 +46,8 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.SideBar;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,6 +147,10 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 			@Override
 			public void onDismiss() {
 				backgroundAlpha(1.0f);
+				// Closed without a pick: the current school goes back into the list.
+				if (!datas.contains(currentSchool)) {
+					datas.add(currentSchool);
+				}
 			}
 		});
 		schoolListView = (ListView) popView.findViewById(R.id.schoolLV);
@@ -569,7 +573,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 	private void getTeacherGroup() {
 		if (currentSchool != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("schoolid", currentSchool.getId());
+			params.put("schoolid", String.valueOf(currentSchool.getId()));
 			params.put("teacherAppuserId", AccountUtils.getId(mContext));
 			FastJsonRequest<TeacherGroupResponseBean> mTeacherGroupResponseBean = new FastJsonRequest<TeacherGroupResponseBean>(1,
 					"https://api.campus-contacts.example/server/mailList/findTSchoolGroup", TeacherGroupResponseBean.class, params, new Response.Listener<TeacherGroupResponseBean>() {
@@ -610,7 +614,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 	private void getClassList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (currentSchool != null) {
-			params.put("schoolId", currentSchool.getId());
+			params.put("schoolId", String.valueOf(currentSchool.getId()));
 			params.put("teacherAppuserId", AccountUtils.getId(mContext));
 			FastJsonRequest<ClassListResponseBean> mClassListResponseBean = new FastJsonRequest<ClassListResponseBean>(1,
 					"https://api.campus-contacts.example/server/mailList/findTTeacherClass", ClassListResponseBean.class, params, new Response.Listener<ClassListResponseBean>() {
@@ -653,7 +657,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("schoolGroupId", schoolGroupId);
 		params.put("teacherAppuserId", AccountUtils.getId(mContext));
-		params.put("schoolId", currentSchool.getId());
+		params.put("schoolId", String.valueOf(currentSchool.getId()));
 		FastJsonRequest<ContactsResponseBean> mContactsResponseBean = new FastJsonRequest<ContactsResponseBean>(1,
 				"https://api.campus-contacts.example/server/mailList/findTSchoolGroupTeacher", ContactsResponseBean.class, params, new Response.Listener<ContactsResponseBean>() {
 					@Override
@@ -717,7 +721,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 	private void loadClassContacts(String classId, final String PeopleType) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("classId", classId);
-		params.put("schoolId", currentSchool.getId());
+		params.put("schoolId", String.valueOf(currentSchool.getId()));
 		String url;
 		if ("parent".equals(PeopleType)) {
 			url = "/mailList/findTClassParent";

@@ -26,8 +26,8 @@ import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.TopBar;
 import com.peldenix.teacher.view.xlistview.XListView;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -155,6 +155,7 @@ public class MessageFragment extends STUBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				position = position - 1;// the list's header row comes first
 				if(position<0||position>=warnAdapter.getCount())
 					return;
     			String type= warnAdapter.getDatas().get(position).getNoticeType();

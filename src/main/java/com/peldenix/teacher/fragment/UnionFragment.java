@@ -33,11 +33,11 @@ import com.peldenix.teacher.utils.ImageLoaderUtil;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.view.PagerSlidingTabStrip;
-import com.peldenix.teacher.volley.Request;
-import com.peldenix.teacher.volley.Response;
-import com.peldenix.teacher.volley.Response.ErrorListener;
-import com.peldenix.teacher.volley.Response.Listener;
-import com.peldenix.teacher.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -279,9 +279,15 @@ public class NewsTabFragment extends Fragment implements Callback {
         Log.d("RequestListBean", "onFailure");
         if (request.httpUrl().toString().equals(ServiceHostUtils.getBannerListUrl())) {
 
-        } else if (request.httpUrl().toString().equals(ServiceHostUtils.getBannerListUrl())) {
+        } else if (request.httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl())) {
 
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mPtrFrame.refreshComplete();
+            }
+        });
     }
 
     @Override

@@ -137,6 +137,7 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
                         // meet null.
                         if(mCategoryBean==null) mCategoryBean = new ArrayList<NewsCategoryBean>();
                         mTabFragmentAdapter = new TabFragmentAdapter(getChildFragmentManager(),mCategoryBean,true);
+                        mTabFragmentAdapter.setSchoolId(mUnionId);
                         tabUnionCategory.setTabsFromPagerAdapter(mTabFragmentAdapter);
                         vpUnionCategory.setAdapter(mTabFragmentAdapter);
                         tabUnionCategory.setupWithViewPager(vpUnionCategory);

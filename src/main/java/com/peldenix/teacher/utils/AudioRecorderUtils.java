@@ -2,6 +2,8 @@ package com.peldenix.teacher.utils;
 
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -102,9 +104,10 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 				}
 			}
 		});
+		mMediaRecorder.setOnErrorListener(this);
 		
 		// If prepare or start fails, isRecording stays false. No volume thread starts, and
-		// stopRecordSave does nothing.
+		// stopRecordSave does nothing; the failure is reported through onError instead.
 		try {  
 			mMediaRecorder.prepare();  
 			mMediaRecorder.start();   
@@ -121,6 +124,14 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
 	    } 
+		// Posted, so it arrives after the caller has shown its recording dialog.
+		if (!isRecording) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+				}
+			});
+		}
 	}
 	/**
 	 * 停止录音，并保存
@@ -144,6 +155,7 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 		      } catch(Exception e) {  
 		        Log.w(TAG, "stopRecord", e);  
 		      }
+		      mMediaRecorder.release();
 		    }  
 		}
 	}
@@ -178,6 +190,7 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
         try {  
             if (mMediaRecorder != null){
                 mMediaRecorder.reset();  
+                mMediaRecorder.release();
             }  
         } catch(IllegalStateException e) {  
             Log.w(TAG, "stopRecord", e);  

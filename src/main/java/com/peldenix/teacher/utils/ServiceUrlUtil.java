@@ -18,7 +18,7 @@ public class ServiceUrlUtil {
     private static final String strFirstCommentList = "comment/allCommentList";
     private static final String strNewsContent = "article/info";
     //我的
-    private static final String strGetSchool = "/school/getSchoolInfo";
+    private static final String strGetSchool = "school/getSchoolInfo";
     private static final String strUploadIcon = "user/changeUserHeadUrl";
     private static final String strCommentAgree = "comment/addOrDeleteMyProudList";
     private static final String strPostComment = "comment/addCommentList";

@@ -135,7 +135,7 @@ public class TimeSelectPopupwindow extends PopupWindow {
 		Date date = new Date(tempValue);
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(date);
-		ca.set(Calendar.HOUR, wlTime.getCurrentItem());
+		ca.set(Calendar.HOUR_OF_DAY, wlTime.getCurrentItem());
 		ca.set(Calendar.MINUTE, wlMin.getCurrentItem());
 		Date result = ca.getTime();
 		return result.getTime();

@@ -1,6 +1,7 @@
 package com.peldenix.teacher.wheeladapter;
 
 import android.content.Context;
+import com.peldenix.teacher.view.wheelview.adapter.AbstractWheelTextAdapter;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.peldenix.teacher.wheelview;
 
+import com.peldenix.teacher.view.wheelview.WheelView;
+
 /**
  * Receives the index of the clicked current item.
  */

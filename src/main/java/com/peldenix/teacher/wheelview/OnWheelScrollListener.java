@@ -1,5 +1,7 @@
 package com.peldenix.teacher.wheelview;
 
+import com.peldenix.teacher.view.wheelview.WheelView;
+
 /**
  * Notified separately at the start and at the end of wheel scrolling.
  */

@@ -1,0 +1,88 @@
+package com.peldenix.teacher;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers for tests that run against the local server in stubs/server, which Maven starts in its
+ * own process before the tests (see pom.xml).
+ */
+public final class TestServer {
+
+	private static final long TIMEOUT_MS = 20000;
+
+	private TestServer() {
+	}
+
+	/** Waits until the local server takes connections. */
+	public static void awaitUp() {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < end) {
+			try (Socket socket = new Socket()) {
+				socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+				return;
+			} catch (IOException e) {
+				pause();
+			}
+		}
+		fail("the local server did not start");
+	}
+
+	/**
+	 * Runs the main looper until done is true. OkHttp answers on its own threads and posts to the
+	 * main looper, so this waits, with a bound, for the reply to be handled.
+	 */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app");
+			}
+			pause();
+		}
+	}
+
+	/**
+	 * The SMS codes the server has issued for this phone, oldest first. No SMS can be sent here:
+	 * the server writes each code to its log.
+	 */
+	public static List<String> smsCodes(String phone) {
+		List<String> codes = new ArrayList<>();
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")),
+					StandardCharsets.UTF_8)) {
+				String[] parts = line.trim().split(" ");
+				if (parts.length == 3 && parts[0].equals("SMS") && parts[1].equals(phone)) {
+					codes.add(parts[2]);
+				}
+			}
+		} catch (IOException e) {
+			// no code issued yet
+		}
+		return codes;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Easemob chat SDK 2.x: the exception its server calls throw.
+package com.easemob.exceptions;
+
+public class EaseMobException extends Exception {
+
+	public EaseMobException(String message) {
+		super(message);
+	}
+}

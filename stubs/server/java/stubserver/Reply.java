@@ -1,0 +1,52 @@
+/*
+ * Part of the stand-in for the school's API server: the JSON envelope every endpoint answers with,
+ * {"code":"200","msg":"...","data":...}; code is always a String.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+final class Reply {
+    static final String OK = "200";
+    /** Wrong or missing input (code, password, school...). */
+    static final String FAILED = "10001";
+    /** Unknown user id or token: the code the app answers by asking for a login. */
+    static final String NOT_LOGGED_IN = "10010";
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson WITH_NULLS = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    final String code;
+    final String msg;
+    final Object data;
+
+    Reply(String code, String msg, Object data) {
+        this.code = code;
+        this.msg = msg;
+        this.data = data;
+    }
+
+    /** Success; ChangePhoneActivity takes the msg "成功" as success. */
+    static Reply ok(Object data) {
+        return new Reply(OK, "成功", data);
+    }
+
+    static Reply fail(String code, String msg) {
+        return new Reply(code, msg, null);
+    }
+
+    String toJson() {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("msg", msg);
+        // data is written even when null; null fields inside it are left out
+        JsonElement tree = data == null ? JsonNull.INSTANCE
+                : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
+        envelope.add("data", tree);
+        return WITH_NULLS.toJson(envelope);
+    }
+}
