@@ -11,8 +11,6 @@ public class STUHelper {
 	private static STUHelper instance;
 
 	private STUModel model;
-	/** 群组和联系人监听是否已注册 */
-	private boolean isGroupAndContactListenerRegisted;
 
 	private STUHelper() {
 	}
@@ -39,11 +37,10 @@ public class STUHelper {
 	}
 
 	/**
-	 * 注册群组和联系人监听, once per process. The chat SDK in use reports no group or contact
-	 * changes, so nothing more is registered with it.
+	 * 注册群组和联系人监听. The chat SDK in use reports no group or contact changes, so there is
+	 * nothing to register with it.
 	 */
 	public void registerGroupAndContactListener() {
-		isGroupAndContactListenerRegisted = true;
 	}
 
 	public STUModel getModel() {
