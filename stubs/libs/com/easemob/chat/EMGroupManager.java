@@ -4,17 +4,16 @@ package com.easemob.chat;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 public class EMGroupManager {
 
 	private static final EMGroupManager instance = new EMGroupManager();
 
-	/** Group name to its members (the owner first), in creation order. */
-	private final Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+	/** Every group, in creation order. */
+	private final List<EMGroup> groups = new ArrayList<EMGroup>();
 
 	public static EMGroupManager getInstance() {
 		return instance;
@@ -24,7 +23,20 @@ public class EMGroupManager {
 	public void loadAllGroups() {
 	}
 
-	public synchronized void createPublicGroup(String groupName, String desc, String[] members,
+	/** The groups the logged-in user is a member of, in creation order. */
+	public synchronized List<EMGroup> getAllGroups() {
+		String user = EMChatManager.getInstance().getCurrentUser();
+		List<EMGroup> list = new ArrayList<EMGroup>();
+		for (EMGroup group : groups) {
+			if (group.getMembers().contains(user)) {
+				list.add(group);
+			}
+		}
+		return list;
+	}
+
+	/** Makes a group owned by the logged-in user with the given members (duplicates dropped). */
+	public synchronized EMGroup createPublicGroup(String groupName, String desc, String[] members,
 			boolean needApprovalRequired, int maxUsers) throws EaseMobException {
 		String owner = EMChatManager.getInstance().getCurrentUser();
 		if (owner == null) {
@@ -33,17 +45,19 @@ public class EMGroupManager {
 		if (groupName == null || groupName.isEmpty()) {
 			throw new EaseMobException("group name is empty");
 		}
-		if (groups.containsKey(groupName)) {
-			throw new EaseMobException("group already exists");
-		}
-		List<String> list = new ArrayList<String>();
+		Set<String> list = new LinkedHashSet<String>();
 		list.add(owner);
 		if (members != null) {
-			list.addAll(Arrays.asList(members));
+			for (String member : members) {
+				list.add(member);
+			}
 		}
 		if (list.size() > maxUsers) {
 			throw new EaseMobException("too many members");
 		}
-		groups.put(groupName, list);
+		EMGroup group = new EMGroup(String.valueOf(groups.size() + 1), groupName, desc,
+				new ArrayList<String>(list));
+		groups.add(group);
+		return group;
 	}
 }

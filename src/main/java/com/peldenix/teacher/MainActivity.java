@@ -590,6 +590,7 @@ public class MainActivity extends BaseActivity {
                         // The toast uses the application context, so it survives the activities
                         // being closed.
                         MyToast.makeText(myApp, "账号在其他设备登录", Toast.LENGTH_SHORT).show();
+                        mTabHost.setCurrentTabByTag(tabString[0]);
                     }
                 });
             } else if (action.equals(myApp.APP_REMOVE)) {
@@ -598,6 +599,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         ActivityManagement.getInstance().clearOtherActivity();
                         MyToast.makeText(myApp, "账号已被删除", Toast.LENGTH_SHORT).show();
+                        mTabHost.setCurrentTabByTag(tabString[0]);
                     }
                 });
             }
