@@ -102,6 +102,7 @@ final class Store {
         for (Map.Entry<String, String> image : store.images.entrySet()) {
             store.files.put(image.getKey(), solidPng(Color.decode(image.getValue())));
         }
+        store.loadTasks();
         return store;
     }
 
@@ -186,5 +187,215 @@ final class Store {
             }
         }
         return count;
+    }
+
+    // ---- classes, homework, flowers, works and dreams (issue 6, the class tab) ----
+
+    /** A class of a school: its creator (appuserid) and its people. */
+    static final class TaskGroup {
+        int id;
+        String name;
+        int schoolId;
+        /** The creator's user id. */
+        int appuserid;
+        List<GroupUser> users = new ArrayList<>();
+        /** How many people with an account the class's dream tree needs before it is activated. */
+        int activatedCount;
+    }
+
+    /**
+     * One person of a class, as TaskSendUserBean reads it. appuserid is the user's id; a person
+     * added by phone who has no account gets an id of his own that no user holds (yet).
+     */
+    static final class GroupUser {
+        /** The taskgroupuser id. */
+        int id;
+        int appuserid;
+        /** 1 teacher, 2 member. */
+        int type;
+        /** The remark name in this class. */
+        String name;
+        String nickName;
+        String tel;
+        String headUrl;
+        /** 1 when this person gets the class's push messages, 0 when switched off. */
+        int issendPush = 1;
+    }
+
+    /** A voice clip: its URL and length in seconds. */
+    static final class Sound {
+        String url;
+        int size;
+    }
+
+    /** The content of a homework, a reply or an evaluation. */
+    static class Post {
+        int id;
+        int appuserid;
+        long addtime;
+        String content = "";
+        List<Sound> sounds = new ArrayList<>();
+        List<String> pics = new ArrayList<>();
+        String videourl = "";
+        String videopic = "";
+    }
+
+    /** A homework sent by appuserid to people of classes. */
+    static final class TaskJob extends Post {
+        List<Receiver> receivers = new ArrayList<>();
+        List<Submit> submits = new ArrayList<>();
+        int encourageNum;
+    }
+
+    /** One receiver of a homework, through one class; readstatus 0 unread, 1 read (as the app reads it). */
+    static final class Receiver {
+        int taskgroupid;
+        int appuserid;
+        int type;
+        int readstatus;
+    }
+
+    /** A receiver's reply to a homework, with the sender's evaluation once given. */
+    static final class Submit extends Post {
+        int encourageNum;
+        Evaluate dp;
+    }
+
+    static final class Evaluate extends Post {
+        int thanksNum;
+    }
+
+    /** A virtual commodity (the flower); TaskSendFlowerBean adds the user's count as flowernum. */
+    static final class Commodity {
+        int id;
+        String commodityName;
+        int price;
+        String picUrl;
+        int status = 1;
+    }
+
+    /** A published work (作品) with the codes the work screens send. */
+    static final class Work {
+        int id;
+        int appuserid;
+        int taskgroupid;
+        int schoolid;
+        String content;
+        String classname;
+        String author;
+        List<String> pics = new ArrayList<>();
+        String membertype;
+        String schooltype;
+        String opustype;
+        long addtime;
+    }
+
+    /** A dream posted to a class's dream tree. */
+    static final class Dream {
+        int id;
+        int appuserid;
+        int taskgroupid;
+        String content;
+        String picurl;
+        long addtime;
+    }
+
+    List<TaskGroup> taskGroups = new ArrayList<>();
+    List<TaskJob> taskJobs = new ArrayList<>();
+    List<Commodity> commodities = new ArrayList<>();
+    /** Each user's flowers, by user id. */
+    Map<String, Integer> flowers = new HashMap<>();
+    List<Work> works = new ArrayList<>();
+    List<Dream> dreams = new ArrayList<>();
+    /** The last id handed out to a class, person, homework, post, work or dream. */
+    private transient int lastTaskId = 100000;
+
+    /** A new id for a class, person, homework, post, work or dream. */
+    int nextTaskId() {
+        return ++lastTaskId;
+    }
+
+    TaskGroup taskGroupById(int id) {
+        for (TaskGroup group : taskGroups) {
+            if (group.id == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The user's places in the class (he may be both teacher and member); empty when none. */
+    List<GroupUser> groupUsersOf(TaskGroup group, int appuserid) {
+        List<GroupUser> found = new ArrayList<>();
+        for (GroupUser user : group.users) {
+            if (user.appuserid == appuserid) {
+                found.add(user);
+            }
+        }
+        return found;
+    }
+
+    /** The classes the user is in, as teacher or member, in stored order. */
+    List<TaskGroup> taskGroupsOf(int appuserid) {
+        List<TaskGroup> found = new ArrayList<>();
+        for (TaskGroup group : taskGroups) {
+            if (group.appuserid == appuserid || !groupUsersOf(group, appuserid).isEmpty()) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
+    /** The person as TaskSendUserBean (and the contacts book) reads him. */
+    Map<String, Object> groupUserJson(GroupUser user) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", user.id);
+        json.put("appuserid", user.appuserid);
+        json.put("type", user.type);
+        json.put("name", user.name);
+        json.put("nickName", user.nickName);
+        json.put("tel", user.tel);
+        json.put("headUrl", user.headUrl);
+        return json;
+    }
+
+    TaskJob taskJobById(int id) {
+        for (TaskJob job : taskJobs) {
+            if (job.id == id) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    /** The user's flowers; 0 when he has none. */
+    int flowersOf(String appuserid) {
+        return flowers.getOrDefault(appuserid, 0);
+    }
+
+    /** Fills what the seed may leave out, and moves the id counter past every seeded id. */
+    private void loadTasks() {
+        for (TaskGroup group : taskGroups) {
+            lastTaskId = Math.max(lastTaskId, group.id);
+            for (GroupUser user : group.users) {
+                lastTaskId = Math.max(lastTaskId, Math.max(user.id, user.appuserid));
+                user.nickName = orEmpty(user.nickName);
+                user.headUrl = orEmpty(user.headUrl);
+                user.tel = orEmpty(user.tel);
+                user.name = orEmpty(user.name);
+            }
+        }
+        for (TaskJob job : taskJobs) {
+            lastTaskId = Math.max(lastTaskId, job.id);
+            for (Submit submit : job.submits) {
+                lastTaskId = Math.max(lastTaskId, Math.max(submit.id, submit.dp == null ? 0 : submit.dp.id));
+            }
+        }
+        for (Work work : works) {
+            lastTaskId = Math.max(lastTaskId, work.id);
+        }
+        for (Dream dream : dreams) {
+            lastTaskId = Math.max(lastTaskId, dream.id);
+        }
     }
 }
