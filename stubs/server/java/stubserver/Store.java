@@ -102,6 +102,7 @@ final class Store {
         for (Map.Entry<String, String> image : store.images.entrySet()) {
             store.files.put(image.getKey(), solidPng(Color.decode(image.getValue())));
         }
+        store.loadIdentitiesAndNotices();
         return store;
     }
 
@@ -186,5 +187,364 @@ final class Store {
             }
         }
         return count;
+    }
+
+    // ---- identities at schools, notices, leave requests and their reminders (older screens) ----
+
+    /** Identity types; a notice's noticeType names the type of its receivers. */
+    static final int TEACHER = 1, PARENT = 2, STUDENT = 3;
+    /** Reminder types, as WarnBean's noticeType reads them. */
+    static final int REMIND_NOTICE = 1, REMIND_LEAVE = 2;
+    /** Leave states, indexes into the app's leave status arrays. */
+    static final int LEAVE_PENDING = 0, LEAVE_APPROVED = 1, LEAVE_REFUSED = 2, LEAVE_REVOKED = 3;
+
+    /**
+     * A user's identity at a school: a teacher (in teacher groups, teaching classes, with a
+     * back-office login) or a parent or student of classes. A user's default identity is
+     * User.defaultIdentityId, and its school is User.defaultSchoolId.
+     */
+    static final class Identity {
+        int id;
+        String userId;
+        int schoolId;
+        /** TEACHER, PARENT or STUDENT. */
+        int type;
+        /** Teacher groups (教师组) of a teacher. */
+        List<Integer> groups;
+        /** Classes a teacher teaches, or the class of a parent's child or of a student. */
+        List<Integer> classes;
+        /** A teacher's back-office (CMS) login. */
+        String userName;
+        String passWord;
+    }
+
+    /** A teacher group (教师组) of a school. */
+    static final class TeacherGroup {
+        int id;
+        int schoolId;
+        String groupName;
+    }
+
+    /** A class of a school, as the identities name it. */
+    static final class SchoolClass {
+        int id;
+        int schoolId;
+        String name;
+    }
+
+    /** One receiver of a notice; id is the app's noticeConId. */
+    static final class NoticeReceiver {
+        int id;
+        String userId;
+        boolean confirmed;
+        long confirmTime;
+    }
+
+    /** A notice sent by a teacher (fromUserId) at a school to receivers of one noticeType. */
+    static final class Notice {
+        int id;
+        String fromUserId;
+        int schoolId;
+        int noticeType;
+        String title;
+        String content;
+        /** Picture URLs. */
+        List<String> pics;
+        long createTime;
+        /** Revoked by its sender: 1, the app's isDel. */
+        int isDel;
+        List<NoticeReceiver> receivers;
+    }
+
+    /** A leave request from fromUserId to the approving teacher toUserId. */
+    static final class Leave {
+        int id;
+        String fromUserId;
+        String toUserId;
+        int schoolId;
+        /** 1-based index into the app's leave type array. */
+        int leaveType;
+        long startTime;
+        long endTime;
+        String content;
+        /** LEAVE_PENDING, LEAVE_APPROVED, LEAVE_REFUSED or LEAVE_REVOKED. */
+        int status;
+        long createTime;
+    }
+
+    /** A reminder in a user's list, made when a notice or a leave request reaches the user. */
+    static final class Remind {
+        int id;
+        String userId;
+        /** REMIND_NOTICE or REMIND_LEAVE. */
+        int type;
+        /** The notice's or the leave request's id. */
+        int targetId;
+        String title;
+        long createTime;
+        boolean read;
+    }
+
+    List<Identity> identities = new ArrayList<>();
+    List<TeacherGroup> teacherGroups = new ArrayList<>();
+    List<SchoolClass> schoolClasses = new ArrayList<>();
+    List<Notice> notices = new ArrayList<>();
+    List<Leave> leaves = new ArrayList<>();
+    /** Not seeded: made at load for the seeded notices and leave requests, then as they are sent. */
+    final transient List<Remind> reminds = new ArrayList<>();
+    /** The last id given out, for new notices, receivers, leave requests and reminders. */
+    private transient int lastId = 1000;
+
+    /** Fills what the seed leaves out and makes the reminders of the seeded notices and leaves. */
+    private void loadIdentitiesAndNotices() {
+        for (Identity identity : identities) {
+            identity.groups = identity.groups == null ? new ArrayList<>() : new ArrayList<>(identity.groups);
+            identity.classes = identity.classes == null ? new ArrayList<>() : new ArrayList<>(identity.classes);
+            identity.userName = orEmpty(identity.userName);
+            identity.passWord = orEmpty(identity.passWord);
+        }
+        for (Notice notice : notices) {
+            notice.pics = notice.pics == null ? new ArrayList<>() : new ArrayList<>(notice.pics);
+            notice.receivers = notice.receivers == null ? new ArrayList<>() : new ArrayList<>(notice.receivers);
+            for (NoticeReceiver receiver : notice.receivers) {
+                addRemind(receiver.userId, REMIND_NOTICE, notice.id, notice.title, notice.createTime).read = receiver.confirmed;
+            }
+        }
+        for (Leave leave : leaves) {
+            addRemind(leave.toUserId, REMIND_LEAVE, leave.id, leaveTitle(leave), leave.createTime).read = leave.status != LEAVE_PENDING;
+        }
+    }
+
+    /** A new id, above every seeded one. */
+    int nextId() {
+        return ++lastId;
+    }
+
+    Identity identityById(int id) {
+        for (Identity identity : identities) {
+            if (identity.id == id) {
+                return identity;
+            }
+        }
+        return null;
+    }
+
+    /** The user's identities, in seed order; type 0 means any type. */
+    List<Identity> identitiesOf(String userId, int type) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.userId.equals(userId) && (type == 0 || identity.type == type)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The user's identity of that type at the school, or null. */
+    Identity identityAt(String userId, int schoolId, int type) {
+        for (Identity identity : identitiesOf(userId, type)) {
+            if (identity.schoolId == schoolId) {
+                return identity;
+            }
+        }
+        return null;
+    }
+
+    /** The schools where the user has an identity, each once, in seed order of the identities. */
+    List<School> schoolsOf(String userId) {
+        List<School> found = new ArrayList<>();
+        for (Identity identity : identitiesOf(userId, 0)) {
+            School school = schoolById(identity.schoolId);
+            if (school != null && !found.contains(school)) {
+                found.add(school);
+            }
+        }
+        return found;
+    }
+
+    TeacherGroup teacherGroupById(int id) {
+        for (TeacherGroup group : teacherGroups) {
+            if (group.id == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The school's teacher groups. */
+    List<TeacherGroup> teacherGroupsOf(int schoolId) {
+        List<TeacherGroup> found = new ArrayList<>();
+        for (TeacherGroup group : teacherGroups) {
+            if (group.schoolId == schoolId) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
+    SchoolClass schoolClassById(int id) {
+        for (SchoolClass schoolClass : schoolClasses) {
+            if (schoolClass.id == id) {
+                return schoolClass;
+            }
+        }
+        return null;
+    }
+
+    /** The classes the identity belongs to (taught by a teacher, or a parent's or student's class). */
+    List<SchoolClass> classesOf(Identity identity) {
+        List<SchoolClass> found = new ArrayList<>();
+        for (int id : identity.classes) {
+            SchoolClass schoolClass = schoolClassById(id);
+            if (schoolClass != null) {
+                found.add(schoolClass);
+            }
+        }
+        return found;
+    }
+
+    /** The teachers of a teacher group. */
+    List<Identity> groupTeachers(int groupId) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.type == TEACHER && identity.groups.contains(groupId)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The class's identities of that type: its teachers, parents or students. */
+    List<Identity> classMembers(int classId, int type) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.type == type && identity.classes.contains(classId)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The user as the old screens' ContactsBean reads it. */
+    Map<String, Object> contactJson(User user) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", user.id);
+        json.put("name", user.name == null || user.name.isEmpty() ? user.nickName : user.name);
+        json.put("telePhone", user.telePhone);
+        json.put("headUrl", user.headUrl);
+        json.put("isShowTel", user.isShowTel);
+        return json;
+    }
+
+    Notice noticeById(int id) {
+        for (Notice notice : notices) {
+            if (notice.id == id) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    /** The user's receiver entry of the notice, or null when it was not sent to the user. */
+    NoticeReceiver receiverOf(Notice notice, String userId) {
+        for (NoticeReceiver receiver : notice.receivers) {
+            if (receiver.userId.equals(userId)) {
+                return receiver;
+            }
+        }
+        return null;
+    }
+
+    /** How many receivers have confirmed the notice. */
+    int confirmedCount(Notice notice) {
+        int count = 0;
+        for (NoticeReceiver receiver : notice.receivers) {
+            if (receiver.confirmed) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Stores a new notice to the users, each with an unconfirmed entry and a reminder. */
+    Notice addNotice(String fromUserId, int schoolId, int noticeType, String title, String content,
+            List<String> pics, List<String> toUserIds) {
+        Notice notice = new Notice();
+        notice.id = nextId();
+        notice.fromUserId = fromUserId;
+        notice.schoolId = schoolId;
+        notice.noticeType = noticeType;
+        notice.title = title;
+        notice.content = content;
+        notice.pics = new ArrayList<>(pics);
+        notice.createTime = System.currentTimeMillis();
+        notice.receivers = new ArrayList<>();
+        for (String userId : toUserIds) {
+            NoticeReceiver receiver = new NoticeReceiver();
+            receiver.id = nextId();
+            receiver.userId = userId;
+            notice.receivers.add(receiver);
+            addRemind(userId, REMIND_NOTICE, notice.id, title, notice.createTime);
+        }
+        notices.add(notice);
+        return notice;
+    }
+
+    Leave leaveById(int id) {
+        for (Leave leave : leaves) {
+            if (leave.id == id) {
+                return leave;
+            }
+        }
+        return null;
+    }
+
+    /** Stores a new pending leave request and reminds its approver. */
+    Leave addLeave(String fromUserId, String toUserId, int schoolId, int leaveType, long startTime,
+            long endTime, String content) {
+        Leave leave = new Leave();
+        leave.id = nextId();
+        leave.fromUserId = fromUserId;
+        leave.toUserId = toUserId;
+        leave.schoolId = schoolId;
+        leave.leaveType = leaveType;
+        leave.startTime = startTime;
+        leave.endTime = endTime;
+        leave.content = content;
+        leave.status = LEAVE_PENDING;
+        leave.createTime = System.currentTimeMillis();
+        leaves.add(leave);
+        addRemind(toUserId, REMIND_LEAVE, leave.id, leaveTitle(leave), leave.createTime);
+        return leave;
+    }
+
+    /** A leave reminder's title: "<sender's name>的请假". */
+    String leaveTitle(Leave leave) {
+        User from = userById(leave.fromUserId);
+        return (from == null ? "" : contactJson(from).get("name")) + "的请假";
+    }
+
+    /** Adds an unread reminder to the user's list. */
+    Remind addRemind(String userId, int type, int targetId, String title, long createTime) {
+        Remind remind = new Remind();
+        remind.id = nextId();
+        remind.userId = userId;
+        remind.type = type;
+        remind.targetId = targetId;
+        remind.title = title;
+        remind.createTime = createTime;
+        reminds.add(remind);
+        return remind;
+    }
+
+    /** The user's reminders, the last made first. */
+    List<Remind> remindsOf(String userId) {
+        List<Remind> found = new ArrayList<>();
+        for (Remind remind : reminds) {
+            if (remind.userId.equals(userId)) {
+                found.add(0, remind);
+            }
+        }
+        return found;
     }
 }
