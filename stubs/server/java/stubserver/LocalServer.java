@@ -71,6 +71,9 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new IdentityRoutes(store).register(server);
+        new NoticeRoutes(store).register(server);
+        new LeaveRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
