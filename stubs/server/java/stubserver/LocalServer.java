@@ -74,6 +74,7 @@ public final class LocalServer {
         new IdentityRoutes(store).register(server);
         new NoticeRoutes(store).register(server);
         new LeaveRoutes(store).register(server);
+        new ChatRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

@@ -758,4 +758,19 @@ final class Store {
         }
         return found;
     }
+
+    // ---- contacts book and message reminders (issue 11, chat) ----
+
+    /** Each user's level (等级) as the contact card shows it, by user id; 0 when not seeded. */
+    Map<String, Integer> grades = new HashMap<>();
+
+    /** The user's reminder with that id, or null when he has none such. */
+    Remind remindOf(String userId, int id) {
+        for (Remind remind : reminds) {
+            if (remind.id == id && remind.userId.equals(userId)) {
+                return remind;
+            }
+        }
+        return null;
+    }
 }

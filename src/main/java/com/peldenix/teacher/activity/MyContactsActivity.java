@@ -202,7 +202,11 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
             }.getType();
             // Only status 200 is parsed. Any other 2xx code takes the toast branch.
             if (200 != response.code()) {
-                Toast.makeText(this, "requestFail!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MyContactsActivity.this, "requestFail!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 String jsonStr = response.body().string();
                 // Stored in the field as well as sent in the message, because the child click

@@ -59,6 +59,7 @@ public class MessageFragment extends STUBaseFragment implements
 		exChangeLV = (XListView) finder.find(R.id.exChangeLV);
 		searchET = (IconCenterEditText) finder.find(R.id.searchET);
 		exChangeLV.setXListViewListener(this);
+		exChangeLV.setPullLoadEnable(true);
 		exChangeLV.setEnableSideslip(false);
 		topBar.setTitle(getResources().getString(R.string.str_message));
 
@@ -192,13 +193,13 @@ public class MessageFragment extends STUBaseFragment implements
 	@Override
 	public void onResponse(WarnResponseBean response) {
 		// A non-empty first page replaces the whole adapter. A null or empty reply leaves the list
-		// and the refresh indicator untouched.
+		// untouched.
+		exChangeLV.stopRefresh();
 		if (response != null && response.getData() != null
 				&& response.getData().size() != 0) {
 			warnAdapter = new WarnListViewAdapter(mContext);
 			warnAdapter.setDatas(response.getData());
 			exChangeLV.setAdapter(warnAdapter);
-			exChangeLV.stopRefresh();
 		}
 	}
 
@@ -223,12 +224,12 @@ public class MessageFragment extends STUBaseFragment implements
 
 					@Override
 					public void onResponse(WarnResponseBean response) {
+						exChangeLV.stopLoadMore();
 						if (response != null && response.getData() != null
 								&& response.getData().size() != 0) {
 							// This appends to the adapter created by onResponse, so a first page
 							// must have arrived before more pages can be added.
 							warnAdapter.addDatas(response.getData());
-							exChangeLV.stopLoadMore();
 						}else{
 							currentPage=currentPage-1;
 						}
@@ -238,6 +239,7 @@ public class MessageFragment extends STUBaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						exChangeLV.stopLoadMore();
 						currentPage=1;
 					}
 				});
