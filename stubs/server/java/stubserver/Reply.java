@@ -39,6 +39,15 @@ final class Reply {
         return new Reply(code, msg, null);
     }
 
+    /** A web page (the dream tree's); the server sends data, a String, as text/html. */
+    static Reply page(String html) {
+        return new Reply(OK, "html", html);
+    }
+
+    boolean isPage() {
+        return "html".equals(msg) && data instanceof String;
+    }
+
     String toJson() {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);

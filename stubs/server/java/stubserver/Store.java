@@ -278,6 +278,8 @@ final class Store {
     static final class Work {
         int id;
         int appuserid;
+        /** The homework whose reply was recommended as this work; 0 for a work published as such. */
+        int taskjobid;
         int taskgroupid;
         int schoolid;
         String content;
@@ -396,6 +398,7 @@ final class Store {
         }
         for (Dream dream : dreams) {
             lastTaskId = Math.max(lastTaskId, dream.id);
+            dream.picurl = orEmpty(dream.picurl);
         }
     }
 }
