@@ -1,6 +1,7 @@
 package com.peldenix.teacher.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
+import com.peldenix.teacher.activity.TaskConfirmListActivity;
 import com.peldenix.teacher.beans.TaskBean;
 import com.peldenix.teacher.view.SquareTextView;
 
@@ -114,10 +116,12 @@ public class SendTaskAdapter extends BaseAdapter {
 			taskHeaderholder.txtTaskItemFeedBack.setText(mTasks.get(position).getFeedbackNum() + "次回复");
 			taskHeaderholder.txtTaskItemClass.setText(mTasks.get(position).getClassname());	
 			taskHeaderholder.txtTaskItemConfirmNum.setText(mTasks.get(position).getReadNum()+ "/" + mTasks.get(position).getSenderNum() + "已读");
+			final int taskjobid = mTasks.get(position).getId();
 			taskHeaderholder.txtTaskItemConfirmNum.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					mContext.startActivity(new Intent(mContext, TaskConfirmListActivity.class).putExtra("taskjobid", taskjobid));
 				}
 			});
 			

@@ -145,6 +145,8 @@ public class TaskTabTest {
 		int last = sent.getAdapter().getCount() - 1;
 		assertEquals("1次回复", rowText(sent, last, R.id.txtTaskItemFeedBack));
 		assertEquals("1/3已读", rowText(sent, last, R.id.txtTaskItemConfirmNum));
+		sent.getAdapter().getView(last, null, sent).findViewById(R.id.txtTaskItemConfirmNum).performClick();
+		assertEquals(6201, shadowOf(main).getNextStartedActivity().getIntExtra("taskjobid", 0));
 		sent.performItemClick(null, last, 0);
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(6201, details.getIntExtra("taskid", 0));
