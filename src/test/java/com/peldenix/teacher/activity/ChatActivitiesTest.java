@@ -229,6 +229,7 @@ public class ChatActivitiesTest {
 		ExpandableListAdapter adapter = classes.getExpandableListAdapter();
 		assertEquals("初一(1)班", ((TextView) adapter.getGroupView(0, true, null, classes).findViewById(R.id.txt_groupTitle)).getText());
 		assertEquals("陈静", ((TextView) adapter.getChildView(0, 0, false, null, classes).findViewById(R.id.txt_userName)).getText());
+		assertEquals("黄小花", ((TextView) adapter.getChildView(0, 1, false, null, classes).findViewById(R.id.txt_userName)).getText());
 
 		((EditText) contacts.findViewById(R.id.et_name)).setText("zhouhai");
 		ListView found = contacts.findViewById(R.id.search_list);
