@@ -483,6 +483,12 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                     swcChangeSend.setEnabled(true);
                     pushSwitch = swcChangeSend.isChecked() ? 1 : 0;
                     break;
+                case ChangeSchoolMsg:
+                    RequestBean<String> schoolMsg = (RequestBean<String>) msg.obj;
+                    if (!schoolMsg.getCode().equals("200")) {
+                        MyToast.makeText(EditClassActivity.this, schoolMsg.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
+                    break;
                 case DeleteUserMsg: //删除成员返回数据
                     changeData = true;
                     RequestBean<String> delMsg = (RequestBean<String>) msg.obj;
