@@ -129,17 +129,12 @@ public class MyNoticeActivity extends STUBaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Row positions are one ahead of the data list; this maps them back. The range check
-			// ignores any click outside the active list.
+			// ignores any click outside the list shown, which is the search's matches while
+			// searching.
 			position = position - 1;
 			NoticeBean noticeBean = null;
-			if (checkedSend) {
-				if (position >= 0 && position < mySendNotice.size()) {
-					noticeBean = mySendNotice.get(position);
-				}
-			} else {
-				if (position >= 0 && position < myReceivedNotice.size()) {
-					noticeBean = myReceivedNotice.get(position);
-				}
+			if (position >= 0 && position < mAdapter.getCount()) {
+				noticeBean = (NoticeBean) mAdapter.getItem(position);
 			}
 			if (noticeBean != null) {
 				Intent intent = new Intent(MyNoticeActivity.this,

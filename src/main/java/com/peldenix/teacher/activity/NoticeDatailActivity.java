@@ -204,6 +204,9 @@ public class NoticeDatailActivity extends STUBaseActivity implements
         int i = 0;
         int totalHeight = 0;
 
+        // A grid reports its column count only once measured, and the pictures can come before its
+        // first layout.
+        listView.measure(0, 0);
         int col  = listView.getNumColumns();
         // Measures only the first item of each row, stepping by the column count, so every row is
         // assumed to be as tall as its first item. For example, 7 pictures in 3 columns measure

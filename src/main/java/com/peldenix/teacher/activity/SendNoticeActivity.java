@@ -376,6 +376,9 @@ public class SendNoticeActivity extends STUBaseActivity implements
 		if (listAdapter == null) {
 			return;
 		}
+		// A grid reports its column count only once measured, and the pictures can come before its
+		// first layout.
+		listView.measure(0, 0);
 		int col = listView.getNumColumns();
 		int totalHeight = 0;
 		// Steps one row at a time and measures the first item of each row. Example: 5 items in 4
