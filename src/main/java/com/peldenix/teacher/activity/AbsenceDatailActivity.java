@@ -2,6 +2,7 @@ package com.peldenix.teacher.activity;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
@@ -13,6 +14,7 @@ import com.peldenix.teacher.bean.StringResultBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.TimeUtils;
+import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.TopBar;
 
 import java.util.HashMap;
@@ -20,11 +22,13 @@ import java.util.Map;
 
 /**
  * 请假详情, opened from a leave reminder ("leaveId", "remindId"). Once the leave has loaded the
- * reminder is marked read, as the notice detail does.
+ * reminder is marked read, as the notice detail does. While it is pending, the approving teacher
+ * can approve it and its sender can revoke it.
  */
 public class AbsenceDatailActivity extends STUBaseActivity implements Response.ErrorListener {
 	private TopBar barAbsenceDatail;
-	private TextView txtLeaveName, txtLeaveType, txtLeaveStatus, txtLeaveTime;
+	private TextView txtLeaveName, txtLeaveType, txtLeaveStatus, txtLeaveTime, txtLeaveContent;
+	private View btnLeaveApprove, btnLeaveRevoke;
 	private int leaveId;
 	private int remindId;
 
@@ -41,17 +45,41 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 		txtLeaveType = (TextView) finder.find(R.id.txt_leave_type);
 		txtLeaveStatus = (TextView) finder.find(R.id.txt_leave_status);
 		txtLeaveTime = (TextView) finder.find(R.id.txt_leave_time);
+		txtLeaveContent = (TextView) finder.find(R.id.txt_leave_content);
+		btnLeaveApprove = finder.find(R.id.btn_leave_approve);
+		btnLeaveRevoke = finder.find(R.id.btn_leave_revoke);
 	}
 
 	@Override
 	protected void setListener() {
 		barAbsenceDatail.findViewById(R.id.img_bar_back).setOnClickListener(this);
+		btnLeaveApprove.setOnClickListener(this);
+		btnLeaveRevoke.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		finish();
+		if (v == btnLeaveApprove || v == btnLeaveRevoke) {
+			v.setEnabled(false);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("leaveId", String.valueOf(leaveId));
+			params.put("appuserId", myApplication.getUserInfo().getId());
+			queue.add(new FastJsonRequest<StringResultBean>(1, v == btnLeaveApprove ? ServiceUrlUtil.getApproveLeave()
+					: ServiceUrlUtil.getRevokeLeave(), StringResultBean.class, params, handleListener, this));
+		} else {
+			finish();
+		}
 	}
+
+	/** After approving or revoking, the leave is shown again as it now stands. */
+	private Response.Listener<StringResultBean> handleListener = new Response.Listener<StringResultBean>() {
+		@Override
+		public void onResponse(StringResultBean response) {
+			ToastUtil.TextToast(mContext, response.getMsg(), Toast.LENGTH_SHORT);
+			remindId = -1;
+			getData();
+		}
+	};
 
 	@Override
 	protected void getData() {
@@ -77,6 +105,12 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 			txtLeaveType.setText(types[Math.max(leave.getLeaveType() - 1, 0)]);
 			txtLeaveStatus.setText(status[leave.getStatus()]);
 			txtLeaveTime.setText(TimeUtils.convertDataForTimeMillis("yyyy-MM-dd HH:mm", leave.getCreateTime()));
+			txtLeaveContent.setText(TimeUtils.convertDataForTimeMillis("yyyy-MM-dd HH:mm", leave.getStartTime()) + " ~ "
+					+ TimeUtils.convertDataForTimeMillis("yyyy-MM-dd HH:mm", leave.getEndTime()) + "\n" + leave.getContent());
+			btnLeaveApprove.setVisibility(leave.getFromUser() > 0 && leave.getStatus() == 0 ? View.VISIBLE : View.GONE);
+			btnLeaveRevoke.setVisibility(leave.getFromUser() <= 0 && leave.getStatus() == 0 ? View.VISIBLE : View.GONE);
+			btnLeaveApprove.setEnabled(true);
+			btnLeaveRevoke.setEnabled(true);
 			if (remindId >= 0) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("appuserId", myApplication.getUserInfo().getId());
@@ -89,5 +123,7 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		btnLeaveApprove.setEnabled(true);
+		btnLeaveRevoke.setEnabled(true);
 	}
 }

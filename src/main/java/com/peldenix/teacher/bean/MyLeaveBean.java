@@ -5,6 +5,7 @@ package com.peldenix.teacher.bean;
  */
 public class MyLeaveBean {
 
+	private int id;
 	/** 发出请假的用户, 0 for my own requests */
 	private int fromUser;
 	/** 发出请假的人 */
@@ -17,6 +18,15 @@ public class MyLeaveBean {
 	private String strStatus;
 	/** 提交时间 (ms) */
 	private long createTime;
+	/** 请假开始和结束 (ms) */
+	private long startTime;
+	private long endTime;
+	/** 请假理由 */
+	private String content;
+
+	public int getId() {
+		return id;
+	}
 
 	public int getFromUser() {
 		return fromUser;
@@ -44,5 +54,53 @@ public class MyLeaveBean {
 
 	public long getCreateTime() {
 		return createTime;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public long getEndTime() {
+		return endTime;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setFromUser(int fromUser) {
+		this.fromUser = fromUser;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setLeaveType(int leaveType) {
+		this.leaveType = leaveType;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setEndTime(long endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 }

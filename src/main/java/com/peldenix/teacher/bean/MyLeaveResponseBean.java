@@ -17,4 +17,12 @@ public class MyLeaveResponseBean {
 	public List<MyLeaveBean> getData() {
 		return data;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setData(List<MyLeaveBean> data) {
+		this.data = data;
+	}
 }
