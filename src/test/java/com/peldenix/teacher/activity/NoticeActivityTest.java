@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,15 +61,23 @@ public class NoticeActivityTest {
 		TestServer.awaitUp();
 	}
 
-	/** Logs in (every user of this area has the password 123456), starts the app as the launcher does and shows 我的. */
-	static MineFragment openMine(String phone) {
+	/** Logs in (every user of this area has the password 123456) and starts the app as the launcher does. */
+	static ActivityController<MainActivity> startApp(String phone) {
 		LoginActivityTest.passwordLogin(phone, "123456");
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		TestServer.await(() -> shadowOf(loading).peekNextStartedActivity() != null);
-		MainActivity main = open(MainActivity.class, shadowOf(loading).getNextStartedActivity());
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+	}
+
+	/** The 我的 tab, shown as a tap on it shows it. */
+	static MineFragment showMine(MainActivity main) {
 		((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (MineFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+	}
+
+	static MineFragment openMine(String phone) {
+		return showMine(startApp(phone).get());
 	}
 
 	/** The 我的 tab's button clicked: the screen it starts. */
