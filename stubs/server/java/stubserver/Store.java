@@ -99,6 +99,7 @@ final class Store {
             user.defaultIdentityId = orEmpty(user.defaultIdentityId);
             user.follows = user.follows == null ? new ArrayList<>() : new ArrayList<>(user.follows);
         }
+        store.loadNews();
         for (Map.Entry<String, String> image : store.images.entrySet()) {
             store.files.put(image.getKey(), solidPng(Color.decode(image.getValue())));
         }
@@ -186,5 +187,283 @@ final class Store {
             }
         }
         return count;
+    }
+
+    // ---- news (issue 5): categories, articles and their banners, comments, collections ----
+
+    /** Article states, the 1-based index into the app's examine_status_array. */
+    static final int PUBLISHED = 1;
+    static final int PENDING = 2;
+    static final int REFUSED = 3;
+    /** Comment states: shown, waiting for review, refused (examComment's status 1 and 2). */
+    static final int COMMENT_SHOWN = 1;
+    static final int COMMENT_PENDING = 0;
+    static final int COMMENT_REFUSED = 2;
+    /** The school whose categories and articles are the headlines (头条). */
+    static final int HEADLINES = 999;
+    /** Lists page by pageNo (from 1); the app takes a page of more than 14 items as full. */
+    static final int NEWS_PAGE = 15;
+
+    /** A news category (catalog) of a school. */
+    static final class Category {
+        int id;
+        int schoolId;
+        String name;
+    }
+
+    /** One picture of an article: a photo set's page, or an image of a text article. */
+    static final class Picture {
+        String pic;
+        String name;
+        String shortContent;
+        /** Bytes, when known (an uploaded file). */
+        long size;
+    }
+
+    static final class Article {
+        int id;
+        /** 0 text (HTML content, imgs, optional videoUrl), 1 photo set (pics). */
+        int type;
+        int schoolId;
+        int catalogId;
+        /** The publishing user's id; "" for the school's own items. */
+        String userId;
+        /** Shown as 来源. */
+        String author;
+        String name;
+        String shortContent;
+        /** The cover (a video's first frame for a video item). */
+        String pic;
+        String content;
+        List<String> imgs;
+        String videoUrl;
+        long videoSize;
+        List<Picture> pics;
+        /** The banner picture; set when the article is a banner of its category. */
+        String picnav;
+        /** Milliseconds. */
+        long addtime;
+        int readNum;
+        int praiseNum;
+        int shareNum;
+        int isAllowComment;
+        int state;
+        /** Users who liked it (a guest's like counts but is not kept). */
+        List<String> praisedBy;
+    }
+
+    static final class Comment {
+        int id;
+        int articleId;
+        String userId;
+        String content;
+        /** Milliseconds. */
+        long createtime;
+        int state;
+        /** Users who liked it; its praise count is their number. */
+        List<String> praisedBy;
+    }
+
+    List<Category> categories = new ArrayList<>();
+    List<Article> articles = new ArrayList<>();
+    List<Comment> comments = new ArrayList<>();
+    /** Collected article ids by user id, the latest first. */
+    Map<String, List<Integer>> collections = new HashMap<>();
+
+    /** Fills what the seed leaves out. */
+    private void loadNews() {
+        for (Article article : articles) {
+            article.userId = orEmpty(article.userId);
+            article.author = orEmpty(article.author);
+            article.shortContent = orEmpty(article.shortContent);
+            article.pic = orEmpty(article.pic);
+            article.content = orEmpty(article.content);
+            article.videoUrl = orEmpty(article.videoUrl);
+            article.imgs = article.imgs == null ? new ArrayList<>() : new ArrayList<>(article.imgs);
+            article.pics = article.pics == null ? new ArrayList<>() : new ArrayList<>(article.pics);
+            article.praisedBy = article.praisedBy == null ? new ArrayList<>() : new ArrayList<>(article.praisedBy);
+            article.state = article.state == 0 ? PUBLISHED : article.state;
+        }
+        for (Comment comment : comments) {
+            comment.praisedBy = comment.praisedBy == null ? new ArrayList<>() : new ArrayList<>(comment.praisedBy);
+        }
+        for (Map.Entry<String, List<Integer>> entry : collections.entrySet()) {
+            entry.setValue(new ArrayList<>(entry.getValue()));
+        }
+    }
+
+    /** The school's categories in seed order. */
+    List<Category> categoriesOf(int schoolId) {
+        List<Category> found = new ArrayList<>();
+        for (Category category : categories) {
+            if (category.schoolId == schoolId) {
+                found.add(category);
+            }
+        }
+        return found;
+    }
+
+    Category categoryById(int id) {
+        for (Category category : categories) {
+            if (category.id == id) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    Article articleById(int id) {
+        for (Article article : articles) {
+            if (article.id == id) {
+                return article;
+            }
+        }
+        return null;
+    }
+
+    /** The published articles of a category, the latest first. */
+    List<Article> publishedIn(int catalogId) {
+        List<Article> found = new ArrayList<>();
+        for (Article article : articles) {
+            if (article.catalogId == catalogId && article.state == PUBLISHED) {
+                found.add(article);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.addtime, a.addtime));
+        return found;
+    }
+
+    /**
+     * Adds a user's article (sendArticle, sendVideo) to the school's first category, published
+     * at once; type 1 when it has pictures, else 0. Returns it, or null for a school without
+     * categories.
+     */
+    Article addArticle(int schoolId, User user, String title, String content, String author,
+            List<Picture> pics, String videoUrl, long videoSize, String cover) {
+        List<Category> own = categoriesOf(schoolId);
+        if (own.isEmpty()) {
+            return null;
+        }
+        Article article = new Article();
+        for (Article other : articles) {
+            article.id = Math.max(article.id, other.id);
+        }
+        article.id++;
+        article.schoolId = schoolId;
+        article.catalogId = own.get(0).id;
+        article.userId = user.id;
+        article.author = author.isEmpty() ? user.nickName : author;
+        article.name = title;
+        article.shortContent = content;
+        article.content = content;
+        article.pics = new ArrayList<>(pics);
+        article.type = pics.isEmpty() ? 0 : 1;
+        article.imgs = new ArrayList<>();
+        for (Picture picture : pics) {
+            article.imgs.add(picture.pic);
+        }
+        article.pic = !cover.isEmpty() || pics.isEmpty() ? cover : pics.get(0).pic;
+        article.videoUrl = videoUrl;
+        article.videoSize = videoSize;
+        article.addtime = System.currentTimeMillis();
+        article.isAllowComment = 1;
+        article.state = PUBLISHED;
+        article.praisedBy = new ArrayList<>();
+        articles.add(article);
+        return article;
+    }
+
+    Comment commentById(int id) {
+        for (Comment comment : comments) {
+            if (comment.id == id) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** The article's shown comments, the latest first. */
+    List<Comment> commentsOf(int articleId) {
+        List<Comment> found = new ArrayList<>();
+        for (Comment comment : comments) {
+            if (comment.articleId == articleId && comment.state == COMMENT_SHOWN) {
+                found.add(comment);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.createtime, a.createtime));
+        return found;
+    }
+
+    /** Adds a shown comment and returns it. */
+    Comment addComment(int articleId, User user, String content) {
+        Comment comment = new Comment();
+        for (Comment other : comments) {
+            comment.id = Math.max(comment.id, other.id);
+        }
+        comment.id++;
+        comment.articleId = articleId;
+        comment.userId = user.id;
+        comment.content = content;
+        comment.createtime = System.currentTimeMillis();
+        comment.state = COMMENT_SHOWN;
+        comment.praisedBy = new ArrayList<>();
+        comments.add(comment);
+        return comment;
+    }
+
+    /** The user's collected article ids, the latest first (a live list). */
+    List<Integer> collectionOf(User user) {
+        return collections.computeIfAbsent(user.id, id -> new ArrayList<>());
+    }
+
+    /** Page pageNo (from 1) of a list, NEWS_PAGE items a page. */
+    static <T> List<T> page(List<T> list, int pageNo) {
+        int from = Math.min(list.size(), (Math.max(1, pageNo) - 1) * NEWS_PAGE);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + NEWS_PAGE)));
+    }
+
+    /** The article as a list row (the app's NewsBean; articleId and schoolId for collections). */
+    Map<String, Object> newsJson(Article article) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", article.id);
+        json.put("articleId", article.id);
+        json.put("schoolId", article.schoolId);
+        json.put("type", article.type);
+        json.put("name", article.name);
+        json.put("shortContent", article.shortContent);
+        json.put("pic", article.pic);
+        List<String> pics = new ArrayList<>();
+        for (Picture picture : article.pics) {
+            pics.add(picture.pic);
+        }
+        json.put("pics", pics);
+        json.put("videoUrl", article.videoUrl);
+        json.put("praiseNum", article.praiseNum);
+        json.put("readNum", article.readNum);
+        return json;
+    }
+
+    /**
+     * The comment as the app's CommentBean reads it for the viewer (null for a guest): praisestate
+     * 0 when the viewer liked it, commentDeleteState 0 when it is the viewer's own; plus its
+     * article's name, type and school.
+     */
+    Map<String, Object> commentJson(Comment comment, User viewer) {
+        User writer = userById(comment.userId);
+        Article article = articleById(comment.articleId);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("commentid", comment.id);
+        json.put("content", comment.content);
+        json.put("createtime", comment.createtime);
+        json.put("appname", writer == null ? "" : writer.nickName);
+        json.put("appheadurl", writer == null ? "" : writer.headUrl);
+        json.put("proudcount", comment.praisedBy.size());
+        json.put("praisestate", viewer != null && comment.praisedBy.contains(viewer.id) ? 0 : 1);
+        json.put("commentDeleteState", viewer != null && viewer.id.equals(comment.userId) ? 0 : 1);
+        json.put("articleid", comment.articleId);
+        json.put("name", article == null ? "" : article.name);
+        json.put("type", article == null ? 0 : article.type);
+        json.put("schoolId", article == null ? 0 : article.schoolId);
+        return json;
     }
 }
