@@ -10,6 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 final class Reply {
     static final String OK = "200";
     /** Wrong or missing input (code, password, school...). */
@@ -23,6 +26,8 @@ final class Reply {
     final String code;
     final String msg;
     final Object data;
+    /** Fields written beside data (the article counters of RequestListBean, commentCount). */
+    final Map<String, Object> extra = new LinkedHashMap<>();
 
     Reply(String code, String msg, Object data) {
         this.code = code;
@@ -47,6 +52,7 @@ final class Reply {
         JsonElement tree = data == null ? JsonNull.INSTANCE
                 : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
         envelope.add("data", tree);
+        extra.forEach((name, value) -> envelope.add(name, GSON.toJsonTree(value)));
         return WITH_NULLS.toJson(envelope);
     }
 }
