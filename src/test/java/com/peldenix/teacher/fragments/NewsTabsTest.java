@@ -12,12 +12,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
+import com.peldenix.teacher.activity.LoginActivity;
 import com.peldenix.teacher.activity.SPhotoDetailsActivity;
+import com.peldenix.teacher.activity.SearchSchoolActivity;
 import com.peldenix.teacher.activity.UNewsDetailsActivity;
+import com.peldenix.teacher.beans.UserInfoBean;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 头条 and 学校 tabs of the main window (seed: headline category 推荐 holds 2 banners and 17 items). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +56,17 @@ public class NewsTabsTest {
 	}
 
 	/** The main window as the launcher's LoadingActivity starts it. */
-	public static MainActivity openMain() {
+	public static ActivityController<MainActivity> openMain() {
 		return Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+	}
+
+	/** The started screen closes with this result and the activity comes back to the front. */
+	public static void returnTo(ActivityController<? extends Activity> controller,
+			ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(started.intent, resultCode, data);
+		controller.restart().resume();
 	}
 
 	/**
@@ -97,7 +116,7 @@ public class NewsTabsTest {
 
 	@Test
 	public void headlineTabListsCategoriesBannersAndNewsLoadsMoreAndOpensRowsByType() {
-		MainActivity main = openMain();
+		MainActivity main = openMain().get();
 		await(() -> rows(list(main, R.id.vpUnionCategory)) == 2 + 15);
 		TabLayout tabs = (TabLayout) main.findViewById(R.id.tabUnionCategory);
 		assertEquals(3, tabs.getTabCount());
@@ -117,5 +136,53 @@ public class NewsTabsTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals(SPhotoDetailsActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Stores a logged-in user as LoginActivity leaves it. */
+	public static void login(String id) {
+		MyApplication.getApplication().setUserInfo(new Gson().fromJson("{\"id\":\"" + id
+				+ "\",\"token\":\"token-user-" + id + "\",\"nickName\":\"\",\"headUrl\":\"\"}", UserInfoBean.class));
+	}
+
+	static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void schoolTabAsksForASchoolThenShowsItsNewsAndAGuestFollowingLogsInFirst() {
+		MyApplication.getApplication().sharedPreferences.edit().remove("searchSchoolId").commit();
+		ActivityController<MainActivity> controller = openMain();
+		MainActivity main = controller.get();
+		main.findViewById(android.R.id.tabs).findViewWithTag(1).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SearchSchoolActivity.class.getName(), search.intent.getComponent().getClassName());
+		assertEquals(16, search.requestCode);
+		returnTo(controller, search, Activity.RESULT_OK, new Intent().putExtra("schoolId", 1));
+
+		// school 1's first category: 2 banners (a header carousel) and 4 published items
+		await(() -> rows(list(main, R.id.vpCategory)) == 1 + 4);
+		ListView list = list(main, R.id.vpCategory);
+		assertEquals("临江市第一中学", ((TextView) main.findViewById(R.id.txtSchoolTitleName)).getText().toString());
+		assertEquals("通知公告", ((TabLayout) main.findViewById(R.id.tabCategory)).getTabAt(1).getText().toString());
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.imgNewsPlayIcon).getVisibility());
+		assertEquals(1, MyApplication.getApplication().sharedPreferences.getInt("searchSchoolId", -1));
+
+		main.findViewById(R.id.imgTitleCollect).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(21, login.requestCode);
+		login("502");
+		returnTo(controller, login, Activity.RESULT_OK, null);
+		View follow = main.findViewById(R.id.imgTitleCollect);
+		await(() -> icon(follow) == R.mipmap.icon_attention_p);
+
+		// school 1 is followed by users 1, 2, 501 and 502
+		follow.performClick();
+		await(() -> icon(follow) == R.mipmap.icon_attention_d && follow.isEnabled());
+		assertEquals("关注已取消！还有3人依然关注哟~", ShadowToast.getTextOfLatestToast());
+		follow.performClick();
+		await(() -> icon(follow) == R.mipmap.icon_attention_p && follow.isEnabled());
+		assertEquals("关注成功！还有3人也关注了哟~", ShadowToast.getTextOfLatestToast());
 	}
 }
