@@ -81,7 +81,7 @@ public class NewsTabsTest {
 	}
 
 	/** The list of the category page shown in the pager. */
-	static ListView list(MainActivity main, int pagerId) {
+	public static ListView list(MainActivity main, int pagerId) {
 		ViewPager viewPager = (ViewPager) main.findViewById(pagerId);
 		if (viewPager == null) {
 			return null;
@@ -95,7 +95,7 @@ public class NewsTabsTest {
 		return null;
 	}
 
-	static int rows(ListView list) {
+	public static int rows(ListView list) {
 		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
