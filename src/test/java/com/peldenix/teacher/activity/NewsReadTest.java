@@ -6,13 +6,16 @@ import static com.peldenix.teacher.fragments.NewsTabsTest.login;
 import static com.peldenix.teacher.fragments.NewsTabsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -47,6 +50,7 @@ public class NewsReadTest {
 	@Before
 	public void guest() {
 		MyApplication.getApplication().setUserInfo(null);
+		MyApplication.getApplication().sharedPreferences.edit().remove("searchSchoolId").commit();
 	}
 
 	static <T extends Activity> T open(Class<T> type, int articleId, int schoolId) {
@@ -99,7 +103,7 @@ public class NewsReadTest {
 		assertEquals("4 评论", text(news, R.id.txtBarDetailsComment));
 		WebView web = (WebView) news.findViewById(R.id.webDetailsContent);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("news_green.png"));
-		assertEquals(android.view.View.GONE, news.findViewById(R.id.layDetailsThumbnail).getVisibility());
+		assertEquals(View.GONE, news.findViewById(R.id.layDetailsThumbnail).getVisibility());
 
 		news.findViewById(R.id.imgDetailsSelectFont).performClick();
 		PopupWindow font = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -111,7 +115,7 @@ public class NewsReadTest {
 	@Test
 	public void aSchoolArticlesVideoOpensInTheSystemPlayer() {
 		SNewsDetailsActivity news = open(SNewsDetailsActivity.class, 101, 1);
-		await(() -> news.findViewById(R.id.layThumbnail).getVisibility() == android.view.View.VISIBLE);
+		await(() -> news.findViewById(R.id.layThumbnail).getVisibility() == View.VISIBLE);
 		assertEquals("临江市第一中学", text(news, R.id.txtNewsOther).split(" ")[0]);
 		assertTrue(news.findViewById(R.id.btnComment).isEnabled());
 
@@ -154,5 +158,37 @@ public class NewsReadTest {
 		CheckBox third = (CheckBox) open(UNewsDetailsActivity.class, 20, 999).findViewById(R.id.cbDetailsCollect);
 		await(third::isEnabled);
 		assertFalse(third.isChecked());
+	}
+
+	@Test
+	public void theBonusAndLevelUpAnimationsShowTheirNumberThenCloseThemselves() {
+		Application app = RuntimeEnvironment.getApplication();
+		BonusActivity bonus = Robolectric.buildActivity(BonusActivity.class,
+				new Intent(app, BonusActivity.class).putExtra("score", 2)).setup().get();
+		assertEquals("+2", text(bonus, R.id.txtScore));
+		LeveledActivity level = Robolectric.buildActivity(LeveledActivity.class,
+				new Intent(app, LeveledActivity.class).putExtra("level", "LV3")).setup().get();
+		assertEquals("LV3", text(level, R.id.txtLevel));
+
+		await(() -> bonus.isFinishing() && level.isFinishing());
+		assertEquals(View.VISIBLE, bonus.findViewById(R.id.txtScore).getVisibility());
+		assertEquals(View.VISIBLE, level.findViewById(R.id.imgCongratulated).getVisibility());
+	}
+
+	@Test
+	public void aGuestsCollectTickIsUndoneForOneLoginScreenAndTheirLikeCountsWithoutBonus() {
+		SPhotoDetailsActivity photos = open(SPhotoDetailsActivity.class, 22, 999);
+		CheckBox collect = (CheckBox) photos.findViewById(R.id.cbPhotoCollect);
+		await(collect::isEnabled);
+		int praise = Integer.parseInt(text(photos, R.id.txtPhotoInfoAgreeCount));
+		collect.performClick();
+		assertFalse(collect.isChecked());
+		assertEquals(-1, started(photos, LoginActivity.class, "none"));
+		assertNull(shadowOf(photos).getNextStartedActivity());
+
+		photos.findViewById(R.id.rbPhotoAgree).performClick();
+		SPhotoDetailsActivity again = open(SPhotoDetailsActivity.class, 22, 999);
+		await(() -> text(again, R.id.txtPhotoInfoAgreeCount).equals(String.valueOf(praise + 1)));
+		assertNull(shadowOf(photos).getNextStartedActivity());
 	}
 }

@@ -22,6 +22,7 @@ import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 import com.peldenix.teacher.activity.LoginActivity;
+import com.peldenix.teacher.activity.SNewsDetailsActivity;
 import com.peldenix.teacher.activity.SPhotoDetailsActivity;
 import com.peldenix.teacher.activity.SearchSchoolActivity;
 import com.peldenix.teacher.activity.UNewsDetailsActivity;
@@ -53,6 +54,8 @@ public class NewsTabsTest {
 	@Before
 	public void guest() {
 		MyApplication.getApplication().setUserInfo(null);
+		// no school picked: the main window opens on the headlines
+		MyApplication.getApplication().sharedPreferences.edit().remove("searchSchoolId").commit();
 	}
 
 	/** The main window as the launcher's LoadingActivity starts it. */
@@ -150,7 +153,6 @@ public class NewsTabsTest {
 
 	@Test
 	public void schoolTabAsksForASchoolThenShowsItsNewsAndAGuestFollowingLogsInFirst() {
-		MyApplication.getApplication().sharedPreferences.edit().remove("searchSchoolId").commit();
 		ActivityController<MainActivity> controller = openMain();
 		MainActivity main = controller.get();
 		main.findViewById(android.R.id.tabs).findViewWithTag(1).performClick();
@@ -167,6 +169,14 @@ public class NewsTabsTest {
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.imgNewsPlayIcon).getVisibility());
 		assertEquals(1, MyApplication.getApplication().sharedPreferences.getInt("searchSchoolId", -1));
+		list.performItemClick(null, 1, 1);
+		Intent text = shadowOf(main).getNextStartedActivity();
+		assertEquals(SNewsDetailsActivity.class.getName(), text.getComponent().getClassName());
+		assertEquals(101, text.getIntExtra("articleId", 0));
+		assertEquals(1, text.getIntExtra("schoolId", 0));
+		list.performItemClick(null, 2, 2);
+		assertEquals(SPhotoDetailsActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.imgTitleCollect).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
