@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.peldenix.teacher.MyApplication;
@@ -30,11 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Pictures: a photo set's pages, an article's images full screen, saving one. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,12 +116,15 @@ public class NewsPhotoTest {
 	}
 
 	@Test
-	public void anArticlesImagesShowFullScreenAndOneIsSaved() {
-		String base = "http://images.campus-news.example/";
+	public void anArticlesImageTappedShowsItsImagesFullScreenAndOneIsSaved() {
+		UNewsDetailsActivity news = open(UNewsDetailsActivity.class, 1, 999);
+		WebView web = (WebView) news.findViewById(R.id.webDetailsContent);
+		await(() -> news.findViewById(R.id.cbDetailsCollect).isEnabled());
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+				"http://images.campus-news.example/news_green.png"));
+		touch(web, false);
 		PhotoDownActivity down = Robolectric.buildActivity(PhotoDownActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PhotoDownActivity.class)
-						.putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList(base + "news_red.png", base + "news_green.png")))
-						.putExtra("index", 1)).setup().get();
+				shadowOf(news).getNextStartedActivity()).setup().get();
 		await(() -> text(down, R.id.txtDownPhoto).equals("查看原图 (0.00MB)"));
 		assertEquals("2/2", text(down, R.id.txtDownPhotoIndex));
 
