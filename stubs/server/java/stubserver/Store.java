@@ -247,6 +247,7 @@ final class Store {
         int praiseNum;
         int shareNum;
         int isAllowComment;
+        /** PUBLISHED, PENDING or REFUSED; PUBLISHED when the seed leaves it out. */
         int state;
         /** Users who liked it (a guest's like counts but is not kept). */
         List<String> praisedBy;
@@ -259,6 +260,7 @@ final class Store {
         String content;
         /** Milliseconds. */
         long createtime;
+        /** COMMENT_SHOWN, COMMENT_PENDING (0, also when the seed leaves it out) or COMMENT_REFUSED. */
         int state;
         /** Users who liked it; its praise count is their number. */
         List<String> praisedBy;
