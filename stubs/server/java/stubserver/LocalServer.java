@@ -76,6 +76,7 @@ public final class LocalServer {
         new NoticeRoutes(store).register(server);
         new LeaveRoutes(store).register(server);
         new ChatRoutes(store).register(server);
+        new NewsRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
