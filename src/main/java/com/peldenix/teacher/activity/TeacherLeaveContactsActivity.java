@@ -369,6 +369,8 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
             if (response.getCode().equals("200")) {
                 groupIndex = 0;
                 mGroup.clear();
+                // the search runs over mContacts, so the last school's teachers go with its groups
+                mContacts.clear();
                 if (response.getData() != null && response.getData().size() > 0) {
                     mGroup.addAll(response.getData());
                     getTeacherContacts(mGroup.get(groupIndex).getId());

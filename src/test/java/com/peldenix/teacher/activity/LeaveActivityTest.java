@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 import com.peldenix.teacher.bean.MyLeaveBean;
+import com.peldenix.teacher.bean.NoticeGroupBean;
 import com.peldenix.teacher.view.wheelview.WheelView;
 
 import org.junit.BeforeClass;
@@ -153,5 +155,23 @@ public class LeaveActivityTest {
 		assertEquals("请填写请假理由", ShadowToast.getTextOfLatestToast());
 		assertFalse(send.isFinishing());
 		assertEquals(before, post("leave/myHandleLeaveMessages", "appuserId", "901", "pageNo", "1").getJSONArray("data").size());
+	}
+
+	@Test
+	public void theApproverSearchCoversOnlyTheSchoolShown() {
+		LoginActivityTest.passwordLogin("13900000901", "123456");
+		SendLeaveActivity send = Robolectric.buildActivity(SendLeaveActivity.class).setup().get();
+		send.findViewById(R.id.txt_leave_teacher).performClick();
+		TeacherLeaveContactsActivity teachers = open(TeacherLeaveContactsActivity.class, shadowOf(send).getNextStartedActivity());
+		ExpandableListView list = teachers.findViewById(R.id.exlsv_contacts);
+		TestServer.await(() -> list.getExpandableListAdapter() != null);
+		teachers.findViewById(R.id.txt_select_school).performClick();
+		teachers.onItemClick("临江市第二中学");
+		TestServer.await(() -> "综合组".equals(((NoticeGroupBean) list.getExpandableListAdapter().getGroup(0)).getGroupName()));
+
+		type(teachers, R.id.edt_seach_contacts, "王明");
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+		type(teachers, R.id.edt_seach_contacts, "吴芳");
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }
