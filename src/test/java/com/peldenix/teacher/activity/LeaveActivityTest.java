@@ -167,7 +167,8 @@ public class LeaveActivityTest {
 		TestServer.await(() -> list.getExpandableListAdapter() != null);
 		teachers.findViewById(R.id.txt_select_school).performClick();
 		teachers.onItemClick("临江市第二中学");
-		TestServer.await(() -> "综合组".equals(((NoticeGroupBean) list.getExpandableListAdapter().getGroup(0)).getGroupName()));
+		TestServer.await(() -> "综合组".equals(((NoticeGroupBean) list.getExpandableListAdapter().getGroup(0)).getGroupName())
+				&& list.getExpandableListAdapter().getChildrenCount(0) > 0);
 
 		type(teachers, R.id.edt_seach_contacts, "王明");
 		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
