@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
+import com.peldenix.teacher.bean.NoticeBean;
 import com.peldenix.teacher.contacts.ContactsBean;
 import com.peldenix.teacher.fragments.MineFragment;
 
@@ -171,7 +172,14 @@ public class NoticeActivityTest {
 			send.findViewById(R.id.img_add_receiver).performClick();
 			Intent pick = shadowOf(send).getNextStartedActivity();
 			AddContactsActivity contacts = open(AddContactsActivity.class, pick);
-			tick(contacts, names[kind]);
+			if (kind == 1) {
+				// the whole class: its box ticks each parent
+				ExpandableListView list = contacts.findViewById(R.id.exlsv_contacts);
+				TestServer.await(() -> list.getExpandableListAdapter() != null);
+				list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.cb_group).performClick();
+			} else {
+				tick(contacts, names[kind]);
+			}
 			contacts.findViewById(R.id.txt_confirm).performClick();
 			shadowOf(send).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 			if (kind == 0) {
@@ -230,6 +238,7 @@ public class NoticeActivityTest {
 		detail.findViewById(R.id.txt_notice_status).performClick();
 		TestServer.await(() -> text(detail, R.id.txt_notice_status).equals("已确认"));
 		assertFalse(detail.findViewById(R.id.txt_notice_status).isEnabled());
+		TestServer.await(() -> ((NoticeBean) rows(notices, R.id.lv_absence).getItem(0)).getStatus() == 1);
 		assertEquals(1, post("notice/findMyOneNotice", "appuserId", "902", "noticeId", "1").getJSONObject("data")
 				.getIntValue("status"));
 	}
