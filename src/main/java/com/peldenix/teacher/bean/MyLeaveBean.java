@@ -5,7 +5,6 @@ package com.peldenix.teacher.bean;
  */
 public class MyLeaveBean {
 
-	private int id;
 	/** 发出请假的用户, 0 for my own requests */
 	private int fromUser;
 	/** 发出请假的人 */
@@ -23,10 +22,6 @@ public class MyLeaveBean {
 	private long endTime;
 	/** 请假理由 */
 	private String content;
-
-	public int getId() {
-		return id;
-	}
 
 	public int getFromUser() {
 		return fromUser;
@@ -66,10 +61,6 @@ public class MyLeaveBean {
 
 	public String getContent() {
 		return content;
-	}
-
-	public void setId(int id) {
-		this.id = id;
 	}
 
 	public void setFromUser(int fromUser) {

@@ -75,11 +75,11 @@ public class LeaveActivityTest {
 		return null;
 	}
 
-	/** The row of that leave id in the list shown, as the adapter shows it. */
-	static TextView status(AbsenceActivity absence, int id) {
+	/** The status of the first row naming that person in the list shown, as the adapter shows it. */
+	static TextView status(AbsenceActivity absence, String name) {
 		ListAdapter rows = rows(absence, R.id.lv_absence);
 		for (int i = 0; i < rows.getCount(); i++) {
-			if (((MyLeaveBean) rows.getItem(i)).getId() == id) {
+			if (((MyLeaveBean) rows.getItem(i)).getName().equals(name)) {
 				return rows.getView(i, null, (ListView) absence.findViewById(R.id.lv_absence)).findViewById(R.id.txt_status);
 			}
 		}
@@ -110,10 +110,11 @@ public class LeaveActivityTest {
 	@Test
 	public void requestsAreListedOnBothSidesAndApprovedOrRevokedInTheirDetails() throws Exception {
 		AbsenceActivity absence = click(openMine("13900000901"), R.id.btn_absence, AbsenceActivity.class);
-		TestServer.await(() -> status(absence, 3) != null);
-		assertEquals("待审批", status(absence, 3).getText().toString());
+		TestServer.await(() -> status(absence, "吴芳") != null);
+		assertEquals("待审批", status(absence, "吴芳").getText().toString());
 		absence.findViewById(R.id.rd_transmit).performClick();
-		assertEquals("审批中", status(absence, 4).getText().toString());
+		TestServer.await(() -> status(absence, "吴芳") != null);
+		assertEquals("审批中", status(absence, "吴芳").getText().toString());
 
 		// the details, opened as a leave reminder opens them
 		AbsenceDatailActivity toHandle = Robolectric.buildActivity(AbsenceDatailActivity.class,
