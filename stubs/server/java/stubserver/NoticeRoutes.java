@@ -135,10 +135,7 @@ final class NoticeRoutes {
                 if (notice.isDel == 1) {
                     return Reply.fail(Reply.FAILED, "通知已撤回");
                 }
-                if (!receiver.confirmed) {
-                    receiver.confirmed = true;
-                    receiver.confirmTime = System.currentTimeMillis();
-                }
+                receiver.confirmed = true;
                 return new Reply(Reply.OK, "确认成功", null);
             }
         }

@@ -237,7 +237,6 @@ final class Store {
         int id;
         String userId;
         boolean confirmed;
-        long confirmTime;
     }
 
     /** A notice sent by a teacher (fromUserId) at a school to receivers of one noticeType. */
