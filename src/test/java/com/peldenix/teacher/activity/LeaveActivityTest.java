@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 import com.peldenix.teacher.bean.MyLeaveBean;
+import com.peldenix.teacher.bean.NoticeGroupBean;
 import com.peldenix.teacher.view.wheelview.WheelView;
 
 import org.junit.BeforeClass;
@@ -73,11 +75,11 @@ public class LeaveActivityTest {
 		return null;
 	}
 
-	/** The row of that leave id in the list shown, as the adapter shows it. */
-	static TextView status(AbsenceActivity absence, int id) {
+	/** The status of the first row naming that person in the list shown, as the adapter shows it. */
+	static TextView status(AbsenceActivity absence, String name) {
 		ListAdapter rows = rows(absence, R.id.lv_absence);
 		for (int i = 0; i < rows.getCount(); i++) {
-			if (((MyLeaveBean) rows.getItem(i)).getId() == id) {
+			if (((MyLeaveBean) rows.getItem(i)).getName().equals(name)) {
 				return rows.getView(i, null, (ListView) absence.findViewById(R.id.lv_absence)).findViewById(R.id.txt_status);
 			}
 		}
@@ -108,10 +110,11 @@ public class LeaveActivityTest {
 	@Test
 	public void requestsAreListedOnBothSidesAndApprovedOrRevokedInTheirDetails() throws Exception {
 		AbsenceActivity absence = click(openMine("13900000901"), R.id.btn_absence, AbsenceActivity.class);
-		TestServer.await(() -> status(absence, 3) != null);
-		assertEquals("待审批", status(absence, 3).getText().toString());
+		TestServer.await(() -> status(absence, "吴芳") != null);
+		assertEquals("待审批", status(absence, "吴芳").getText().toString());
 		absence.findViewById(R.id.rd_transmit).performClick();
-		assertEquals("审批中", status(absence, 4).getText().toString());
+		TestServer.await(() -> status(absence, "吴芳") != null);
+		assertEquals("审批中", status(absence, "吴芳").getText().toString());
 
 		// the details, opened as a leave reminder opens them
 		AbsenceDatailActivity toHandle = Robolectric.buildActivity(AbsenceDatailActivity.class,
@@ -153,5 +156,24 @@ public class LeaveActivityTest {
 		assertEquals("请填写请假理由", ShadowToast.getTextOfLatestToast());
 		assertFalse(send.isFinishing());
 		assertEquals(before, post("leave/myHandleLeaveMessages", "appuserId", "901", "pageNo", "1").getJSONArray("data").size());
+	}
+
+	@Test
+	public void theApproverSearchCoversOnlyTheSchoolShown() {
+		LoginActivityTest.passwordLogin("13900000901", "123456");
+		SendLeaveActivity send = Robolectric.buildActivity(SendLeaveActivity.class).setup().get();
+		send.findViewById(R.id.txt_leave_teacher).performClick();
+		TeacherLeaveContactsActivity teachers = open(TeacherLeaveContactsActivity.class, shadowOf(send).getNextStartedActivity());
+		ExpandableListView list = teachers.findViewById(R.id.exlsv_contacts);
+		TestServer.await(() -> list.getExpandableListAdapter() != null);
+		teachers.findViewById(R.id.txt_select_school).performClick();
+		teachers.onItemClick("临江市第二中学");
+		TestServer.await(() -> "综合组".equals(((NoticeGroupBean) list.getExpandableListAdapter().getGroup(0)).getGroupName())
+				&& list.getExpandableListAdapter().getChildrenCount(0) > 0);
+
+		type(teachers, R.id.edt_seach_contacts, "王明");
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+		type(teachers, R.id.edt_seach_contacts, "吴芳");
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }
