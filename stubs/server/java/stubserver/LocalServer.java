@@ -43,7 +43,8 @@ public final class LocalServer {
             "images.example", "img.example", "media.example",
             "source.media-host.example", "video.media-host.example",
             "source.media.example", "video.media.example",
-            "source.schoolapp.example", "video.schoolapp.example");
+            "source.schoolapp.example", "video.schoolapp.example",
+            "api.school-portal.example");
 
     private static Path logFile;
 
@@ -71,6 +72,7 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new MineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

@@ -64,6 +64,8 @@ final class Store {
         String isShowTel;
         String defaultOrganization;
         List<Integer> follows;
+        /** 我的 tab: true for a user who reviews news and comments (审核). */
+        boolean reviewer;
     }
 
     // from seed.json
@@ -82,6 +84,18 @@ final class Store {
     final transient Map<String, byte[]> files = new HashMap<>();
     /** The last SMS code issued to each phone. */
     final transient Map<String, String> smsCodes = new HashMap<>();
+
+    // 我的 tab (MineRoutes): feedback sent from the settings, the app's about page (HTML, asked
+    // for as school 999) and the help and agreement pages (file name to HTML)
+    static final class Feedback {
+        String appuserId;
+        String content;
+        long time;
+    }
+
+    String appAbout = "";
+    Map<String, String> pages = new HashMap<>();
+    final transient List<Feedback> feedbacks = new ArrayList<>();
 
     static Store load(Path seed) throws IOException {
         Store store;
