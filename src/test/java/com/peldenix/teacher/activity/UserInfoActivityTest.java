@@ -272,6 +272,10 @@ public class UserInfoActivityTest {
 			int color = colors[i];
 			TestServer.await(() -> near(centre(shown), color));
 		}
+		main.pause();
+		main.resume();
+		ImageView header = MineFragmentTest.mine(main.get()).getView().findViewById(R.id.img_userinfo_icon);
+		TestServer.await(() -> near(centre(header), colors[1]));
 		String url = MyApplication.getApplication().getUserInfo().getHeadUrl();
 		MyApplication.getApplication().setUserInfo(null);
 		LoginActivityTest.passwordLogin("13800000073", "123456");

@@ -152,14 +152,18 @@ public class MineFragmentTest {
 	}
 
 	@Test
-	public void aUserWithoutDefaultIdentityCannotSendNoticesOrLeaveAndSeesNoReview() {
+	public void theNextUserWithoutDefaultIdentityCannotSendNoticesOrLeaveAndSeesNoReview() {
 		ActivityController<MainActivity> main = launch();
-		View view = login(main, "13800000072").getView();
+		View first = login(main, "13800000071").getView();
+		TestServer.await(() -> first.findViewById(R.id.btn_examine).getVisibility() == View.VISIBLE);
+		MyApplication.getApplication().setUserInfo(null);
+		tab(main.get(), 0).performClick();
 
-		TestServer.await(() -> true);
+		View view = login(main, "13800000072").getView();
+		assertEquals("吴老师", ((TextView) view.findViewById(R.id.txt_userinfo_name)).getText().toString());
 		assertFalse(view.findViewById(R.id.btn_send_notice).isEnabled());
 		assertFalse(view.findViewById(R.id.btn_leave).isEnabled());
-		assertEquals(View.GONE, view.findViewById(R.id.btn_examine).getVisibility());
+		TestServer.await(() -> view.findViewById(R.id.btn_examine).getVisibility() == View.GONE);
 	}
 
 	@Test
