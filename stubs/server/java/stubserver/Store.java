@@ -116,6 +116,8 @@ final class Store {
         for (Map.Entry<String, String> image : store.images.entrySet()) {
             store.files.put(image.getKey(), solidPng(Color.decode(image.getValue())));
         }
+        store.loadTasks();
+        store.loadIdentitiesAndNotices();
         return store;
     }
 
@@ -200,5 +202,592 @@ final class Store {
             }
         }
         return count;
+    }
+
+    // ---- classes, homework, flowers, works and dreams (issue 6, the class tab) ----
+
+    /** A class of a school: its creator (appuserid) and its people. */
+    static final class TaskGroup {
+        int id;
+        String name;
+        int schoolId;
+        /** The creator's user id. */
+        int appuserid;
+        List<GroupUser> users = new ArrayList<>();
+        /** How many people with an account the class's dream tree needs before it is activated. */
+        int activatedCount;
+    }
+
+    /**
+     * One person of a class, as TaskSendUserBean reads it. appuserid is the user's id; a person
+     * added by phone who has no account gets an id of his own that no user holds (yet).
+     */
+    static final class GroupUser {
+        /** The taskgroupuser id. */
+        int id;
+        int appuserid;
+        /** 1 teacher, 2 member. */
+        int type;
+        /** The remark name in this class. */
+        String name;
+        String nickName;
+        String tel;
+        String headUrl;
+        /** 1 when this person gets the class's push messages, 0 when switched off. */
+        int issendPush = 1;
+    }
+
+    /** A voice clip: its URL and length in seconds. */
+    static final class Sound {
+        String url;
+        int size;
+    }
+
+    /** The content of a homework, a reply or an evaluation. */
+    static class Post {
+        int id;
+        int appuserid;
+        long addtime;
+        String content = "";
+        List<Sound> sounds = new ArrayList<>();
+        List<String> pics = new ArrayList<>();
+        String videourl = "";
+        String videopic = "";
+    }
+
+    /** A homework sent by appuserid to people of classes. */
+    static final class TaskJob extends Post {
+        List<Receiver> receivers = new ArrayList<>();
+        List<Submit> submits = new ArrayList<>();
+        int encourageNum;
+    }
+
+    /** One receiver of a homework, through one class; readstatus 0 unread, 1 read (as the app reads it). */
+    static final class Receiver {
+        int taskgroupid;
+        int appuserid;
+        int type;
+        int readstatus;
+    }
+
+    /** A receiver's reply to a homework, with the sender's evaluation once given. */
+    static final class Submit extends Post {
+        int encourageNum;
+        Evaluate dp;
+    }
+
+    static final class Evaluate extends Post {
+        int thanksNum;
+    }
+
+    /** A virtual commodity (the flower); TaskSendFlowerBean adds the user's count as flowernum. */
+    static final class Commodity {
+        int id;
+        String commodityName;
+        int price;
+        String picUrl;
+        int status = 1;
+    }
+
+    /** A published work (作品) with the codes the work screens send. */
+    static final class Work {
+        int id;
+        int appuserid;
+        /** The homework whose reply was recommended as this work; 0 for a work published as such. */
+        int taskjobid;
+        int taskgroupid;
+        int schoolid;
+        String content;
+        String classname;
+        String author;
+        List<String> pics = new ArrayList<>();
+        String membertype;
+        String schooltype;
+        String opustype;
+        long addtime;
+    }
+
+    /** A dream posted to a class's dream tree. */
+    static final class Dream {
+        int id;
+        int appuserid;
+        int taskgroupid;
+        String content;
+        String picurl;
+        long addtime;
+    }
+
+    List<TaskGroup> taskGroups = new ArrayList<>();
+    List<TaskJob> taskJobs = new ArrayList<>();
+    List<Commodity> commodities = new ArrayList<>();
+    /** Each user's flowers, by user id. */
+    Map<String, Integer> flowers = new HashMap<>();
+    List<Work> works = new ArrayList<>();
+    List<Dream> dreams = new ArrayList<>();
+    /** The last id handed out to a class, person, homework, post, work or dream. */
+    private transient int lastTaskId = 100000;
+
+    /** A new id for a class, person, homework, post, work or dream. */
+    int nextTaskId() {
+        return ++lastTaskId;
+    }
+
+    TaskGroup taskGroupById(int id) {
+        for (TaskGroup group : taskGroups) {
+            if (group.id == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The user's places in the class (he may be both teacher and member); empty when none. */
+    List<GroupUser> groupUsersOf(TaskGroup group, int appuserid) {
+        List<GroupUser> found = new ArrayList<>();
+        for (GroupUser user : group.users) {
+            if (user.appuserid == appuserid) {
+                found.add(user);
+            }
+        }
+        return found;
+    }
+
+    /** The classes the user is in, as teacher or member, in stored order. */
+    List<TaskGroup> taskGroupsOf(int appuserid) {
+        List<TaskGroup> found = new ArrayList<>();
+        for (TaskGroup group : taskGroups) {
+            if (group.appuserid == appuserid || !groupUsersOf(group, appuserid).isEmpty()) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
+    /** The person as TaskSendUserBean (and the contacts book) reads him. */
+    Map<String, Object> groupUserJson(GroupUser user) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", user.id);
+        json.put("appuserid", user.appuserid);
+        json.put("type", user.type);
+        json.put("name", user.name);
+        json.put("nickName", user.nickName);
+        json.put("tel", user.tel);
+        json.put("headUrl", user.headUrl);
+        return json;
+    }
+
+    TaskJob taskJobById(int id) {
+        for (TaskJob job : taskJobs) {
+            if (job.id == id) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    /** The user's flowers; 0 when he has none. */
+    int flowersOf(String appuserid) {
+        return flowers.getOrDefault(appuserid, 0);
+    }
+
+    /** Fills what the seed may leave out, and moves the id counter past every seeded id. */
+    private void loadTasks() {
+        for (TaskGroup group : taskGroups) {
+            lastTaskId = Math.max(lastTaskId, group.id);
+            for (GroupUser user : group.users) {
+                lastTaskId = Math.max(lastTaskId, Math.max(user.id, user.appuserid));
+                user.nickName = orEmpty(user.nickName);
+                user.headUrl = orEmpty(user.headUrl);
+                user.tel = orEmpty(user.tel);
+                user.name = orEmpty(user.name);
+            }
+        }
+        for (TaskJob job : taskJobs) {
+            lastTaskId = Math.max(lastTaskId, job.id);
+            for (Submit submit : job.submits) {
+                lastTaskId = Math.max(lastTaskId, Math.max(submit.id, submit.dp == null ? 0 : submit.dp.id));
+            }
+        }
+        for (Work work : works) {
+            lastTaskId = Math.max(lastTaskId, work.id);
+        }
+        for (Dream dream : dreams) {
+            lastTaskId = Math.max(lastTaskId, dream.id);
+            dream.picurl = orEmpty(dream.picurl);
+        }
+    }
+
+    // ---- identities at schools, notices, leave requests and their reminders (older screens) ----
+
+    /** Identity types; a notice's noticeType names the type of its receivers. */
+    static final int TEACHER = 1, PARENT = 2, STUDENT = 3;
+    /** Reminder types, as WarnBean's noticeType reads them. */
+    static final int REMIND_NOTICE = 1, REMIND_LEAVE = 2;
+    /** Leave states, indexes into the app's leave status arrays. */
+    static final int LEAVE_PENDING = 0, LEAVE_APPROVED = 1, LEAVE_REFUSED = 2, LEAVE_REVOKED = 3;
+
+    /**
+     * A user's identity at a school: a teacher (in teacher groups, teaching classes, with a
+     * back-office login) or a parent or student of classes. A user's default identity is
+     * User.defaultIdentityId, and its school is User.defaultSchoolId.
+     */
+    static final class Identity {
+        int id;
+        String userId;
+        int schoolId;
+        /** TEACHER, PARENT or STUDENT. */
+        int type;
+        /** Teacher groups (教师组) of a teacher. */
+        List<Integer> groups;
+        /** Classes a teacher teaches, or the class of a parent's child or of a student. */
+        List<Integer> classes;
+        /** A teacher's back-office (CMS) login. */
+        String userName;
+        String passWord;
+    }
+
+    /** A teacher group (教师组) of a school. */
+    static final class TeacherGroup {
+        int id;
+        int schoolId;
+        String groupName;
+    }
+
+    /** A class of a school, as the identities name it. */
+    static final class SchoolClass {
+        int id;
+        int schoolId;
+        String name;
+    }
+
+    /** One receiver of a notice; id is the app's noticeConId. */
+    static final class NoticeReceiver {
+        int id;
+        String userId;
+        boolean confirmed;
+        long confirmTime;
+    }
+
+    /** A notice sent by a teacher (fromUserId) at a school to receivers of one noticeType. */
+    static final class Notice {
+        int id;
+        String fromUserId;
+        int schoolId;
+        int noticeType;
+        String title;
+        String content;
+        /** Picture URLs. */
+        List<String> pics;
+        long createTime;
+        /** Revoked by its sender: 1, the app's isDel. */
+        int isDel;
+        List<NoticeReceiver> receivers;
+    }
+
+    /** A leave request from fromUserId to the approving teacher toUserId. */
+    static final class Leave {
+        int id;
+        String fromUserId;
+        String toUserId;
+        int schoolId;
+        /** 1-based index into the app's leave type array. */
+        int leaveType;
+        long startTime;
+        long endTime;
+        String content;
+        /** LEAVE_PENDING, LEAVE_APPROVED, LEAVE_REFUSED or LEAVE_REVOKED. */
+        int status;
+        long createTime;
+    }
+
+    /** A reminder in a user's list, made when a notice or a leave request reaches the user. */
+    static final class Remind {
+        int id;
+        String userId;
+        /** REMIND_NOTICE or REMIND_LEAVE. */
+        int type;
+        /** The notice's or the leave request's id. */
+        int targetId;
+        String title;
+        long createTime;
+        boolean read;
+    }
+
+    List<Identity> identities = new ArrayList<>();
+    List<TeacherGroup> teacherGroups = new ArrayList<>();
+    List<SchoolClass> schoolClasses = new ArrayList<>();
+    List<Notice> notices = new ArrayList<>();
+    List<Leave> leaves = new ArrayList<>();
+    /** Not seeded: made at load for the seeded notices and leave requests, then as they are sent. */
+    final transient List<Remind> reminds = new ArrayList<>();
+    /** The last id given out, for new notices, receivers, leave requests and reminders. */
+    private transient int lastId = 1000;
+
+    /** Fills what the seed leaves out and makes the reminders of the seeded notices and leaves. */
+    private void loadIdentitiesAndNotices() {
+        for (Identity identity : identities) {
+            identity.groups = identity.groups == null ? new ArrayList<>() : new ArrayList<>(identity.groups);
+            identity.classes = identity.classes == null ? new ArrayList<>() : new ArrayList<>(identity.classes);
+            identity.userName = orEmpty(identity.userName);
+            identity.passWord = orEmpty(identity.passWord);
+        }
+        for (Notice notice : notices) {
+            notice.pics = notice.pics == null ? new ArrayList<>() : new ArrayList<>(notice.pics);
+            notice.receivers = notice.receivers == null ? new ArrayList<>() : new ArrayList<>(notice.receivers);
+            for (NoticeReceiver receiver : notice.receivers) {
+                addRemind(receiver.userId, REMIND_NOTICE, notice.id, notice.title, notice.createTime).read = receiver.confirmed;
+            }
+        }
+        for (Leave leave : leaves) {
+            addRemind(leave.toUserId, REMIND_LEAVE, leave.id, leaveTitle(leave), leave.createTime).read = leave.status != LEAVE_PENDING;
+        }
+    }
+
+    /** A new id, above every seeded one. */
+    int nextId() {
+        return ++lastId;
+    }
+
+    Identity identityById(int id) {
+        for (Identity identity : identities) {
+            if (identity.id == id) {
+                return identity;
+            }
+        }
+        return null;
+    }
+
+    /** The user's identities, in seed order; type 0 means any type. */
+    List<Identity> identitiesOf(String userId, int type) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.userId.equals(userId) && (type == 0 || identity.type == type)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The user's identity of that type at the school, or null. */
+    Identity identityAt(String userId, int schoolId, int type) {
+        for (Identity identity : identitiesOf(userId, type)) {
+            if (identity.schoolId == schoolId) {
+                return identity;
+            }
+        }
+        return null;
+    }
+
+    /** The schools where the user has an identity, each once, in seed order of the identities. */
+    List<School> schoolsOf(String userId) {
+        List<School> found = new ArrayList<>();
+        for (Identity identity : identitiesOf(userId, 0)) {
+            School school = schoolById(identity.schoolId);
+            if (school != null && !found.contains(school)) {
+                found.add(school);
+            }
+        }
+        return found;
+    }
+
+    TeacherGroup teacherGroupById(int id) {
+        for (TeacherGroup group : teacherGroups) {
+            if (group.id == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The school's teacher groups. */
+    List<TeacherGroup> teacherGroupsOf(int schoolId) {
+        List<TeacherGroup> found = new ArrayList<>();
+        for (TeacherGroup group : teacherGroups) {
+            if (group.schoolId == schoolId) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
+    SchoolClass schoolClassById(int id) {
+        for (SchoolClass schoolClass : schoolClasses) {
+            if (schoolClass.id == id) {
+                return schoolClass;
+            }
+        }
+        return null;
+    }
+
+    /** The classes the identity belongs to (taught by a teacher, or a parent's or student's class). */
+    List<SchoolClass> classesOf(Identity identity) {
+        List<SchoolClass> found = new ArrayList<>();
+        for (int id : identity.classes) {
+            SchoolClass schoolClass = schoolClassById(id);
+            if (schoolClass != null) {
+                found.add(schoolClass);
+            }
+        }
+        return found;
+    }
+
+    /** The teachers of a teacher group. */
+    List<Identity> groupTeachers(int groupId) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.type == TEACHER && identity.groups.contains(groupId)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The class's identities of that type: its teachers, parents or students. */
+    List<Identity> classMembers(int classId, int type) {
+        List<Identity> found = new ArrayList<>();
+        for (Identity identity : identities) {
+            if (identity.type == type && identity.classes.contains(classId)) {
+                found.add(identity);
+            }
+        }
+        return found;
+    }
+
+    /** The user as the old screens' ContactsBean reads it. */
+    Map<String, Object> contactJson(User user) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", user.id);
+        json.put("name", user.name == null || user.name.isEmpty() ? user.nickName : user.name);
+        json.put("telePhone", user.telePhone);
+        json.put("headUrl", user.headUrl);
+        json.put("isShowTel", user.isShowTel);
+        return json;
+    }
+
+    Notice noticeById(int id) {
+        for (Notice notice : notices) {
+            if (notice.id == id) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    /** The user's receiver entry of the notice, or null when it was not sent to the user. */
+    NoticeReceiver receiverOf(Notice notice, String userId) {
+        for (NoticeReceiver receiver : notice.receivers) {
+            if (receiver.userId.equals(userId)) {
+                return receiver;
+            }
+        }
+        return null;
+    }
+
+    /** How many receivers have confirmed the notice. */
+    int confirmedCount(Notice notice) {
+        int count = 0;
+        for (NoticeReceiver receiver : notice.receivers) {
+            if (receiver.confirmed) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Stores a new notice to the users, each with an unconfirmed entry and a reminder. */
+    Notice addNotice(String fromUserId, int schoolId, int noticeType, String title, String content,
+            List<String> pics, List<String> toUserIds) {
+        Notice notice = new Notice();
+        notice.id = nextId();
+        notice.fromUserId = fromUserId;
+        notice.schoolId = schoolId;
+        notice.noticeType = noticeType;
+        notice.title = title;
+        notice.content = content;
+        notice.pics = new ArrayList<>(pics);
+        notice.createTime = System.currentTimeMillis();
+        notice.receivers = new ArrayList<>();
+        for (String userId : toUserIds) {
+            NoticeReceiver receiver = new NoticeReceiver();
+            receiver.id = nextId();
+            receiver.userId = userId;
+            notice.receivers.add(receiver);
+            addRemind(userId, REMIND_NOTICE, notice.id, title, notice.createTime);
+        }
+        notices.add(notice);
+        return notice;
+    }
+
+    Leave leaveById(int id) {
+        for (Leave leave : leaves) {
+            if (leave.id == id) {
+                return leave;
+            }
+        }
+        return null;
+    }
+
+    /** Stores a new pending leave request and reminds its approver. */
+    Leave addLeave(String fromUserId, String toUserId, int schoolId, int leaveType, long startTime,
+            long endTime, String content) {
+        Leave leave = new Leave();
+        leave.id = nextId();
+        leave.fromUserId = fromUserId;
+        leave.toUserId = toUserId;
+        leave.schoolId = schoolId;
+        leave.leaveType = leaveType;
+        leave.startTime = startTime;
+        leave.endTime = endTime;
+        leave.content = content;
+        leave.status = LEAVE_PENDING;
+        leave.createTime = System.currentTimeMillis();
+        leaves.add(leave);
+        addRemind(toUserId, REMIND_LEAVE, leave.id, leaveTitle(leave), leave.createTime);
+        return leave;
+    }
+
+    /** A leave reminder's title: "<sender's name>的请假". */
+    String leaveTitle(Leave leave) {
+        User from = userById(leave.fromUserId);
+        return (from == null ? "" : contactJson(from).get("name")) + "的请假";
+    }
+
+    /** Adds an unread reminder to the user's list. */
+    Remind addRemind(String userId, int type, int targetId, String title, long createTime) {
+        Remind remind = new Remind();
+        remind.id = nextId();
+        remind.userId = userId;
+        remind.type = type;
+        remind.targetId = targetId;
+        remind.title = title;
+        remind.createTime = createTime;
+        reminds.add(remind);
+        return remind;
+    }
+
+    /** The user's reminders, the last made first. */
+    List<Remind> remindsOf(String userId) {
+        List<Remind> found = new ArrayList<>();
+        for (Remind remind : reminds) {
+            if (remind.userId.equals(userId)) {
+                found.add(0, remind);
+            }
+        }
+        return found;
+    }
+
+    // ---- contacts book and message reminders (issue 11, chat) ----
+
+    /** Each user's level (等级) as the contact card shows it, by user id; 0 when not seeded. */
+    Map<String, Integer> grades = new HashMap<>();
+
+    /** The user's reminder with that id, or null when he has none such. */
+    Remind remindOf(String userId, int id) {
+        for (Remind remind : reminds) {
+            if (remind.id == id && remind.userId.equals(userId)) {
+                return remind;
+            }
+        }
+        return null;
     }
 }
