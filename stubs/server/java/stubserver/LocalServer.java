@@ -43,7 +43,8 @@ public final class LocalServer {
             "images.example", "img.example", "media.example",
             "source.media-host.example", "video.media-host.example",
             "source.media.example", "video.media.example",
-            "source.schoolapp.example", "video.schoolapp.example");
+            "source.schoolapp.example", "video.schoolapp.example",
+            "api.school-portal.example");
 
     private static Path logFile;
 
@@ -77,6 +78,7 @@ public final class LocalServer {
         new LeaveRoutes(store).register(server);
         new ChatRoutes(store).register(server);
         new NewsRoutes(store).register(server);
+        new MineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
