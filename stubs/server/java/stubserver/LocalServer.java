@@ -71,6 +71,7 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new OldRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

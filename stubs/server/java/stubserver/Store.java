@@ -187,4 +187,18 @@ final class Store {
         }
         return count;
     }
+
+    // older screens (issue 10): school introductions, by school id
+    static final class SchoolAbout {
+        /** HTML */
+        String about;
+        List<String> pics = new ArrayList<>();
+    }
+
+    Map<String, SchoolAbout> schoolAbout = new HashMap<>();
+
+    /** A school the user belongs to. */
+    boolean isMySchool(User user, School school) {
+        return user.defaultSchoolId.equals(String.valueOf(school.ID));
+    }
 }

@@ -1,0 +1,89 @@
+/*
+ * Part of the stand-in for the school's API server: the endpoints only the older screens call
+ * (school introduction, the union school picker, privacy, identities and their back-office
+ * passwords). The tails they share with the main version are served by the other *Routes classes.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class OldRoutes {
+    private final Store store;
+
+    OldRoutes(Store store) {
+        this.store = store;
+    }
+
+    void register(LocalServer server) {
+        server.route("/school/getSchoolInfo", this::getSchoolInfo);
+        server.route("/school/getSearchSchoolList", this::getSearchSchoolList);
+        server.route("/school/getPySchoolList", this::getPySchoolList);
+        server.route("/userSysSet/setIsShowTel", this::setIsShowTel);
+    }
+
+    /** schoolId, appuserId (optional): {shcoolName, about (HTML), pics}; "" and [] when none is stored. */
+    Reply getSchoolInfo(Req req) {
+        Store.School school = store.schoolById(req.intParam("schoolId", 0));
+        if (school == null) {
+            return Reply.fail(Reply.FAILED, "学校不存在");
+        }
+        Store.SchoolAbout about = store.schoolAbout.get(String.valueOf(school.ID));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("shcoolName", school.shcoolName);
+        data.put("about", about == null ? "" : about.about);
+        data.put("pics", about == null ? List.of() : about.pics);
+        return Reply.ok(data);
+    }
+
+    /** appuserid ("" for a guest): {hotschool: the schools marked hot, myschool: the user's schools}. */
+    Reply getSearchSchoolList(Req req) {
+        List<Object> hot = new ArrayList<>();
+        for (Store.School school : store.schools) {
+            if (school.hot) {
+                hot.add(store.schoolJson(school));
+            }
+        }
+        List<Object> mine = new ArrayList<>();
+        Store.User user = store.userById(req.param("appuserid"));
+        if (user != null) {
+            for (Store.School school : store.schools) {
+                if (store.isMySchool(user, school)) {
+                    mine.add(store.schoolJson(school));
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("hotschool", hot);
+        data.put("myschool", mine);
+        return Reply.ok(data);
+    }
+
+    /** schoolName: every school whose name holds that text (an empty text finds none). */
+    Reply getPySchoolList(Req req) {
+        String name = req.param("schoolName");
+        List<Object> found = new ArrayList<>();
+        for (Store.School school : store.schools) {
+            if (!name.isEmpty() && school.shcoolName.contains(name)) {
+                found.add(store.schoolJson(school));
+            }
+        }
+        return Reply.ok(found);
+    }
+
+    /** appuserId, showStatus 1/0: the user's isShowTel becomes "true"/"false". */
+    Reply setIsShowTel(Req req) {
+        Store.User user = store.userById(req.param("appuserId"));
+        if (user == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "用户不存在");
+        }
+        String status = req.param("showStatus");
+        if (!status.equals("1") && !status.equals("0")) {
+            return Reply.fail(Reply.FAILED, "参数错误");
+        }
+        user.isShowTel = String.valueOf(status.equals("1"));
+        return Reply.ok(null);
+    }
+}
