@@ -73,6 +73,9 @@ public final class LocalServer {
         new SchoolRoutes(store).register(server);
         new NewsRoutes(store).register(server);
         new OldRoutes(store).register(server);
+        new IdentityRoutes(store).register(server);
+        new NoticeRoutes(store).register(server);
+        new LeaveRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

@@ -5,6 +5,7 @@
  */
 package stubserver;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 final class OldRoutes {
     private final Store store;
+    private final SecureRandom random = new SecureRandom();
 
     OldRoutes(Store store) {
         this.store = store;
@@ -22,6 +24,8 @@ final class OldRoutes {
         server.route("/school/getSearchSchoolList", this::getSearchSchoolList);
         server.route("/school/getPySchoolList", this::getPySchoolList);
         server.route("/userSysSet/setIsShowTel", this::setIsShowTel);
+        server.route("/myidentity/getTeacherIdentity", this::getTeacherIdentity);
+        server.route("/myidentity/resetCMSPassWord", this::resetCMSPassWord);
     }
 
     /** schoolId, appuserId (optional): {shcoolName, about (HTML), pics}; "" and [] when none is stored. */
@@ -49,10 +53,8 @@ final class OldRoutes {
         List<Object> mine = new ArrayList<>();
         Store.User user = store.userById(req.param("appuserid"));
         if (user != null) {
-            for (Store.School school : store.schools) {
-                if (store.isMySchool(user, school)) {
-                    mine.add(store.schoolJson(school));
-                }
+            for (Store.School school : store.schoolsOf(user.id)) {
+                mine.add(store.schoolJson(school));
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -84,6 +86,43 @@ final class OldRoutes {
             return Reply.fail(Reply.FAILED, "参数错误");
         }
         user.isShowTel = String.valueOf(status.equals("1"));
+        return Reply.ok(null);
+    }
+
+    /** appuserid: the user's teacher identities {userName, passWord (the back-office login), schoolName, name, schoolId}. */
+    Reply getTeacherIdentity(Req req) {
+        Store.User user = store.userById(req.param("appuserid"));
+        if (user == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "用户不存在");
+        }
+        List<Object> data = new ArrayList<>();
+        for (Store.Identity identity : store.identitiesOf(user.id, Store.TEACHER)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("userName", identity.userName);
+            json.put("passWord", identity.passWord);
+            json.put("schoolName", store.schoolById(identity.schoolId).shcoolName);
+            json.put("name", user.name);
+            json.put("schoolId", identity.schoolId);
+            data.add(json);
+        }
+        return Reply.ok(data);
+    }
+
+    /** appuserid, schoolid (GET): a new 6-digit back-office password for the user's teacher identity there. */
+    Reply resetCMSPassWord(Req req) {
+        Store.User user = store.userById(req.param("appuserid"));
+        if (user == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "用户不存在");
+        }
+        Store.Identity identity = store.identityAt(user.id, req.intParam("schoolid", 0), Store.TEACHER);
+        if (identity == null) {
+            return Reply.fail(Reply.FAILED, "您在该学校没有教师身份");
+        }
+        String password;
+        do {
+            password = String.format("%06d", random.nextInt(1_000_000));
+        } while (password.equals(identity.passWord));
+        identity.passWord = password;
         return Reply.ok(null);
     }
 }

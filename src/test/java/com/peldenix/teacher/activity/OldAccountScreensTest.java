@@ -1,11 +1,17 @@
 package com.peldenix.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.app.Dialog;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The older version's account screens: privacy, checking the old phone (seed user 40). */
+/** The older version's account screens: privacy, checking the old phone, identities (seed user 40). */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountScreensTest {
 	static final String PHONE = "13800000040";
@@ -99,5 +107,37 @@ public class OldAccountScreensTest {
 		check.findViewById(R.id.text_next).performClick();
 		assertEquals(ChangePhoneActivity.class.getName(), LoginActivityTest.startedActivity(check));
 		assertTrue(check.isFinishing());
+	}
+
+	static List<String> identities(UserAuthenticationActivity screen, int column) {
+		TestServer.await(() -> ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter()).getWrappedAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			texts.add(((TextView) rows.getView(i, null, null).findViewById(column)).getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void identitiesListedAndABackOfficePasswordResetChangesWhatTheServerHolds() {
+		UserAuthenticationActivity screen = Robolectric.buildActivity(UserAuthenticationActivity.class).setup().get();
+		assertEquals(List.of("临江市实验小学", "临江市第二中学"), identities(screen, R.id.tv_schoolname));
+		assertEquals(List.of("zhouping", "zhouping2"), identities(screen, R.id.tv_background_user));
+		List<String> before = identities(screen, R.id.tv_init_password);
+
+		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter()).getWrappedAdapter();
+		rows.getView(1, null, null).findViewById(R.id.tv_reset_password).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否重置密码?", ((TextView) confirm.findViewById(R.id.tv_dialog)).getText().toString());
+		confirm.findViewById(R.id.btn_yes).performClick();
+		TestServer.await(() -> ShadowToast.shownToastCount() > 0 && toast().startsWith("密码重置"));
+		assertEquals("密码重置成功", toast());
+		assertFalse(confirm.isShowing());
+
+		List<String> after = identities(Robolectric.buildActivity(UserAuthenticationActivity.class).setup().get(), R.id.tv_init_password);
+		assertEquals(before.get(0), after.get(0));
+		assertNotEquals(before.get(1), after.get(1));
+		assertTrue(after.get(1).matches("\\d{6}"));
 	}
 }

@@ -91,7 +91,7 @@ public class OldSchoolScreensTest {
 		LoginActivityTest.passwordLogin(OldAccountScreensTest.PHONE, "123456");
 		UnionSearchActivity picker = picker();
 		ExpandableListAdapter groups = ((ExpandableListView) picker.findViewById(R.id.searchLV)).getExpandableListAdapter();
-		assertEquals(List.of("临江市第二中学"), names(groups, 0));
+		assertEquals(List.of("临江市实验小学", "临江市第二中学"), names(groups, 0));
 		assertTrue(names(groups, 2).containsAll(List.of("临江市第一中学", "青石市第一中学", "临江师范学院")));
 
 		EditText search = picker.findViewById(R.id.searchET);
