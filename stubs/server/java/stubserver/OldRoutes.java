@@ -26,6 +26,7 @@ final class OldRoutes {
         server.route("/userSysSet/setIsShowTel", this::setIsShowTel);
         server.route("/myidentity/getTeacherIdentity", this::getTeacherIdentity);
         server.route("/myidentity/resetCMSPassWord", this::resetCMSPassWord);
+        server.route("/articlecol/myArticlecol", this::myArticlecol);
     }
 
     /** schoolId, appuserId (optional): {shcoolName, about (HTML), pics}; "" and [] when none is stored. */
@@ -124,5 +125,25 @@ final class OldRoutes {
         } while (password.equals(identity.passWord));
         identity.passWord = password;
         return Reply.ok(null);
+    }
+
+    /** appuserId, pageNo (from 1): a page of the user's collected articles, the latest collected first. */
+    Reply myArticlecol(Req req) {
+        Store.User user = store.userById(req.param("appuserId"));
+        if (user == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        List<Store.Article> collected = new ArrayList<>();
+        for (int id : store.collectionOf(user)) {
+            Store.Article article = store.articleById(id);
+            if (article != null) {
+                collected.add(article);
+            }
+        }
+        List<Object> data = new ArrayList<>();
+        for (Store.Article article : Store.page(collected, req.intParam("pageNo", 1))) {
+            data.add(store.newsJson(article));
+        }
+        return Reply.ok(data);
     }
 }
