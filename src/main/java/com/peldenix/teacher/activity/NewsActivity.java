@@ -25,6 +25,7 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ImageLoaderUtil;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.ShareUtils;
+import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.utils.TimeUtils;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.CommentPopupwindow;
@@ -218,6 +219,9 @@ public class NewsActivity extends STUBaseActivity implements
 				Intent intent = new Intent(NewsActivity.this, CommentsActivity.class);
 				intent.putExtra("articleId", articleId);
 				intent.putExtra("isAllowComment", mNewsContent.getIsAllowComment());
+				// CommentsActivity posts its comments with this school, the one SendComment sends
+				if (myApplication.getUserInfo() != null && !StringUtils.isEmpty(myApplication.getUserInfo().getDefaultSchoolId()))
+					intent.putExtra("schoolid", Integer.parseInt(myApplication.getUserInfo().getDefaultSchoolId()));
 				NewsActivity.this.startActivity(intent);
 				break;
 			case R.id.img_bar_more:

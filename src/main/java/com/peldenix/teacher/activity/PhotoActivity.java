@@ -28,6 +28,7 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.CaptureUtil;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.ShareUtils;
+import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.CommentPopupwindow;
 import com.peldenix.teacher.view.SavePhotoPopupwindow;
@@ -167,6 +168,9 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 				Intent i = new Intent(PhotoActivity.this, CommentsActivity.class);
 				i.putExtra("articleId", articleId);
 				i.putExtra("isAllowComment", photosData.getIsAllowComment());
+				// CommentsActivity posts its comments with this school, the one SendComment sends
+				if (myApplication.getUserInfo() != null && !StringUtils.isEmpty(myApplication.getUserInfo().getDefaultSchoolId()))
+					i.putExtra("schoolid", Integer.parseInt(myApplication.getUserInfo().getDefaultSchoolId()));
 				startActivity(i);
 				break;
 			case R.id.txt_share:							//分享

@@ -131,6 +131,7 @@ public class OldReadersTest {
 		again.findViewById(R.id.txt_bar_comment).performClick();
 		Intent list = shadowOf(again).getNextStartedActivity();
 		assertEquals(201, list.getIntExtra("articleId", 0));
+		assertEquals(3, list.getIntExtra("schoolid", -1));
 		CommentsActivity commentList = Robolectric.buildActivity(CommentsActivity.class, list).setup().get();
 		TestServer.await(() -> texts(commentList.getWindow().getDecorView()).contains("旧版阅读器的评论"));
 
