@@ -71,6 +71,7 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new MineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
@@ -139,6 +140,10 @@ public final class LocalServer {
         // one request at a time changes the data in memory
         synchronized (store) {
             reply = route.handle(req);
+        }
+        if (reply.html != null) {
+            send(exchange, 200, "text/html;charset=UTF-8", reply.html.getBytes(StandardCharsets.UTF_8));
+            return "200 html";
         }
         send(exchange, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
         return "200 code=" + reply.code;

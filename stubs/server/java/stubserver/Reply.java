@@ -23,6 +23,8 @@ final class Reply {
     final String code;
     final String msg;
     final Object data;
+    /** A page for a WebView: when set, it is sent as text/html in place of the envelope. */
+    String html;
 
     Reply(String code, String msg, Object data) {
         this.code = code;
@@ -37,6 +39,13 @@ final class Reply {
 
     static Reply fail(String code, String msg) {
         return new Reply(code, msg, null);
+    }
+
+    /** An HTML page. */
+    static Reply page(String html) {
+        Reply reply = new Reply(OK, null, null);
+        reply.html = html;
+        return reply;
     }
 
     String toJson() {

@@ -187,4 +187,53 @@ final class Store {
         }
         return count;
     }
+
+    // ---- mine (issue 8): flowers and points a user got, school-space applications ----
+
+    /** One line of a user's flower or points record: num got (or spent, below 0) and why. */
+    static final class Record {
+        String userId;
+        int num;
+        String reason;
+        /** Milliseconds. */
+        long time;
+    }
+
+    /** An application for a school space (the app's JoinBean, plus who sent it and when). */
+    static final class Application {
+        String appuserid;
+        String schoolName;
+        /** The school levels asked for, 1..6 comma-separated. */
+        String schoolType;
+        /** "0" waiting, "1" passed, "2" refused. */
+        String examStatus;
+        String examDescribe;
+        String sysUser;
+        String sysPwd;
+        String userName;
+        String userTel;
+        String email;
+        String sysName;
+        String sysTel;
+        String aptitudeImg;
+        long addtime;
+    }
+
+    List<Record> flowers = new ArrayList<>();
+    List<Record> points = new ArrayList<>();
+    List<Application> applications = new ArrayList<>();
+    /** The rules pages by name (flowers-rule, integral-rule): HTML. */
+    Map<String, String> rules = new HashMap<>();
+
+    /** The user's records, the latest first. */
+    static List<Record> recordsOf(List<Record> records, User user) {
+        List<Record> found = new ArrayList<>();
+        for (Record record : records) {
+            if (record.userId.equals(user.id)) {
+                found.add(record);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.time, a.time));
+        return found;
+    }
 }

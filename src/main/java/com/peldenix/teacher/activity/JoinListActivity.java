@@ -28,6 +28,8 @@ import com.peldenix.teacher.utils.OkHttpUtils;
 import com.peldenix.teacher.utils.ServiceHostUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -105,7 +107,6 @@ public class JoinListActivity extends BaseActivity implements Callback {
         xlsvData = (SwipeMenuListView) findViewById(R.id.lsvSideslip);
         myApp = MyApplication.getApplication();
         setListener();
-        getData();
         prtSideListFragment.autoRefresh();
     }
 
@@ -114,6 +115,12 @@ public class JoinListActivity extends BaseActivity implements Callback {
         imgBack.setOnClickListener(onclick);
         txtSideslipEdit.setOnClickListener(onclick);
         prtSideListFragment.setLastUpdateTimeRelateObject(this);
+        prtSideListFragment.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                getData();
+            }
+        });
         xlsvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -144,8 +151,15 @@ public class JoinListActivity extends BaseActivity implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-
+        mHandler.post(refreshComplete);
     }
+
+    private Runnable refreshComplete = new Runnable() {
+        @Override
+        public void run() {
+            prtSideListFragment.refreshComplete();
+        }
+    };
 
     /**
      * Runs on the OkHttp worker thread. The request URL decides which endpoint answered, and every
@@ -153,6 +167,7 @@ public class JoinListActivity extends BaseActivity implements Callback {
      */
     @Override
     public void onResponse(Response response) throws IOException {
+        mHandler.post(refreshComplete);
 
         if (response.isSuccessful()) {
 
