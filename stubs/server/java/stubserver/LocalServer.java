@@ -72,7 +72,7 @@ public final class LocalServer {
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
         new NewsRoutes(store).register(server);
-        new MineRoutes(store).register(server);
+        new MinePagesRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

@@ -466,6 +466,7 @@ final class Store {
         json.put("schoolId", article == null ? 0 : article.schoolId);
         return json;
     }
+
     // ---- mine (issue 8): flowers and points a user got, school-space applications ----
 
     /** One line of a user's flower or points record: num got (or spent, below 0) and why. */

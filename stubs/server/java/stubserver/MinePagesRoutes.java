@@ -11,13 +11,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-final class MineRoutes {
+final class MinePagesRoutes {
     /** ConcernSchoolActivity takes a page of more than 14 schools as full and offers the next. */
     static final int PAGE_SIZE = 15;
 
     private final Store store;
 
-    MineRoutes(Store store) {
+    MinePagesRoutes(Store store) {
         this.store = store;
     }
 
