@@ -73,6 +73,8 @@ public final class LocalServer {
         new SchoolRoutes(store).register(server);
         new NewsRoutes(store).register(server);
         new MinePagesRoutes(store).register(server);
+        new MineNewsRoutes(store).register(server);
+        new ExamineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 

@@ -64,6 +64,8 @@ final class Store {
         String isShowTel;
         String defaultOrganization;
         List<Integer> follows;
+        /** 我的 tab: true for a user who reviews news and comments (审核). */
+        boolean reviewer;
     }
 
     // from seed.json
@@ -99,6 +101,7 @@ final class Store {
             user.defaultIdentityId = orEmpty(user.defaultIdentityId);
             user.follows = user.follows == null ? new ArrayList<>() : new ArrayList<>(user.follows);
         }
+        store.loadMine();
         store.loadNews();
         for (Map.Entry<String, String> image : store.images.entrySet()) {
             store.files.put(image.getKey(), solidPng(Color.decode(image.getValue())));
@@ -503,6 +506,40 @@ final class Store {
     List<Application> applications = new ArrayList<>();
     /** The rules pages by name (flowers-rule, integral-rule): HTML. */
     Map<String, String> rules = new HashMap<>();
+    /** Seeded news items of the 我的 screens' users, added to the news lists at load. */
+    private List<Article> mineArticles = new ArrayList<>();
+    private List<Comment> mineComments = new ArrayList<>();
+    private Map<String, List<Integer>> mineCollections = new HashMap<>();
+
+    private void loadMine() {
+        articles.addAll(mineArticles);
+        comments.addAll(mineComments);
+        collections.putAll(mineCollections);
+    }
+
+    /** A page of the app's ExamineNewsBean: an article with its state and pictures. */
+    static List<Object> examineJson(List<Article> articles, int pageNo) {
+        List<Object> data = new ArrayList<>();
+        for (Article article : page(articles, pageNo)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", article.id);
+            json.put("schoolId", article.schoolId);
+            json.put("state", article.state);
+            json.put("name", article.name);
+            json.put("author", article.author);
+            json.put("content", article.content);
+            json.put("videoUrl", article.videoUrl);
+            json.put("pic", article.pic);
+            json.put("addtime", article.addtime);
+            List<Object> picinfo = new ArrayList<>();
+            for (Picture picture : article.pics) {
+                picinfo.add(Map.of("pic", picture.pic));
+            }
+            json.put("picinfo", picinfo);
+            data.add(json);
+        }
+        return data;
+    }
 
     /** The user's records, the latest first. */
     static List<Record> recordsOf(List<Record> records, User user) {

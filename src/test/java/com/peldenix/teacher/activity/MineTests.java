@@ -1,7 +1,11 @@
 package com.peldenix.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,37 +14,87 @@ import com.peldenix.teacher.MyApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Helpers for the tests of the 我的 screens (seed users 801 and 802 are theirs). */
+/** Helpers for the tests of the 我的 screens (seed users 801-803 are theirs). */
 final class MineTests {
 
 	private MineTests() {
 	}
 
-	/** Logs in as seed user 801 (陈老师) or 802 (周老师) through the login screen. */
+	/** Logs in as seed user 801 (孙老师), 802 (吴老师) or 803 (郑老师, reviewer) through the login screen. */
 	static void login(String id) {
 		MyApplication.getApplication().setUserInfo(null);
 		LoginActivityTest.passwordLogin("13800000" + id, "123456");
 		assertEquals(id, LoginActivityTest.user().getId());
 	}
 
+	static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** Scrolls the list to the row and returns its view. */
+	static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	/** Taps the swipe menu's first button (删除) of the list's row at position. */
 	static void swipeDelete(ListView list, int position) {
-		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+		ViewGroup row = (ViewGroup) row(list, position);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 	}
 
 	/** Taps the row, as a finger does. */
 	static void click(ListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Drags the list up at its end, as a finger does to load more. */
+	static void pullUp(View frame, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long time = SystemClock.uptimeMillis();
+		float x = frame.getWidth() / 2f;
+		float y = frame.getHeight() - 10;
+		frame.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+					x, y - step * 40, 0));
+		}
+		frame.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** Fetches a page as a WebView would: the simulated one fetches nothing. */
 	static String fetch(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Asks the local server directly what it now holds: a form post to the API host. */
+	static String post(String path, String form) {
+		try {
+			return fetch(path, form);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static String fetch(String path, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"https://api.campus-news.example/bfmxjy-server" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
