@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Followed schools (seed: user 801 follows schools 2, 17 and 20). */
+/** Followed schools (seed: user 801 follows schools 2, 17 青石市第一中学 and 20 望川市第一中学). */
 @RunWith(RobolectricTestRunner.class)
 public class ConcernSchoolActivityTest {
 
@@ -39,13 +39,15 @@ public class ConcernSchoolActivityTest {
 	}
 
 	@Test
-	public void theFollowedSchoolsAreListedAndThePickedOneIsReturned() {
+	public void theFollowedSchoolsAreListedUnfollowedAndThePickedOneIsReturned() {
 		MineTests.login("801");
 		ConcernSchoolActivity concern = Robolectric.buildActivity(ConcernSchoolActivity.class).setup().get();
 		TestServer.await(() -> schools(concern).size() == 3);
-		assertTrue(schools(concern).contains("青石市第一中学"));
-
 		ListView list = (ListView) concern.findViewById(R.id.lsvSideslip);
+		MineTests.swipeDelete(list, schools(concern).indexOf("青石市第一中学"));
+		assertEquals(2, schools(concern).size());
+		TestServer.await(() -> !MineTests.post("/attention/myAttention", "appuserId=801").contains("青石市第一中学"));
+
 		MineTests.click(list, schools(concern).indexOf("望川市第一中学"));
 		assertTrue(concern.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(concern).getResultCode());
