@@ -94,6 +94,16 @@ public class MyReleseActivityTest {
 		assertTrue(MineTests.post("/article/mysendArticle", "appuserid=801").contains("\"name\":\"春季植树\""));
 	}
 
+	@Test
+	public void theEmptyListsPlaceholderIsNotDeleted() {
+		MineTests.login("803");
+		MyReleseActivity releases = Robolectric.buildActivity(MyReleseActivity.class).setup().get();
+		TestServer.await(() -> MineTests.count(list(releases)) == 1);
+		MineTests.swipeDelete(list(releases), 0);
+		assertEquals(1, MineTests.count(list(releases)));
+		assertTrue(MineTests.row(list(releases), 0).findViewById(R.id.txt_blank_title) != null);
+	}
+
 	static String waitForToast() {
 		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
