@@ -76,6 +76,9 @@ public final class LocalServer {
         new IdentityRoutes(store).register(server);
         new NoticeRoutes(store).register(server);
         new LeaveRoutes(store).register(server);
+        new MinePagesRoutes(store).register(server);
+        new MineNewsRoutes(store).register(server);
+        new ExamineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
@@ -144,6 +147,10 @@ public final class LocalServer {
         // one request at a time changes the data in memory
         synchronized (store) {
             reply = route.handle(req);
+        }
+        if (reply.html != null) {
+            send(exchange, 200, "text/html;charset=UTF-8", reply.html.getBytes(StandardCharsets.UTF_8));
+            return "200 html";
         }
         send(exchange, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
         return "200 code=" + reply.code;

@@ -28,6 +28,8 @@ final class Reply {
     final Object data;
     /** Fields written beside data (the article counters of RequestListBean, commentCount). */
     final Map<String, Object> extra = new LinkedHashMap<>();
+    /** A page for a WebView: when set, it is sent as text/html in place of the envelope. */
+    String html;
 
     Reply(String code, String msg, Object data) {
         this.code = code;
@@ -42,6 +44,13 @@ final class Reply {
 
     static Reply fail(String code, String msg) {
         return new Reply(code, msg, null);
+    }
+
+    /** An HTML page. */
+    static Reply page(String html) {
+        Reply reply = new Reply(OK, null, null);
+        reply.html = html;
+        return reply;
     }
 
     String toJson() {

@@ -64,6 +64,8 @@ final class Store {
         String isShowTel;
         String defaultOrganization;
         List<Integer> follows;
+        /** 我的 tab: true for a user who reviews news and comments (审核). */
+        boolean reviewer;
     }
 
     // from seed.json
@@ -99,6 +101,7 @@ final class Store {
             user.defaultIdentityId = orEmpty(user.defaultIdentityId);
             user.follows = user.follows == null ? new ArrayList<>() : new ArrayList<>(user.follows);
         }
+        store.loadMine();
         store.loadNews();
         store.loadIdentitiesAndNotices();
         for (Map.Entry<String, String> image : store.images.entrySet()) {
@@ -466,6 +469,89 @@ final class Store {
         json.put("type", article == null ? 0 : article.type);
         json.put("schoolId", article == null ? 0 : article.schoolId);
         return json;
+    }
+
+    // ---- mine (issue 8): flowers and points a user got, school-space applications ----
+
+    /** One line of a user's flower or points record: num got (or spent, below 0) and why. */
+    static final class Record {
+        String userId;
+        int num;
+        String reason;
+        /** Milliseconds. */
+        long time;
+    }
+
+    /** An application for a school space (the app's JoinBean, plus who sent it and when). */
+    static final class Application {
+        String appuserid;
+        String schoolName;
+        /** The school levels asked for, 1..6 comma-separated. */
+        String schoolType;
+        /** "0" waiting, "1" passed, "2" refused. */
+        String examStatus;
+        String examDescribe;
+        String sysUser;
+        String sysPwd;
+        String userName;
+        String userTel;
+        String email;
+        String sysName;
+        String sysTel;
+        String aptitudeImg;
+        long addtime;
+    }
+
+    List<Record> flowers = new ArrayList<>();
+    List<Record> points = new ArrayList<>();
+    List<Application> applications = new ArrayList<>();
+    /** The rules pages by name (flowers-rule, integral-rule): HTML. */
+    Map<String, String> rules = new HashMap<>();
+    /** Seeded news items of the 我的 screens' users, added to the news lists at load. */
+    private List<Article> mineArticles = new ArrayList<>();
+    private List<Comment> mineComments = new ArrayList<>();
+    private Map<String, List<Integer>> mineCollections = new HashMap<>();
+
+    private void loadMine() {
+        articles.addAll(mineArticles);
+        comments.addAll(mineComments);
+        collections.putAll(mineCollections);
+    }
+
+    /** A page of the app's ExamineNewsBean: an article with its state and pictures. */
+    static List<Object> examineJson(List<Article> articles, int pageNo) {
+        List<Object> data = new ArrayList<>();
+        for (Article article : page(articles, pageNo)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", article.id);
+            json.put("schoolId", article.schoolId);
+            json.put("state", article.state);
+            json.put("name", article.name);
+            json.put("author", article.author);
+            json.put("content", article.content);
+            json.put("videoUrl", article.videoUrl);
+            json.put("pic", article.pic);
+            json.put("addtime", article.addtime);
+            List<Object> picinfo = new ArrayList<>();
+            for (Picture picture : article.pics) {
+                picinfo.add(Map.of("pic", picture.pic));
+            }
+            json.put("picinfo", picinfo);
+            data.add(json);
+        }
+        return data;
+    }
+
+    /** The user's records, the latest first. */
+    static List<Record> recordsOf(List<Record> records, User user) {
+        List<Record> found = new ArrayList<>();
+        for (Record record : records) {
+            if (record.userId.equals(user.id)) {
+                found.add(record);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.time, a.time));
+        return found;
     }
 
     // ---- identities at schools, notices, leave requests and their reminders (older screens) ----
