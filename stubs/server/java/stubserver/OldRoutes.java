@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 final class OldRoutes {
+    /** The schoolId under which the app asks for its own about page. */
+    private static final int APP_ABOUT_ID = 999;
+
     private final Store store;
     private final SecureRandom random = new SecureRandom();
 
@@ -28,8 +31,14 @@ final class OldRoutes {
         server.route("/myidentity/resetCMSPassWord", this::resetCMSPassWord);
     }
 
-    /** schoolId, appuserId (optional): {shcoolName, about (HTML), pics}; "" and [] when none is stored. */
+    /**
+     * schoolId, appuserId (optional): {shcoolName, about (HTML), pics}; "" and [] when none is
+     * stored. schoolId 999 is the app's own about page (FeedbackActivity): {about}.
+     */
     Reply getSchoolInfo(Req req) {
+        if (req.intParam("schoolId", 0) == APP_ABOUT_ID) {
+            return Reply.ok(Map.of("about", store.appAbout));
+        }
         Store.School school = store.schoolById(req.intParam("schoolId", 0));
         if (school == null) {
             return Reply.fail(Reply.FAILED, "学校不存在");

@@ -85,6 +85,18 @@ final class Store {
     /** The last SMS code issued to each phone. */
     final transient Map<String, String> smsCodes = new HashMap<>();
 
+    // 我的 tab (MineRoutes): feedback sent from the settings, the app's about page (HTML, asked
+    // for as school 999) and the help and agreement pages (file name to HTML)
+    static final class Feedback {
+        String appuserId;
+        String content;
+        long time;
+    }
+
+    String appAbout = "";
+    Map<String, String> pages = new HashMap<>();
+    final transient List<Feedback> feedbacks = new ArrayList<>();
+
     static Store load(Path seed) throws IOException {
         Store store;
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
