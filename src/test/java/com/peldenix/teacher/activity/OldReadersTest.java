@@ -173,7 +173,7 @@ public class OldReadersTest {
 	}
 
 	@Test
-	public void photoReaderPagesCollectsCommentsAndSavesAPhoto() {
+	public void photoReaderPagesCollectsCommentsSharesAndSavesAPhoto() {
 		LoginActivityTest.passwordLogin("13800000041", "123456");
 		PhotoActivity photos = photos(302);
 		assertEquals("1/3", text(photos, R.id.txt_photo_index));
@@ -190,6 +190,11 @@ public class OldReadersTest {
 		PhotoActivity again = photos(302);
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_photo_collect)).isChecked());
 		assertEquals(before + 1, comments(again));
+
+		photos.findViewById(R.id.img_bar_more).performClick();
+		popup().getContentView().findViewById(R.id.txt_share).performClick();
+		Intent send = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/school-share/1/864.html"));
 
 		View page = pager.findViewWithTag(1);
 		ImageView photo = page.findViewById(R.id.img_photo);
