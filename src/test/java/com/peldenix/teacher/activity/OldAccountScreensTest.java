@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class OldAccountScreensTest {
 
 	static List<String> identities(UserAuthenticationActivity screen, int column) {
 		TestServer.await(() -> ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter() != null);
-		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter()).getWrappedAdapter();
+		ListAdapter rows = OldReadersTest.rows(screen.findViewById(R.id.lv_authenic));
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			texts.add(((TextView) rows.getView(i, null, null).findViewById(column)).getText().toString());
@@ -126,7 +125,7 @@ public class OldAccountScreensTest {
 		assertEquals(List.of("zhouping", "zhouping2"), identities(screen, R.id.tv_background_user));
 		List<String> before = identities(screen, R.id.tv_init_password);
 
-		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.lv_authenic)).getAdapter()).getWrappedAdapter();
+		ListAdapter rows = OldReadersTest.rows(screen.findViewById(R.id.lv_authenic));
 		rows.getView(1, null, null).findViewById(R.id.tv_reset_password).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("是否重置密码?", ((TextView) confirm.findViewById(R.id.tv_dialog)).getText().toString());
