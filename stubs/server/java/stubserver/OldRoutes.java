@@ -1,7 +1,8 @@
 /*
- * Part of the stand-in for the school's API server: the endpoints only the older screens call
- * (school introduction, the union school picker, privacy, identities and their back-office
- * passwords). The tails they share with the main version are served by the other *Routes classes.
+ * Part of the stand-in for the school's API server: the endpoints of the older screens that no
+ * other *Routes class serves (school introduction, also the app's about page that the main
+ * FeedbackActivity reads; the union school picker, privacy, identities and their back-office
+ * passwords). The tails they share with the main version are served by the other classes.
  */
 package stubserver;
 
