@@ -78,6 +78,10 @@ public final class LocalServer {
         new LeaveRoutes(store).register(server);
         new ChatRoutes(store).register(server);
         new NewsRoutes(store).register(server);
+        new OldRoutes(store).register(server);
+        new MinePagesRoutes(store).register(server);
+        new MineNewsRoutes(store).register(server);
+        new ExamineRoutes(store).register(server);
         new MineRoutes(store).register(server);
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
@@ -148,9 +152,9 @@ public final class LocalServer {
         synchronized (store) {
             reply = route.handle(req);
         }
-        if (reply.isPage()) {
-            send(exchange, 200, "text/html;charset=UTF-8", ((String) reply.data).getBytes(StandardCharsets.UTF_8));
-            return "200 page";
+        if (reply.html != null) {
+            send(exchange, 200, "text/html;charset=UTF-8", reply.html.getBytes(StandardCharsets.UTF_8));
+            return "200 html";
         }
         send(exchange, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
         return "200 code=" + reply.code;

@@ -15,8 +15,6 @@ import java.util.regex.Pattern;
 final class MineRoutes {
     /** The host the uploaded avatars are served from (one of LocalServer.FILE_HOSTS). */
     private static final String IMAGE_HOST = "http://images.campus-news.example/";
-    /** The schoolId under which the app asks for its own about page. */
-    private static final int APP_ABOUT_ID = 999;
 
     private final Store store;
 
@@ -37,7 +35,6 @@ final class MineRoutes {
         server.route("/userinfo/updatePassWord", this::updatePassWord);
         server.route("/userinfo/changeUserTel", this::changeUserTel);
         server.route("/userSysSet/addFeedback", this::addFeedback);
-        server.route("/school/getSchoolInfo", this::getSchoolInfo);
         server.route("/operator/setVersion", this::setVersion);
     }
 
@@ -168,14 +165,6 @@ final class MineRoutes {
         store.feedbacks.add(feedback);
         LocalServer.note("FEEDBACK " + feedback.appuserId + " " + feedback.content);
         return Reply.ok(null);
-    }
-
-    /** schoolId: {about: HTML}; schoolId 999 is the app's own about page. */
-    Reply getSchoolInfo(Req req) {
-        if (req.intParam("schoolId", 0) != APP_ABOUT_ID) {
-            return Reply.fail(Reply.FAILED, "学校不存在");
-        }
-        return Reply.ok(Map.of("about", store.appAbout));
     }
 
     /**

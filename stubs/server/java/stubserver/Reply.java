@@ -28,6 +28,8 @@ final class Reply {
     final Object data;
     /** Fields written beside data (the article counters of RequestListBean, commentCount). */
     final Map<String, Object> extra = new LinkedHashMap<>();
+    /** A page for a WebView: when set, it is sent as text/html in place of the envelope. */
+    String html;
 
     Reply(String code, String msg, Object data) {
         this.code = code;
@@ -44,13 +46,11 @@ final class Reply {
         return new Reply(code, msg, null);
     }
 
-    /** A web page (the dream tree's); the server sends data, a String, as text/html. */
+    /** An HTML page. */
     static Reply page(String html) {
-        return new Reply(OK, "html", html);
-    }
-
-    boolean isPage() {
-        return "html".equals(msg) && data instanceof String;
+        Reply reply = new Reply(OK, null, null);
+        reply.html = html;
+        return reply;
     }
 
     String toJson() {

@@ -531,8 +531,8 @@ final class TaskRoutes {
         if (!found || to == id(user)) {
             return new Reply(Reply.FAILED, "不能赠送", Map.of("msg", "不能赠送"));
         }
-        store.flowers.put(user.id, store.flowersOf(user.id) - num);
-        store.flowers.put(String.valueOf(to), store.flowersOf(String.valueOf(to)) + num);
+        store.addFlowers(user.id, -num, "赠送鲜花");
+        store.addFlowers(String.valueOf(to), num, "获赠鲜花");
         return Reply.ok(Map.of("msg", "赠送成功"));
     }
 
