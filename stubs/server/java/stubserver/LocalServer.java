@@ -50,6 +50,8 @@ public final class LocalServer {
     private final Store store;
     /** Keyed by the path without its first segment, e.g. "/user/pwdLogin". */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Hosts whose every path goes to one route (the upload host). */
+    private final Map<String, Route> hostRoutes = new HashMap<>();
 
     private LocalServer(Store store) {
         this.store = store;
@@ -57,6 +59,10 @@ public final class LocalServer {
 
     void route(String tail, Route route) {
         routes.put(tail, route);
+    }
+
+    void hostRoute(String host, Route route) {
+        hostRoutes.put(host, route);
     }
 
     public static void main(String[] args) throws Exception {
@@ -71,6 +77,8 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new UploadRoutes(store).register(server);
+        DnsResponder.start(Paths.get(args[0]).toAbsolutePath().getParent().resolveSibling("hosts"));
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
@@ -129,7 +137,7 @@ public final class LocalServer {
     }
 
     private String serveApi(HttpExchange exchange, Req req) throws Exception {
-        Route route = routes.get(req.tail);
+        Route route = hostRoutes.containsKey(req.host) ? hostRoutes.get(req.host) : routes.get(req.tail);
         if (route == null) {
             send(exchange, 404, "application/json;charset=UTF-8",
                     Reply.fail("404", "no such path").toJson().getBytes(StandardCharsets.UTF_8));
@@ -140,7 +148,8 @@ public final class LocalServer {
         synchronized (store) {
             reply = route.handle(req);
         }
-        send(exchange, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
+        send(exchange, reply.status, reply.bare ? "application/json" : "application/json;charset=UTF-8",
+                reply.toJson().getBytes(StandardCharsets.UTF_8));
         return "200 code=" + reply.code;
     }
 

@@ -39,7 +39,23 @@ final class Reply {
         return new Reply(code, msg, null);
     }
 
+    /** The HTTP status: 200 but for a bare reply. */
+    int status = 200;
+    /** When true, data alone is the body, with no envelope (the upload host answers so). */
+    boolean bare;
+
+    /** A reply whose body is data alone, with this HTTP status. */
+    static Reply bare(int status, Object data) {
+        Reply reply = new Reply(String.valueOf(status), "", data);
+        reply.status = status;
+        reply.bare = true;
+        return reply;
+    }
+
     String toJson() {
+        if (bare) {
+            return GSON.toJson(data);
+        }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
         envelope.addProperty("msg", msg);

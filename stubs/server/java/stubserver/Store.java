@@ -83,6 +83,10 @@ final class Store {
     /** The last SMS code issued to each phone. */
     final transient Map<String, String> smsCodes = new HashMap<>();
 
+    // uploads (UploadRoutes)
+    /** The blocks of chunked uploads by their ctx, until mkfile joins them into a file. */
+    final transient Map<String, ByteArrayOutputStream> uploadBlocks = new HashMap<>();
+
     static Store load(Path seed) throws IOException {
         Store store;
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
