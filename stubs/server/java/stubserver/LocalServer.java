@@ -77,6 +77,7 @@ public final class LocalServer {
         new AppRoutes(store).register(server);
         new UserRoutes(store).register(server);
         new SchoolRoutes(store).register(server);
+        new NewsRoutes(store).register(server);
         new UploadRoutes(store).register(server);
         DnsResponder.start(Paths.get(args[0]).toAbsolutePath().getParent().resolveSibling("hosts"));
         server.start(Paths.get(args[1]), args[2].toCharArray());
