@@ -79,6 +79,7 @@ public final class LocalServer {
         new SchoolRoutes(store).register(server);
         new NewsRoutes(store).register(server);
         new UploadRoutes(store).register(server);
+        new PublishRoutes(store).register(server);
         DnsResponder.start(Paths.get(args[0]).toAbsolutePath().getParent().resolveSibling("hosts"));
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
