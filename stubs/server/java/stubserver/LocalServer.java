@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school's API server: one local program that answers, from data kept in memory,
  * for every API host the app names and serves the stored files of its image and video hosts.
- * stubs/hosts maps those host names to 127.0.0.1. It is not part of the app.
+ * stubs/hosts maps those host names to 127.0.0.1, and DnsResponder answers them so on UDP port 53 for
+ * clients with their own DNS lookup (the Qiniu SDK). It is not part of the app.
  *
  * Usage: LocalServer <seed.json> <keystore.p12> <storePassword> <logFile>
  */
