@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school's API server: one local program that answers, from data kept in memory,
  * for every API host the app names and serves the stored files of its image and video hosts.
- * stubs/hosts maps those host names to 127.0.0.1. It is not part of the app.
+ * stubs/hosts maps those host names to 127.0.0.1, and DnsResponder answers them so on UDP port 53 for
+ * clients with their own DNS lookup (the Qiniu SDK). It is not part of the app.
  *
  * Usage: LocalServer <seed.json> <keystore.p12> <storePassword> <logFile>
  */
@@ -51,6 +52,8 @@ public final class LocalServer {
     private final Store store;
     /** Keyed by the path without its first segment, e.g. "/user/pwdLogin". */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Hosts whose every path goes to one route (the upload host). */
+    private final Map<String, Route> hostRoutes = new HashMap<>();
 
     private LocalServer(Store store) {
         this.store = store;
@@ -58,6 +61,10 @@ public final class LocalServer {
 
     void route(String tail, Route route) {
         routes.put(tail, route);
+    }
+
+    void hostRoute(String host, Route route) {
+        hostRoutes.put(host, route);
     }
 
     public static void main(String[] args) throws Exception {
@@ -83,6 +90,9 @@ public final class LocalServer {
         new MineNewsRoutes(store).register(server);
         new ExamineRoutes(store).register(server);
         new MineRoutes(store).register(server);
+        new UploadRoutes(store).register(server);
+        new PublishRoutes(store).register(server);
+        DnsResponder.start(Paths.get(args[0]).toAbsolutePath().getParent().resolveSibling("hosts"));
         server.start(Paths.get(args[1]), args[2].toCharArray());
     }
 
@@ -141,7 +151,7 @@ public final class LocalServer {
     }
 
     private String serveApi(HttpExchange exchange, Req req) throws Exception {
-        Route route = routes.get(req.tail);
+        Route route = hostRoutes.containsKey(req.host) ? hostRoutes.get(req.host) : routes.get(req.tail);
         if (route == null) {
             send(exchange, 404, "application/json;charset=UTF-8",
                     Reply.fail("404", "no such path").toJson().getBytes(StandardCharsets.UTF_8));
@@ -156,7 +166,8 @@ public final class LocalServer {
             send(exchange, 200, "text/html;charset=UTF-8", reply.html.getBytes(StandardCharsets.UTF_8));
             return "200 html";
         }
-        send(exchange, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
+        send(exchange, reply.status, reply.bare ? "application/json" : "application/json;charset=UTF-8",
+                reply.toJson().getBytes(StandardCharsets.UTF_8));
         return "200 code=" + reply.code;
     }
 

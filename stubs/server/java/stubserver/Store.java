@@ -97,6 +97,10 @@ final class Store {
     Map<String, String> pages = new HashMap<>();
     final transient List<Feedback> feedbacks = new ArrayList<>();
 
+    // uploads (UploadRoutes)
+    /** The blocks of chunked uploads by their ctx, until mkfile joins them into a file. */
+    final transient Map<String, ByteArrayOutputStream> uploadBlocks = new HashMap<>();
+
     static Store load(Path seed) throws IOException {
         Store store;
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
