@@ -48,9 +48,11 @@ public class ExamineActivityTest {
 
 	/** Opens the news item of the row, gives the verdict there and hands its result back. */
 	static void review(ExamineActivity examine, ListView news, int position, String category) {
+		String title = text(news, position, R.id.txt_list_news_examine_title);
 		MineTests.row(news, position).findViewById(R.id.btn_list_news_examine).performClick();
 		Intent open = shadowOf(examine).getNextStartedActivityForResult().intent;
 		ExamineNewsActivity details = Robolectric.buildActivity(ExamineNewsActivity.class, open).setup().get();
+		assertEquals(title, ((TextView) details.findViewById(R.id.txt_examine_news_title)).getText().toString());
 		if (category == null) {
 			details.findViewById(R.id.btn_news_refusal).performClick();
 		} else {

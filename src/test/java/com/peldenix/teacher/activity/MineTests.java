@@ -26,7 +26,7 @@ final class MineTests {
 	private MineTests() {
 	}
 
-	/** Logs in as seed user 801 (孙老师), 802 (吴老师) or 803 (郑老师, reviewer) through the login screen. */
+	/** Logs in as seed user 801 (孙老师), 802 (钱老师) or 803 (何老师, reviewer of school 3) through the login screen. */
 	static void login(String id) {
 		MyApplication.getApplication().setUserInfo(null);
 		LoginActivityTest.passwordLogin("13800000" + id, "123456");
