@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -73,6 +74,20 @@ public class ExamineActivityTest {
 		shadowOf(examine).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 	}
 
+	/** The photo set 来稿16 shows its pictures; a tap opens them full screen from that one. */
+	static void pictures(ExamineActivity examine, ListView news) {
+		MineTests.row(news, 0).findViewById(R.id.btn_list_news_examine).performClick();
+		Intent open = shadowOf(examine).getNextStartedActivityForResult().intent;
+		ExamineNewsActivity details = Robolectric.buildActivity(ExamineNewsActivity.class, open).setup().get();
+		GridView grid = (GridView) details.findViewById(R.id.gdv_examine_news);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		Intent photos = shadowOf(details).getNextStartedActivity();
+		assertEquals(PhotoDownActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(2, photos.getStringArrayListExtra("photos").size());
+		assertEquals(1, photos.getIntExtra("index", 0));
+	}
+
 	@Test
 	public void waitingNewsPageAndAreMovedPublishedOrRefused() {
 		MineTests.login("803");
@@ -83,6 +98,7 @@ public class ExamineActivityTest {
 		TestServer.await(() -> MineTests.count(news) == 16);
 		assertEquals("实验小学来稿16", text(news, 0, R.id.txt_list_news_examine_title));
 
+		pictures(examine, news);
 		review(examine, news, 0, "活动");
 		assertEquals(15, MineTests.count(news));
 		assertTrue(MineTests.post("/article/list", "catalogId=32").contains("实验小学来稿16"));
