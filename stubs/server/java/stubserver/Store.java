@@ -472,7 +472,8 @@ final class Store {
         return json;
     }
 
-    // ---- mine (issue 8): flowers and points a user got, school-space applications ----
+    // ---- mine (issue 8): flowers and points a user got, school-space applications, the news
+    // items of the 我的 screens' seed users, an article as my releases and review list it ----
 
     /** One line of a user's flower or points record: num got (or spent, below 0) and why. */
     static final class Record {
