@@ -10,6 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 final class Reply {
     static final String OK = "200";
     /** Wrong or missing input (code, password, school...). */
@@ -23,6 +26,8 @@ final class Reply {
     final String code;
     final String msg;
     final Object data;
+    /** Fields written beside data (the article counters of RequestListBean, commentCount). */
+    final Map<String, Object> extra = new LinkedHashMap<>();
 
     Reply(String code, String msg, Object data) {
         this.code = code;
@@ -48,7 +53,23 @@ final class Reply {
         return "html".equals(msg) && data instanceof String;
     }
 
+    /** The HTTP status: 200 but for a bare reply. */
+    int status = 200;
+    /** When true, data alone is the body, with no envelope (the upload host answers so). */
+    boolean bare;
+
+    /** A reply whose body is data alone, with this HTTP status. */
+    static Reply bare(int status, Object data) {
+        Reply reply = new Reply(String.valueOf(status), "", data);
+        reply.status = status;
+        reply.bare = true;
+        return reply;
+    }
+
     String toJson() {
+        if (bare) {
+            return GSON.toJson(data);
+        }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
         envelope.addProperty("msg", msg);
@@ -56,6 +77,7 @@ final class Reply {
         JsonElement tree = data == null ? JsonNull.INSTANCE
                 : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
         envelope.add("data", tree);
+        extra.forEach((name, value) -> envelope.add(name, GSON.toJsonTree(value)));
         return WITH_NULLS.toJson(envelope);
     }
 }
