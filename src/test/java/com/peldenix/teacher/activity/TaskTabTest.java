@@ -61,6 +61,7 @@ public class TaskTabTest {
 
 	/** The main window of a user logged in with his phone (password 123456), on the 班级 tab. */
 	static MainActivity classTab(String phone) {
+		MyApplication.getApplication().setUserInfo(null);
 		LoginActivityTest.passwordLogin(phone, "123456");
 		MainActivity main = mainWindow();
 		tabs(main).getTabWidget().getChildAt(2).performClick();
