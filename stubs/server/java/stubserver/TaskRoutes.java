@@ -440,8 +440,8 @@ final class TaskRoutes {
 
     /**
      * appuserid, groupids ("[<one class>]"), schoolid, conment, classname, author, imgurls
-     * (["url"]), membertype (1 学生组, 2 老师组), schooltype (1-3), opustype (1-4): stores a work;
-     * data {opusid}.
+     * (["url"]), membertype (1 学生组, 2 老师组), schooltype (1-3), opustype (1-4): stores a work
+     * and logs it as "WORK <json>"; data {opusid}.
      */
     Reply sendTaskopus(Req req) {
         Store.User user = user(req, false);
@@ -473,6 +473,8 @@ final class TaskRoutes {
         work.opustype = req.param("opustype");
         work.addtime = System.currentTimeMillis();
         store.works.add(work);
+        // no screen lists works: the log shows what was stored
+        LocalServer.note("WORK " + Reply.GSON.toJson(work));
         return Reply.ok(Map.of("opusid", work.id));
     }
 

@@ -93,7 +93,7 @@ public class SingleClassTreeActivity extends BaseActivity {
                     if(groupBean.getUserActiveCount() >= groupBean.getActivatedCount()) {
                         Intent send = new Intent(SingleClassTreeActivity.this, SendClassDreamActivity.class);
                         send.putExtra("taskgroupid", groupBean.getId());
-                        startActivity(send);
+                        startActivityForResult(send, SendDreamRequest);
                     }
                     break;
                 case R.id.imgShareTree:
@@ -197,6 +197,19 @@ public class SingleClassTreeActivity extends BaseActivity {
         // The index is stored as the tag, and onTabClick parses it back.
         view.setTag(index);
         return view;
+    }
+
+    private static final int SendDreamRequest = 1;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A dream was posted: the tree tab loads its page again to show it.
+        Fragment tree = getSupportFragmentManager().findFragmentByTag(tabString[0]);
+        if (requestCode == SendDreamRequest && resultCode == RESULT_OK && tree != null
+                && mTabHost.getCurrentTabTag().equals(tabString[0])) {
+            onAttachFragment(tree);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private View.OnClickListener onTabClick = new View.OnClickListener() {
