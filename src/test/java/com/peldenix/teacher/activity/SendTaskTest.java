@@ -39,6 +39,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.peldenix.teacher.utils.AudioRecorderUtils;
+
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -116,6 +131,60 @@ public class SendTaskTest {
 		});
 	}
 
+	/** The local server's answer to a form post, as a client other than the app sees it. */
+	static JsonObject api(String path, String form) throws Exception {
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(
+				"https://api.campus-news.example/bfmxjy-server" + path).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		post.getOutputStream().write(form.getBytes("UTF-8"));
+		try (InputStream in = post.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+		}
+	}
+
+	/** Chooses every person of the first class in the chooser the caller started. */
+	static void chooseFirstClass(android.app.Activity caller) {
+		answer(caller, TaskChooseUserActivity.class, choose -> {
+			ExpandableListView groups = (ExpandableListView) choose.findViewById(R.id.exlsvTaskConfirm);
+			TestServer.await(() -> groups.getExpandableListAdapter() != null);
+			((CheckBox) groups.getExpandableListAdapter().getGroupView(0, false, null, groups)
+					.findViewById(R.id.chTaskChooseGroup)).performClick();
+			choose.findViewById(R.id.txtTaskConfirm).performClick();
+		});
+	}
+
+	static void touch(android.view.View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+	}
+
+	/** Records a camera video in the recorder screen the caller started: the camera writes bytes. */
+	static byte[] recordVideo(android.app.Activity caller) {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+				ShadowCamcorderProfile.createProfile(30, 1, 2, 3, 4000000, 30, 720, 480, 3, 96000, 44100, 2));
+		byte[] video = "a short camera video".getBytes();
+		answer(caller, MediaRecorderActivity.class, recorder -> {
+			SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceview);
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getHolder());
+			}
+			recorder.findViewById(R.id.btnStartStop).performClick();
+			File file = ReflectionHelpers.getField(recorder, "mVideofile");
+			try {
+				Files.write(file.toPath(), video);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+			recorder.findViewById(R.id.btnStartStop).performClick();
+		});
+		return video;
+	}
+
 	static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
@@ -130,13 +199,7 @@ public class SendTaskTest {
 			send.findViewById(R.id.txtSendTaskConfirm).performClick();
 			assertEquals("请添加发送对象", ShadowToast.getTextOfLatestToast());
 			send.findViewById(R.id.txtChooseSender).performClick();
-			answer(send, TaskChooseUserActivity.class, choose -> {
-				ExpandableListView groups = (ExpandableListView) choose.findViewById(R.id.exlsvTaskConfirm);
-				TestServer.await(() -> groups.getExpandableListAdapter() != null);
-				((CheckBox) groups.getExpandableListAdapter().getGroupView(0, false, null, groups)
-						.findViewById(R.id.chTaskChooseGroup)).performClick();
-				choose.findViewById(R.id.txtTaskConfirm).performClick();
-			});
+			chooseFirstClass(send);
 			send.findViewById(R.id.txtSendTaskConfirm).performClick();
 			assertEquals("请至少选择其中一项发送", ShadowToast.getTextOfLatestToast());
 
@@ -165,5 +228,55 @@ public class SendTaskTest {
 		assertArrayEquals(Files.readAllBytes(Gallery.pictures[1].toPath()),
 				fetch(photo.getStringArrayListExtra("photos").get(1)));
 		assertTrue(texts(row(details, 0)).contains("[预习第三课]"));
+	}
+
+	@Test
+	public void aTeacherPublishesAVoiceClipRecordedWhileHoldingTheButton() throws Exception {
+		LoginActivityTest.passwordLogin("13800006005", "123456");
+		SendTaskActivity send = org.robolectric.Robolectric.buildActivity(SendTaskActivity.class).setup().get();
+		send.findViewById(R.id.txtChooseSender).performClick();
+		chooseFirstClass(send);
+		send.findViewById(R.id.imgSendTaskVoice).performClick();
+		android.view.View talk = send.findViewById(R.id.imgTouchTalk);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		// the microphone fills the recorder's file while the button is held
+		File clip = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AudioRecorderUtils.class, "audioRecorderUtils"), "mSoundFile");
+		Files.write(clip.toPath(), "two seconds of voice".getBytes());
+		long pressed = System.currentTimeMillis();
+		TestServer.await(() -> System.currentTimeMillis() - pressed > 2100);
+		touch(talk, MotionEvent.ACTION_UP);
+		TestServer.await(() -> ((ViewGroup) send.findViewById(R.id.laySendTaskVoice)).getChildCount() > 1);
+		send.findViewById(R.id.txtSendTaskConfirm).performClick();
+		TestServer.await(send::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		JsonObject sent = api("/taskjob/tlist", "appuserid=605&pageNo=1").getAsJsonArray("data").get(0).getAsJsonObject();
+		JsonObject sound = api("/taskjob/tinfo", "appuserid=605&taskid=" + sent.get("id").getAsInt()).getAsJsonObject("data")
+				.getAsJsonObject("baseinfo").getAsJsonArray("sounds").get(0).getAsJsonObject();
+		assertEquals(2, sound.get("size").getAsInt());
+		assertArrayEquals("two seconds of voice".getBytes(), fetch(sound.get("url").getAsString()));
+	}
+
+	@Test
+	public void aReceiverRepliesWithAVideoRecordedOnTheCamera() throws Exception {
+		TaskDetailsActivity details = details("13800006003", 6203, false);
+		details.findViewById(R.id.txtTaskSendComment).performClick();
+		Intent toReply = shadowOf(details).getNextStartedActivity();
+		TaskFeedbackActivity reply = TaskDetailsTest.open(toReply, TaskFeedbackActivity.class);
+		((GridView) reply.findViewById(R.id.gdvSendTaskPics)).performItemClick(null, 0, 0);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lsvPopuType)).performItemClick(null, 1, 0);
+		byte[] video = recordVideo(reply);
+		reply.findViewById(R.id.txtSendTaskConfirm).performClick();
+		TestServer.await(reply::isFinishing);
+		assertEquals("回复任务成功", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(details).receiveResult(toReply, shadowOf(reply).getResultCode(), null);
+		TestServer.await(() -> TaskDetailsTest.list(details).getAdapter().getCount() == 2);
+		ViewGroup frame = (ViewGroup) row(details, 1).findViewById(R.id.mpTaskDetailsFbPics);
+		frame.getChildAt(0).performClick();
+		Intent play = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertArrayEquals(video, fetch(play.getData().toString()));
 	}
 }
