@@ -96,8 +96,7 @@ public class ClassTest {
 	}
 
 	static MyClassListActivity classList(String phone) {
-		MyApplication.getApplication().setUserInfo(null);
-		LoginActivityTest.passwordLogin(phone, "123456");
+		TaskTabTest.login(phone);
 		MyClassListActivity list = Robolectric.buildActivity(MyClassListActivity.class).setup().get();
 		TestServer.await(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItem(0) != null);
 		return list;

@@ -193,7 +193,7 @@ public class SendTaskTest {
 
 	@Test
 	public void aTeacherPublishesTextAndPicturesToAChosenClassAndTheSentListShowsIt() throws Exception {
-		MainActivity main = TaskTabTest.classTab("13800006002");
+		MainActivity main = TaskTabTest.classTab("13800006005");
 		main.findViewById(R.id.txtSendTask).performClick();
 		answer(main, SendTaskActivity.class, send -> {
 			send.findViewById(R.id.txtSendTaskConfirm).performClick();
@@ -215,7 +215,7 @@ public class SendTaskTest {
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vpTaskCategory)).getCurrentItem());
 		ListView sent = TaskTabTest.page(main, SendTaskFragment.class);
 		TestServer.await(() -> TaskTabTest.rowText(sent, 0, R.id.txtTaskItemTitle).equals("[ 图片 ]..."));
-		assertEquals("0/4已读", TaskTabTest.rowText(sent, 0, R.id.txtTaskItemConfirmNum));
+		assertEquals("0/1已读", TaskTabTest.rowText(sent, 0, R.id.txtTaskItemConfirmNum));
 
 		// the receivers' details carry the uploaded pictures
 		sent.performItemClick(null, 0, 0);
@@ -232,7 +232,7 @@ public class SendTaskTest {
 
 	@Test
 	public void aTeacherPublishesAVoiceClipRecordedWhileHoldingTheButton() throws Exception {
-		LoginActivityTest.passwordLogin("13800006005", "123456");
+		TaskTabTest.login("13800006005");
 		SendTaskActivity send = org.robolectric.Robolectric.buildActivity(SendTaskActivity.class).setup().get();
 		send.findViewById(R.id.txtChooseSender).performClick();
 		chooseFirstClass(send);

@@ -57,8 +57,7 @@ public class TaskDetailsTest {
 
 	/** The details as the lists open them, once the server's reply is shown. */
 	static TaskDetailsActivity details(String phone, int taskid, boolean isSend) {
-		MyApplication.getApplication().setUserInfo(null);
-		LoginActivityTest.passwordLogin(phone, "123456");
+		TaskTabTest.login(phone);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
 				.putExtra("taskid", taskid).putExtra("isSend", isSend);
 		TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();

@@ -18,6 +18,7 @@ import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
+import com.peldenix.teacher.beans.UserInfoBean;
 import com.peldenix.teacher.fragments.ReceiverTaskFragment;
 import com.peldenix.teacher.fragments.SendTaskFragment;
 import com.peldenix.teacher.fragments.TaskListFragment;
@@ -47,6 +48,15 @@ public class TaskTabTest {
 		MyApplication.getApplication().setUserInfo(null);
 	}
 
+	/** Logs in the seeded user of the phone (password 123456), unless he is the one logged in. */
+	static void login(String phone) {
+		UserInfoBean user = MyApplication.getApplication().getUserInfo();
+		if (user == null || !phone.equals(user.getTelePhone())) {
+			MyApplication.getApplication().setUserInfo(null);
+			LoginActivityTest.passwordLogin(phone, "123456");
+		}
+	}
+
 	/** The main window as the launcher opens it: the ad screen, then what it starts. */
 	static ActivityController<MainActivity> launch() {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -61,8 +71,7 @@ public class TaskTabTest {
 
 	/** The main window of a user logged in with his phone (password 123456), on the 班级 tab. */
 	static MainActivity classTab(String phone) {
-		MyApplication.getApplication().setUserInfo(null);
-		LoginActivityTest.passwordLogin(phone, "123456");
+		TaskTabTest.login(phone);
 		MainActivity main = mainWindow();
 		tabs(main).getTabWidget().getChildAt(2).performClick();
 		TestServer.await(() -> main.findViewById(R.id.vpTaskCategory) != null);

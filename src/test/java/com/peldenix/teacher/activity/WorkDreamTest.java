@@ -51,7 +51,7 @@ public class WorkDreamTest {
 	@Before
 	public void gallery() throws Exception {
 		new SendTaskTest().loggedOut();
-		LoginActivityTest.passwordLogin("13800006001", "123456");
+		TaskTabTest.login("13800006001");
 	}
 
 	/** Picks, in the bottom list the screen just showed, the row at position. */
