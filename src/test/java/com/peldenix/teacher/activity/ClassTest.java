@@ -278,4 +278,17 @@ public class ClassTest {
 		TestServer.await(edit::isFinishing);
 		assertFalse(allRows(rows(classList("13800006003"))).contains("初一(4)班"));
 	}
+
+	@Test
+	public void onlyTheCreatorMayAddPeople() {
+		TaskTabTest.login("13800006003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddClassMemberActivity.class)
+				.putExtra("type", 2).putExtra("taskgroupid", 61);
+		AddClassMemberActivity add = open(intent, AddClassMemberActivity.class);
+		add.findViewById(R.id.txtHandAddMember).performClick();
+		addByHand("冒名者", "13900006401");
+		add.findViewById(R.id.txtAddMemberComplete).performClick();
+		TestServer.await(() -> "没有修改权限".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+	}
 }

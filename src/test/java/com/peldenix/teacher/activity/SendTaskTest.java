@@ -6,6 +6,7 @@ import static com.peldenix.teacher.activity.TaskDetailsTest.row;
 import static com.peldenix.teacher.activity.TaskDetailsTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,5 +279,19 @@ public class SendTaskTest {
 		Intent play = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertArrayEquals(video, fetch(play.getData().toString()));
+	}
+
+	@Test
+	public void aLoginTheServerNoLongerKnowsIsSentToLogInAgainWhenPublishing() throws Exception {
+		TaskTabTest.login("13800006005");
+		LoadingActivityTest.storeUser("605", "token-from-another-device");
+		SendTaskActivity send = org.robolectric.Robolectric.buildActivity(SendTaskActivity.class).setup().get();
+		send.findViewById(R.id.txtChooseSender).performClick();
+		chooseFirstClass(send);
+		((EditText) send.findViewById(R.id.edtSendTaskContext)).setText("不会发出的作业");
+		send.findViewById(R.id.txtSendTaskConfirm).performClick();
+		TestServer.await(() -> shadowOf(send).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(api("/taskjob/plist", "appuserid=603&pageNo=1").toString().contains("不会发出的作业"));
 	}
 }
