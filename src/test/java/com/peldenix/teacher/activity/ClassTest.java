@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My classes: the list, creating one, its people, renaming and editing (seed: stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,8 @@ public class ClassTest {
 	public void aTeacherCreatesAClassWithATeacherByHandAndAMemberFromHisContacts() {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 		MyClassListActivity list = classList("13800006005");
+		// the user's schools, asked for beside the classes, are what a new class can belong to
+		TestServer.await(() -> ReflectionHelpers.getField(list, "mSchoolBean") != null);
 		list.findViewById(R.id.imgMyClassListAdd).performClick();
 		answer(list, CreateClassActivity.class, create -> {
 			((EditText) create.findViewById(R.id.edtCreateClassName)).setText("三年级(5)班");
