@@ -415,7 +415,7 @@ final class TaskRoutes {
         return Reply.ok(Map.of("tasksubmitid", target.id));
     }
 
-    /** taskjobid, appuserid: the receiver's reply becomes a work of the class's school. */
+    /** taskjobid, appuserid: the receiver's reply becomes a work of the class's school, logged as "WORK <json>". */
     Reply recommendTaskopus(Req req) {
         Store.User user = user(req, false);
         Store.TaskJob job = store.taskJobById(req.intParam("taskjobid", 0));
@@ -435,6 +435,7 @@ final class TaskRoutes {
         work.pics = submit.pics;
         work.addtime = System.currentTimeMillis();
         store.works.add(work);
+        LocalServer.note("WORK " + Reply.GSON.toJson(work));
         return Reply.ok(String.valueOf(work.id));
     }
 

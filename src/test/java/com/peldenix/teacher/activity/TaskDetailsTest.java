@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A homework's details, who read it, replies, evaluations and flowers (seed: stubs/server/seed.json). */
@@ -162,5 +163,19 @@ public class TaskDetailsTest {
 		((EditText) flowers.findViewById(R.id.edtFlowerCount)).setText("5");
 		flowers.findViewById(R.id.txtSendFlower).performClick();
 		assertEquals("鲜花数量不足！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReceiverWhoRepliedRecommendsHisReplyAsAWorkOnce() {
+		TaskDetailsActivity details = details("13800006003", 6201, false);
+		View recommend = details.findViewById(R.id.txtRecommendations);
+		assertEquals(View.VISIBLE, recommend.getVisibility());
+		recommend.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm_update).performClick();
+		assertTrue(!recommend.isEnabled());
+		TestServer.await(() -> WorkDreamTest.lastWork() != null && WorkDreamTest.lastWork().get("taskjobid").getAsInt() == 6201);
+
+		TaskDetailsActivity again = details("13800006003", 6201, false);
+		assertEquals(View.GONE, again.findViewById(R.id.txtRecommendations).getVisibility());
 	}
 }

@@ -61,10 +61,14 @@ public class WorkDreamTest {
 	}
 
 	/** The works the server stored, from its log, the latest last. */
-	static JsonObject lastWork() throws Exception {
+	static JsonObject lastWork() {
 		JsonObject work = null;
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
-			work = line.startsWith("WORK ") ? JsonParser.parseString(line.substring(5)).getAsJsonObject() : work;
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("server.log")), StandardCharsets.UTF_8)) {
+				work = line.startsWith("WORK ") ? JsonParser.parseString(line.substring(5)).getAsJsonObject() : work;
+			}
+		} catch (java.io.IOException e) {
+			// nothing logged yet
 		}
 		return work;
 	}
