@@ -152,5 +152,11 @@ public class WorkDreamTest {
 		assertTrue(html.contains("我想当老师。"));
 		String picture = html.substring(html.lastIndexOf("<img src=\"") + 10, html.lastIndexOf("\" width"));
 		assertArrayEquals(Files.readAllBytes(SendTaskTest.Gallery.pictures[0].toPath()), fetch(picture));
+
+		// the forest tab shows the dreams of every class of the school
+		android.support.v4.app.FragmentTabHost tabs = (android.support.v4.app.FragmentTabHost) tree.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		TestServer.await(() -> shadowOf((WebView) tree.findViewById(R.id.mWebView)).getLastLoadedUrl().contains("dreamForest"));
+		assertTrue(page((WebView) tree.findViewById(R.id.mWebView)).contains("临江市第一中学的梦想森林"));
 	}
 }
