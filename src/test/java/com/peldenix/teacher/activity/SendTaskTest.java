@@ -160,6 +160,19 @@ public class SendTaskTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 
+	/** Holds the screen's talk button two seconds while the microphone fills the recorder's file. */
+	static void recordVoice(android.app.Activity screen) throws Exception {
+		screen.findViewById(R.id.imgSendTaskVoice).performClick();
+		android.view.View talk = screen.findViewById(R.id.imgTouchTalk);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		File clip = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AudioRecorderUtils.class, "audioRecorderUtils"), "mSoundFile");
+		Files.write(clip.toPath(), "two seconds of voice".getBytes());
+		long pressed = System.currentTimeMillis();
+		TestServer.await(() -> System.currentTimeMillis() - pressed > 2100);
+		touch(talk, MotionEvent.ACTION_UP);
+		TestServer.await(() -> ((ViewGroup) screen.findViewById(R.id.laySendTaskVoice)).getChildCount() > 1);
+	}
+
 	/** Records a camera video in the recorder screen the caller started: the camera writes bytes. */
 	static byte[] recordVideo(android.app.Activity caller) {
 		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -232,21 +245,12 @@ public class SendTaskTest {
 	}
 
 	@Test
-	public void aTeacherPublishesAVoiceClipRecordedWhileHoldingTheButton() throws Exception {
+	public void aTeacherPublishesAVoiceClipRecordedWhileHoldingTheButtonAndThenAVideo() throws Exception {
 		TaskTabTest.login("13800006005");
 		SendTaskActivity send = org.robolectric.Robolectric.buildActivity(SendTaskActivity.class).setup().get();
 		send.findViewById(R.id.txtChooseSender).performClick();
 		chooseFirstClass(send);
-		send.findViewById(R.id.imgSendTaskVoice).performClick();
-		android.view.View talk = send.findViewById(R.id.imgTouchTalk);
-		touch(talk, MotionEvent.ACTION_DOWN);
-		// the microphone fills the recorder's file while the button is held
-		File clip = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AudioRecorderUtils.class, "audioRecorderUtils"), "mSoundFile");
-		Files.write(clip.toPath(), "two seconds of voice".getBytes());
-		long pressed = System.currentTimeMillis();
-		TestServer.await(() -> System.currentTimeMillis() - pressed > 2100);
-		touch(talk, MotionEvent.ACTION_UP);
-		TestServer.await(() -> ((ViewGroup) send.findViewById(R.id.laySendTaskVoice)).getChildCount() > 1);
+		recordVoice(send);
 		send.findViewById(R.id.txtSendTaskConfirm).performClick();
 		TestServer.await(send::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -256,6 +260,41 @@ public class SendTaskTest {
 				.getAsJsonObject("baseinfo").getAsJsonArray("sounds").get(0).getAsJsonObject();
 		assertEquals(2, sound.get("size").getAsInt());
 		assertArrayEquals("two seconds of voice".getBytes(), fetch(sound.get("url").getAsString()));
+
+		SendTaskActivity video = org.robolectric.Robolectric.buildActivity(SendTaskActivity.class).setup().get();
+		video.findViewById(R.id.txtChooseSender).performClick();
+		chooseFirstClass(video);
+		((GridView) video.findViewById(R.id.gdvSendTaskPics)).performItemClick(null, 0, 0);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lsvPopuType)).performItemClick(null, 1, 0);
+		byte[] recorded = recordVideo(video);
+		video.findViewById(R.id.txtSendTaskConfirm).performClick();
+		TestServer.await(video::isFinishing);
+		JsonObject last = api("/taskjob/tlist", "appuserid=605&pageNo=1").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertArrayEquals(recorded, fetch(last.get("videourl").getAsString()));
+		assertTrue(fetch(last.get("videopic").getAsString()).length > 0);
+	}
+
+	@Test
+	public void aReceiverRepliesWithVoiceAndPictures() throws Exception {
+		TaskDetailsActivity details = details("13800006004", 6203, false);
+		details.findViewById(R.id.txtTaskSendComment).performClick();
+		Intent toReply = shadowOf(details).getNextStartedActivity();
+		TaskFeedbackActivity reply = TaskDetailsTest.open(toReply, TaskFeedbackActivity.class);
+		recordVoice(reply);
+		((GridView) reply.findViewById(R.id.gdvSendTaskPics)).performItemClick(null, 0, 0);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lsvPopuType)).performItemClick(null, 0, 0);
+		pickPictures(reply);
+		reply.findViewById(R.id.txtSendTaskConfirm).performClick();
+		TestServer.await(reply::isFinishing);
+		assertEquals("回复任务成功", ShadowToast.getTextOfLatestToast());
+
+		JsonObject mine = api("/taskjob/pinfo", "appuserid=604&taskid=6203").getAsJsonObject("data").getAsJsonArray("tasksubmit")
+				.get(1).getAsJsonObject();
+		assertArrayEquals("two seconds of voice".getBytes(),
+				fetch(mine.getAsJsonArray("sounds").get(0).getAsJsonObject().get("url").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Gallery.pictures[1].toPath()), fetch(mine.getAsJsonArray("pics").get(1).getAsString()));
 	}
 
 	@Test
