@@ -471,6 +471,10 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                     MyToast.makeText(EditClassActivity.this, "连接服务器失败，请检查您的网络后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case SwitchPushMsg://设置推送返回数据
+                    // A refused change flips the switch back while it is still disabled, so no new request goes out.
+                    if (!((RequestBean<String>) msg.obj).getCode().equals("200")) {
+                        swcChangeSend.setChecked(!swcChangeSend.isChecked());
+                    }
                     changeData = true;
                     swcChangeSend.setEnabled(true);
                     // pushSwitch follows the switch only once the server has accepted the change.
