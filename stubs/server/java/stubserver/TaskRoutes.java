@@ -415,7 +415,7 @@ final class TaskRoutes {
         return Reply.ok(Map.of("tasksubmitid", target.id));
     }
 
-    /** taskjobid, appuserid: the receiver's reply becomes a work of the class's school. */
+    /** taskjobid, appuserid: the receiver's reply becomes a work of the class's school, logged as "WORK <json>". */
     Reply recommendTaskopus(Req req) {
         Store.User user = user(req, false);
         Store.TaskJob job = store.taskJobById(req.intParam("taskjobid", 0));
@@ -435,13 +435,14 @@ final class TaskRoutes {
         work.pics = submit.pics;
         work.addtime = System.currentTimeMillis();
         store.works.add(work);
+        LocalServer.note("WORK " + Reply.GSON.toJson(work));
         return Reply.ok(String.valueOf(work.id));
     }
 
     /**
      * appuserid, groupids ("[<one class>]"), schoolid, conment, classname, author, imgurls
-     * (["url"]), membertype (1 学生组, 2 老师组), schooltype (1-3), opustype (1-4): stores a work;
-     * data {opusid}.
+     * (["url"]), membertype (1 学生组, 2 老师组), schooltype (1-3), opustype (1-4): stores a work
+     * and logs it as "WORK <json>"; data {opusid}.
      */
     Reply sendTaskopus(Req req) {
         Store.User user = user(req, false);
@@ -473,6 +474,8 @@ final class TaskRoutes {
         work.opustype = req.param("opustype");
         work.addtime = System.currentTimeMillis();
         store.works.add(work);
+        // no screen lists works: the log shows what was stored
+        LocalServer.note("WORK " + Reply.GSON.toJson(work));
         return Reply.ok(Map.of("opusid", work.id));
     }
 

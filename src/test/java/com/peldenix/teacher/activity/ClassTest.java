@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My classes: the list, creating one, its people, renaming and editing (seed: stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,7 @@ public class ClassTest {
 	}
 
 	static MyClassListActivity classList(String phone) {
-		LoginActivityTest.passwordLogin(phone, "123456");
+		TaskTabTest.login(phone);
 		MyClassListActivity list = Robolectric.buildActivity(MyClassListActivity.class).setup().get();
 		TestServer.await(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItem(0) != null);
 		return list;
@@ -173,6 +174,8 @@ public class ClassTest {
 	public void aTeacherCreatesAClassWithATeacherByHandAndAMemberFromHisContacts() {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 		MyClassListActivity list = classList("13800006005");
+		// the user's schools, asked for beside the classes, are what a new class can belong to
+		TestServer.await(() -> ReflectionHelpers.getField(list, "mSchoolBean") != null);
 		list.findViewById(R.id.imgMyClassListAdd).performClick();
 		answer(list, CreateClassActivity.class, create -> {
 			((EditText) create.findViewById(R.id.edtCreateClassName)).setText("三年级(5)班");
@@ -277,5 +280,18 @@ public class ClassTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm_update).performClick();
 		TestServer.await(edit::isFinishing);
 		assertFalse(allRows(rows(classList("13800006003"))).contains("初一(4)班"));
+	}
+
+	@Test
+	public void onlyTheCreatorMayAddPeople() {
+		TaskTabTest.login("13800006003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddClassMemberActivity.class)
+				.putExtra("type", 2).putExtra("taskgroupid", 61);
+		AddClassMemberActivity add = open(intent, AddClassMemberActivity.class);
+		add.findViewById(R.id.txtHandAddMember).performClick();
+		addByHand("冒名者", "13900006401");
+		add.findViewById(R.id.txtAddMemberComplete).performClick();
+		TestServer.await(() -> "没有修改权限".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
 	}
 }

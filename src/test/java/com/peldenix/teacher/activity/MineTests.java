@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Helpers for the tests of the 我的 screens (seed users 801-803 are theirs). */
 final class MineTests {
@@ -40,7 +41,10 @@ final class MineTests {
 	/** Scrolls the list to the row and returns its view. */
 	static View row(ListView list, int position) {
 		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int frame = 0; frame < 50 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; frame++) {
+			// a next frame lays the list out at its new place
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
