@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -27,12 +26,6 @@ import com.peldenix.teacher.fragment.MessageFragment;
 import com.peldenix.teacher.view.TopBar;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,19 +62,7 @@ public class ChatActivitiesTest {
 
 	/** Posts a form to the older API path of the local server and returns its reply. */
 	static JSONObject post(String tail, String... fields) throws IOException {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.school-app.example/app-server/" + tail)
-				.openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return TestServer.post("https://api.school-app.example/app-server/" + tail, fields);
 	}
 
 	/** Whether the user's reminder at that index of the first page is read, as the server says. */

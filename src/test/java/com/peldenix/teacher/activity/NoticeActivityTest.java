@@ -44,11 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -129,19 +125,7 @@ public class NoticeActivityTest {
 
 	/** Posts the form to the school server as the app does; the reply's JSON. */
 	static JSONObject post(String tail, String... fields) throws IOException {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.schoolapp.example/school-server/"
-				+ tail).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return TestServer.post("https://api.schoolapp.example/school-server/" + tail, fields);
 	}
 
 	private static final int[] KINDS = { R.id.img_notice_work, R.id.img_notice_parent, R.id.img_notice_student };
