@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.peldenix.teacher.MyApplication;
+import com.peldenix.teacher.DeviceProvider;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 
@@ -43,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ClassTest {
 
 	/** The phone's address book, as its contacts provider answers the two queries the app makes. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceProvider {
 		static final String[][] PEOPLE = {{"钱多多", "Q", "+86 139-0006-0101"}, {"房东", "F", "0571-8888888"}};
 
 		@Override
@@ -58,31 +57,6 @@ public class ClassTest {
 				contacts.addRow(new Object[] {PEOPLE[i][0], PEOPLE[i][1], i, 0, "k" + i});
 			}
 			return contacts;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

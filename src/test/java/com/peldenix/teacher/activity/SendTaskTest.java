@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,6 +25,7 @@ import android.widget.ListView;
 
 import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.MyApplication;
+import com.peldenix.teacher.DeviceProvider;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 import com.peldenix.teacher.fragments.SendTaskFragment;
@@ -65,7 +64,7 @@ import java.nio.file.Files;
 public class SendTaskTest {
 
 	/** The phone's gallery: the pictures the test put in its camera folder, as the media provider lists them. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends DeviceProvider {
 		static File[] pictures;
 
 		@Override
@@ -76,31 +75,6 @@ public class SendTaskTest {
 				rows.addRow(new Object[] {picture.getName(), picture.getPath(), picture.length()});
 			}
 			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 
 import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.MyApplication;
+import com.peldenix.teacher.DeviceProvider;
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
 import com.peldenix.teacher.fragments.MineFragmentTest;
@@ -118,7 +117,7 @@ public class UserInfoActivityTest {
 	 * The device's media store: a row for each picture file, its path in the _data column; a file
 	 * uri handed to the camera is scanned into a row, as the framework does below target 30.
 	 */
-	static class Media extends ContentProvider {
+	static class Media extends DeviceProvider {
 		final List<File> files = new ArrayList<>();
 
 		Media() {
@@ -153,28 +152,8 @@ public class UserInfoActivityTest {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
