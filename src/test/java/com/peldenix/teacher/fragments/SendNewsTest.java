@@ -140,11 +140,16 @@ public class SendNewsTest {
 		}
 	}
 
-	/** The school tab of the main window, its "+" opened and then the picture or video button. */
+	/**
+	 * The school tab of the main window, its "+" opened and then the picture or video button. The
+	 * school's name and its category page's first list come back apart; both are shown first.
+	 */
 	static ShadowActivity.IntentForResult plus(ActivityController<MainActivity> controller, int button) {
 		MainActivity main = controller.get();
 		main.findViewById(android.R.id.tabs).findViewWithTag(1).performClick();
-		NewsTabsTest.await(() -> ((TextView) main.findViewById(R.id.txtSchoolTitleName)).getText().length() > 0);
+		NewsTabsTest.await(() -> ((TextView) main.findViewById(R.id.txtSchoolTitleName)).getText().length() > 0
+				&& NewsTabsTest.list(main, R.id.vpCategory) != null
+				&& NewsTabsTest.list(main, R.id.vpCategory).getAdapter() != null);
 		main.findViewById(R.id.imgAddNews).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		main.findViewById(button).performClick();
