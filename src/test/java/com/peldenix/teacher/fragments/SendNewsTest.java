@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.peldenix.teacher.DeviceProvider;
 import com.peldenix.teacher.MainActivity;
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
@@ -67,13 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SendNewsTest {
 
 	/** The device's gallery as MediaStore answers it: a row for each file in files. */
-	public static class GalleryProvider extends ContentProvider {
+	public static class GalleryProvider extends DeviceProvider {
 		static final List<File> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -83,26 +77,6 @@ public class SendNewsTest {
 				rows.addRow(new Object[] {rows.getCount() + 1, file.getName(), file.getPath(), file.length()});
 			}
 			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
