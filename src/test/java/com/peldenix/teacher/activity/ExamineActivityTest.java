@@ -44,7 +44,7 @@ public class ExamineActivityTest {
 	}
 
 	static String text(ListView list, int position, int id) {
-		return ((TextView) MineTests.row(list, position).findViewById(id)).getText().toString();
+		return ((TextView) MineTests.item(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** Opens the news item of the row, gives the verdict there and hands its result back. */

@@ -11,15 +11,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.peldenix.teacher.MyApplication;
+import com.peldenix.teacher.TestServer;
+import com.peldenix.teacher.utils.OkHttpUtils;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Helpers for the tests of the 我的 screens (seed users 801-803 are theirs). */
 final class MineTests {
@@ -38,14 +42,47 @@ final class MineTests {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** Scrolls the list to the row and returns its view. */
+	/** The row as the list's adapter builds it now, to read its texts whether or not it shows. */
+	static View item(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/**
+	 * Scrolls the list to the row and returns its view on screen, once a layout of the list's
+	 * current data shows it: a child read before that layout may be another row's or an old one.
+	 */
 	static View row(ListView list, int position) {
-		list.setSelection(position);
-		for (int frame = 0; frame < 50 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; frame++) {
-			// a next frame lays the list out at its new place
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		for (int frame = 0; frame < 50; frame++) {
+			int first = list.getFirstVisiblePosition();
+			if (!list.isLayoutRequested()) {
+				if (position >= first && position <= list.getLastVisiblePosition()) {
+					return list.getChildAt(position - first);
+				}
+				// again after a reload, whose new adapter lays the list out from the top
+				list.setSelection(position);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		throw new AssertionError("the list shows no row " + position);
+	}
+
+	/** Waits until the app has no request in flight and its replies are handled. */
+	static void settle() {
+		TestServer.await(() -> {
+			Dispatcher calls = client().getDispatcher();
+			return calls.getRunningCallCount() + calls.getQueuedCallCount() == 0;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static OkHttpClient client() {
+		try {
+			Field client = OkHttpUtils.class.getDeclaredField("okHttpClient");
+			client.setAccessible(true);
+			return (OkHttpClient) client.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Taps the swipe menu's first button (删除) of the list's row at position. */

@@ -37,6 +37,8 @@ public class MyReleseActivityTest {
 		MineTests.login("801");
 		MyReleseActivity releases = Robolectric.buildActivity(MyReleseActivity.class).setup().get();
 		TestServer.await(() -> MineTests.count(list(releases)) == 15);
+		// the screen asks for page 1 twice: the later reply sets a new adapter
+		MineTests.settle();
 		return releases;
 	}
 
@@ -45,7 +47,7 @@ public class MyReleseActivityTest {
 	}
 
 	static String row(Activity activity, int position) {
-		View row = MineTests.row(list(activity), position);
+		View row = MineTests.item(list(activity), position);
 		return ((TextView) row.findViewById(R.id.txt_list_news_examine_title)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.txt_list_news_examine_status)).getText();
 	}
@@ -99,9 +101,10 @@ public class MyReleseActivityTest {
 		MineTests.login("803");
 		MyReleseActivity releases = Robolectric.buildActivity(MyReleseActivity.class).setup().get();
 		TestServer.await(() -> MineTests.count(list(releases)) == 1);
+		MineTests.settle();
 		MineTests.swipeDelete(list(releases), 0);
 		assertEquals(1, MineTests.count(list(releases)));
-		assertTrue(MineTests.row(list(releases), 0).findViewById(R.id.txt_blank_title) != null);
+		assertTrue(MineTests.item(list(releases), 0).findViewById(R.id.txt_blank_title) != null);
 	}
 
 	static String waitForToast() {
