@@ -161,13 +161,17 @@ final class NewsRoutes {
         return Reply.ok(data);
     }
 
-    /** articleid, appuserid: one more share; data the new share count. */
+    /** articleid, appuserid: one more share, and the sharing user's points; data the new share count. */
     Reply articleShare(Req req) {
         Store.Article article = store.articleById(req.intParam("articleid", 0));
         if (article == null) {
             return Reply.fail(Reply.FAILED, "资讯不存在");
         }
         article.shareNum++;
+        Store.User user = store.userById(req.param("appuserid"));
+        if (user != null) {
+            store.addPoints(user, "分享资讯");
+        }
         return Reply.ok(String.valueOf(article.shareNum));
     }
 
@@ -197,7 +201,7 @@ final class NewsRoutes {
         return Reply.ok("取消收藏");
     }
 
-    /** appuserid, articleid, content, schoolid: adds the user's comment, shown at once. */
+    /** appuserid, articleid, content, schoolid: adds the user's comment, shown at once, and their points. */
     Reply addCommentList(Req req) {
         Store.User user = store.userById(req.param("appuserid"));
         Store.Article article = store.articleById(req.intParam("articleid", 0));
@@ -208,6 +212,7 @@ final class NewsRoutes {
         } else if (article.isAllowComment != 1) {
             return Reply.fail(Reply.FAILED, "该资讯不允许评论");
         }
+        store.addPoints(user, "发表评论");
         return Reply.ok(String.valueOf(store.addComment(article.id, user, req.param("content")).id));
     }
 

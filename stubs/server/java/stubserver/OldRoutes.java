@@ -6,10 +6,17 @@
  */
 package stubserver;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class OldRoutes {
@@ -73,16 +80,43 @@ final class OldRoutes {
         return Reply.ok(data);
     }
 
-    /** schoolName: every school whose name holds that text (an empty text finds none). */
+    /**
+     * schoolName: every school whose name holds that text, or whose name's pinyin or its initials
+     * hold it (any case, spaces ignored); an empty text finds none.
+     */
     Reply getPySchoolList(Req req) {
         String name = req.param("schoolName");
+        String letters = name.replaceAll("\\s", "").toLowerCase(Locale.ROOT);
         List<Object> found = new ArrayList<>();
         for (Store.School school : store.schools) {
-            if (!name.isEmpty() && school.shcoolName.contains(name)) {
+            String[] pinyin = pinyin(school.shcoolName);
+            if (!name.isEmpty() && school.shcoolName.contains(name) || !letters.isEmpty()
+                    && (pinyin[0].contains(letters) || pinyin[1].contains(letters))) {
                 found.add(store.schoolJson(school));
             }
         }
         return Reply.ok(found);
+    }
+
+    /** The name's pinyin without tones and its initials, lower case, without spaces; other characters stay. */
+    private static String[] pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder whole = new StringBuilder();
+        StringBuilder initials = new StringBuilder();
+        for (char c : name.toLowerCase(Locale.ROOT).replaceAll("\\s", "").toCharArray()) {
+            String[] readings;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                throw new IllegalStateException(e);
+            }
+            String syllable = readings == null || readings.length == 0 ? String.valueOf(c) : readings[0];
+            whole.append(syllable);
+            initials.append(syllable.charAt(0));
+        }
+        return new String[] {whole.toString(), initials.toString()};
     }
 
     /** appuserId, showStatus 1/0: the user's isShowTel becomes "true"/"false". */

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the school's API server: publishing a user's news item, a photo set or
- * a video, whose files the app has uploaded first (UploadRoutes).
+ * a video, whose files the app has uploaded first (UploadRoutes); each earns the user points.
  */
 package stubserver;
 
@@ -64,6 +64,7 @@ final class PublishRoutes {
         if (article == null) {
             return Reply.fail(Reply.FAILED, "学校不存在");
         }
+        store.addPoints(user, "发布资讯");
         return Reply.ok(Map.of("articleId", article.id));
     }
 }

@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -1169,12 +1171,26 @@ final class Store {
         return data;
     }
 
-    /** The user's records, the latest first. */
+    /** Adds to the user's points what the rules page (integral-rule) gives for the named action. */
+    void addPoints(User user, String action) {
+        Matcher rule = Pattern.compile("<li>" + Pattern.quote(action) + " \\+(\\d+)</li>")
+                .matcher(rules.getOrDefault("integral-rule", ""));
+        if (rule.find()) {
+            Record record = new Record();
+            record.userId = user.id;
+            record.num = Integer.parseInt(rule.group(1));
+            record.reason = action;
+            record.time = System.currentTimeMillis();
+            points.add(record);
+        }
+    }
+
+    /** The user's records, the latest first (of two in one millisecond, the one added later). */
     static List<Record> recordsOf(List<Record> records, User user) {
         List<Record> found = new ArrayList<>();
         for (Record record : records) {
             if (record.userId.equals(user.id)) {
-                found.add(record);
+                found.add(0, record);
             }
         }
         found.sort((a, b) -> Long.compare(b.time, a.time));

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.TestServer;
+import com.peldenix.teacher.utils.ServiceHostUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My flowers and my points (seed user 801: flowers +3 +5 -2, points +5 +2 +1). */
+/** My flowers and my points (seed user 801: flowers +3 +5 -2, points +5 +2 +1; user 804 none). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFlowerMainActivityTest {
 
@@ -53,6 +58,26 @@ public class MyFlowerMainActivityTest {
 		assertTrue(flowers, flowers.contains("我的鲜花：6朵"));
 		assertTrue(flowers, flowers.contains("点评获赠鲜花 +5朵"));
 		assertTrue(rulesThenCloseAll(main, MyFlowerRuleActivity.class).contains("鲜花规则"));
+	}
+
+	@Test
+	public void aPublishAndACommentEarnTheRulesPointsAndARefusedCommentNone() throws Exception {
+		MineTests.login("804");
+		JSONObject published = TestServer.post(ServiceHostUtils.getSendArticle(), "schoolid", "24", "appuserid", "804",
+				"title", "秋季运动会", "content", "", "author", "", "jsonpic", "[]");
+		int articleId = published.getJSONObject("data").getIntValue("articleId");
+		CommentsActivity comments = CommentsTest.comments(articleId);
+		PopupWindow box = CommentsTest.writeBox(comments);
+		((EditText) box.getContentView().findViewById(R.id.edtComment)).setText("比赛很精彩");
+		box.getContentView().findViewById(R.id.txtSendComment).performClick();
+		TestServer.await(() -> CommentsTest.find(comments, "比赛很精彩") >= 0);
+		TestServer.post(ServiceHostUtils.getAddComment(), "appuserid", "804", "articleid", String.valueOf(articleId),
+				"content", "", "schoolid", "24");
+
+		MyjifenMainActivity main = Robolectric.buildActivity(MyjifenMainActivity.class).setup().get();
+		String points = page(main, R.id.flowerrule_webview);
+		assertTrue(points, points.contains("我的积分：7分"));
+		assertTrue(points, points.indexOf("发表评论 +2分") < points.indexOf("发布资讯 +5分"));
 	}
 
 	@Test

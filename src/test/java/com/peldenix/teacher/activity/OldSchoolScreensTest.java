@@ -111,6 +111,28 @@ public class OldSchoolScreensTest {
 		assertEquals("青石理工大学", names(history, 1).get(0));
 	}
 
+	/** Searches the picker for the text; the names of the schools it then lists. */
+	static List<String> searchFor(UnionSearchActivity picker, String text) {
+		ListView found = picker.findViewById(R.id.schoolLV);
+		Object before = found.getAdapter();
+		EditText search = picker.findViewById(R.id.searchET);
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestServer.await(() -> found.getAdapter() != before);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < found.getAdapter().getCount(); i++) {
+			names.add(((SchoolBean) found.getAdapter().getItem(i)).getShcoolName());
+		}
+		return names;
+	}
+
+	@Test
+	public void pickerFindsSchoolsByTheirNamesPinyinAndItsInitials() {
+		UnionSearchActivity picker = picker();
+		assertEquals(List.of("望川市第一中学", "望川市城关小学", "望川市河口幼儿园"), searchFor(picker, "Wang chuan"));
+		assertEquals(List.of("青石市第一中学", "青石市实验小学", "青石理工大学"), searchFor(picker, "QS"));
+	}
+
 	@Test
 	public void guestPickerOffersHotSchoolsOnlyAndAGroupPickReturnsItsId() {
 		UnionSearchActivity picker = picker();

@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Publishing news from the school tab's "+" (seed: user 590 of school 24, whose one category
- * holds only what these tests publish). Files go up through the Qiniu SDK to the local server.
+ * holds only what these tests and the points test publish). Files go up through the Qiniu SDK to
+ * the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendNewsTest {
