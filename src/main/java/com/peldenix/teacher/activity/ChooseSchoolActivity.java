@@ -48,8 +48,8 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 	private ImageView imgEye;
 	private AnimationDrawable animationDrawable;
 	/**
-	 * Stays 0 until a school comes back from SearchSchoolActivity. Confirm posts it only once a
-	 * school was chosen.
+	 * Stays 0 until a school comes back from SearchSchoolActivity. Confirm posts whatever value is
+	 * held at that moment.
 	 */
 	private int schoolId;
 	private MyApplication myApp;
@@ -122,10 +122,6 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 				finish();
 				break;
 			case R.id.imgChooseSchoolConfirm:
-				if (schoolId == 0) {
-					MyToast.makeText(ChooseSchoolActivity.this, "请选择学校", Toast.LENGTH_SHORT).show();
-					break;
-				}
 				// Disabled so repeated taps cannot send several requests. It is enabled again on
 				// network failure or when the body code is not "200".
 				imgChooseSchoolConfirm.setEnabled(false);

@@ -328,7 +328,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 			teacherBuilder.append("{\"tel\":\"");
 			teacherBuilder.append(mClassTeacher.get(i).getPhone());
 			teacherBuilder.append("\",\"name\":\"");
-			teacherBuilder.append(mClassTeacher.get(i).getName().replace("\\", "\\\\").replace("\"", "\\\""));
+			teacherBuilder.append(mClassTeacher.get(i).getName());
 			teacherBuilder.append("\"}");
 			if(i < mClassTeacher.size()-1) {
 				teacherBuilder.append(",");
@@ -345,7 +345,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 			userBuilder.append("{\"tel\":\"");
 			userBuilder.append(mClassOther.get(i).getPhone());
 			userBuilder.append("\",\"name\":\"");
-			userBuilder.append(mClassOther.get(i).getName().replace("\\", "\\\\").replace("\"", "\\\""));
+			userBuilder.append(mClassOther.get(i).getName());
 			userBuilder.append("\"}");
 			if(i < mClassOther.size()-1) {
 				userBuilder.append(",");

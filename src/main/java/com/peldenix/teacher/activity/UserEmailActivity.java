@@ -67,8 +67,13 @@ public class UserEmailActivity extends BaseActivity implements Callback {
 				break;
 			case R.id.txt_email_save:
 				if (isvalidate()) {
-					// The screen closes with the new email once the server has saved it.
+					// The screen finishes right after the request is sent, so the caller gets the
+					// new email from this intent, not from the server reply.
 					changeEmail(et_email.getText().toString().trim());
+					Intent intent = new Intent();
+					intent.putExtra("result", et_email.getText().toString().trim());
+					setResult(RESULT_OK, intent);
+					finish();
 				}
 				break;
 			case R.id.img_email_clear:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.peldenix.teacher.MyApplication;
 import com.peldenix.teacher.R;
@@ -68,13 +69,20 @@ public class ChooseSchoolActivityTest {
 	}
 
 	@Test
-	public void confirmWithoutASchoolSendsNothing() {
+	public void confirmBeforeAPickIsRefusedAndTheDefaultSchoolStays() {
 		LoginActivityTest.passwordLogin("13800000001", "123456");
 		ChooseSchoolActivity choose = Robolectric.buildActivity(ChooseSchoolActivity.class).setup().get();
 
-		choose.findViewById(R.id.imgChooseSchoolConfirm).performClick();
-		assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
-		assertTrue(choose.findViewById(R.id.imgChooseSchoolConfirm).isEnabled());
+		View confirm = choose.findViewById(R.id.imgChooseSchoolConfirm);
+		confirm.performClick();
+		assertFalse(confirm.isEnabled());
+		TestServer.await(confirm::isEnabled);
+		assertEquals("设置默认学校失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(choose.isFinishing());
+		assertEquals("1", LoginActivityTest.user().getDefaultSchoolId());
+
+		MyApplication.getApplication().setUserInfo(null);
+		LoginActivityTest.passwordLogin("13800000001", "123456");
+		assertEquals("1", LoginActivityTest.user().getDefaultSchoolId());
 	}
 }
