@@ -402,12 +402,16 @@ final class Store {
 
     /** Writes num flowers (spent when below 0) to the user's flower records. */
     void addFlowers(String userId, int num, String reason) {
+        addRecord(flowers, userId, num, reason);
+    }
+
+    private static void addRecord(List<Record> records, String userId, int num, String reason) {
         Record record = new Record();
         record.userId = userId;
         record.num = num;
         record.reason = reason;
         record.time = System.currentTimeMillis();
-        flowers.add(record);
+        records.add(record);
     }
 
     /** Fills what the seed may leave out, and moves the id counter past every seeded id. */
@@ -1176,12 +1180,7 @@ final class Store {
         Matcher rule = Pattern.compile("<li>" + Pattern.quote(action) + " \\+(\\d+)</li>")
                 .matcher(rules.getOrDefault("integral-rule", ""));
         if (rule.find()) {
-            Record record = new Record();
-            record.userId = user.id;
-            record.num = Integer.parseInt(rule.group(1));
-            record.reason = action;
-            record.time = System.currentTimeMillis();
-            points.add(record);
+            addRecord(points, user.id, Integer.parseInt(rule.group(1)), action);
         }
     }
 
