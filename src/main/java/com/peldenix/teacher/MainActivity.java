@@ -206,6 +206,8 @@ public class MainActivity extends BaseActivity {
                         }
                     }
 
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -316,6 +318,7 @@ public class MainActivity extends BaseActivity {
         if (tabShowMsgNumber[index]) {
             if (tabMsgNumber[index] > 0) {
                 txtTabMsgCounts[index].setText(tabMsgNumber[index] > 99 ? "99+" : String.valueOf(tabMsgNumber[index]));
+                txtTabMsgCounts[index].setVisibility(View.VISIBLE);
             } else {
                 txtTabMsgCounts[index].setVisibility(View.GONE);
             }
@@ -386,7 +389,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (fragment != null) {
+        if (fragment != null && mTabHost != null) {
             if (mTabHost.getCurrentTabTag().equals(tabString[0])) {
                 UnionFragment unionFragment = (UnionFragment) fragment;
                 unionFragment.onRefreshData(mUnionId);

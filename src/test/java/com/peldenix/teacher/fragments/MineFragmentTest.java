@@ -152,6 +152,15 @@ public class MineFragmentTest {
 	}
 
 	@Test
+	public void theMainWindowRecreatedByTheSystemKeepsItsTabs() {
+		ActivityController<MainActivity> main = launch();
+		login(main, "13800000071");
+		main.recreate();
+		assertEquals(3, currentTab(main.get()));
+		assertEquals("周老师", ((TextView) mine(main.get()).getView().findViewById(R.id.txt_userinfo_name)).getText().toString());
+	}
+
+	@Test
 	public void theNextUserWithoutDefaultIdentityCannotSendNoticesOrLeaveAndSeesNoReview() {
 		ActivityController<MainActivity> main = launch();
 		View first = login(main, "13800000071").getView();
