@@ -92,7 +92,8 @@ public class AbsenceActivity extends STUBaseActivity implements
 	private void getLeave(final boolean send) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appuserId", myApplication.getUserInfo().getId());
-		params.put("pageNo", String.valueOf(send ? sendPageNo : pageNo));
+		final int page = send ? sendPageNo : pageNo;
+		params.put("pageNo", String.valueOf(page));
 		myApplication.getRequestQueue().add(new FastJsonRequest<MyLeaveResponseBean>(
 				Request.Method.POST,
 				send ? ServiceUrlUtil.getMySendLeave() : ServiceUrlUtil.getMyHandleLeave(),
@@ -106,7 +107,19 @@ public class AbsenceActivity extends STUBaseActivity implements
 						}
 						lvAbsence.stopLoadMore();
 					}
-				}, this));
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (page > 1) {
+							if (send) {
+								sendPageNo = page - 1;
+							} else {
+								pageNo = page - 1;
+							}
+						}
+						AbsenceActivity.this.onErrorResponse(error);
+					}
+				}));
 	}
 
 	@Override
