@@ -377,7 +377,7 @@ public class AddClassMemberActivity extends BaseActivity implements Callback {
     @Override
     public void onResponse(Response response) throws IOException {
         // Only successful responses to the add-member URL are parsed and passed on. Any other
-        // response sends no message.
+        // response sends the error message, and an unsuccessful body is closed unread.
         if(response.isSuccessful()){
             Gson gson = new Gson();
             String strUrl = response.request().httpUrl().toString();
@@ -390,7 +390,13 @@ public class AddClassMemberActivity extends BaseActivity implements Callback {
                 msg.what = ImportMemberMsg;
                 msg.obj = data;
                 mHandler.sendMessage(msg);
+                return;
             }
+        }else{
+            response.body().close();
         }
+        Message msg = mHandler.obtainMessage();
+        msg.what = ImportMemberErrorMsg;
+        mHandler.sendMessage(msg);
     }
 }
