@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -140,6 +141,7 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 	/** 教师组 (noticeType 1) or 班级 of the chosen school */
 	private void loadGroups() {
 		txtSelectSchool.setText(schools.get(schoolIndex).getShcoolName());
+		queue.cancelAll(this);
 		mGroup.clear();
 		mContacts.clear();
 		exlsvContacts.setAdapter((NoticeUserAdapter) null);
@@ -154,8 +156,10 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 			params.put("schoolId", schoolId);
 			url = ServiceUrlUtil.getFindClassGroup();
 		}
-		queue.add(new FastJsonRequest<NoticeGroupResponseBean>(1, url, NoticeGroupResponseBean.class, params,
-				groupListener, this));
+		FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(1, url,
+				NoticeGroupResponseBean.class, params, groupListener, this);
+		request.setTag(this);
+		queue.add(request);
 	}
 
 	/** Loads the contacts of mGroup[groupIndex]; the next group follows when they arrive. */
@@ -171,8 +175,10 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 			params.put("classId", mGroup.get(groupIndex).getId());
 			url = noticeType == 2 ? ServiceUrlUtil.getFinaClassParent() : ServiceUrlUtil.getFindClassStudent();
 		}
-		queue.add(new FastJsonRequest<ContactsResponseBean>(1, url, ContactsResponseBean.class, params,
-				contactsListener, this));
+		FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1, url,
+				ContactsResponseBean.class, params, contactsListener, this);
+		request.setTag(this);
+		queue.add(request);
 	}
 
 	private Response.Listener<UserSchoolResponseBean> schoolListener = new Response.Listener<UserSchoolResponseBean>() {
@@ -217,5 +223,6 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		Toast.makeText(mContext, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 	}
 }
