@@ -120,6 +120,8 @@ public class ApplyPageActivity extends BaseActivity implements View.OnClickListe
 		RequestBean data = null;
 		if (response.isSuccessful()) {
 			data = new Gson().fromJson(response.body().string(), RequestBean.class);
+		} else {
+			response.body().close();
 		}
 		final boolean sent = data != null && "200".equals(data.getCode());
 		mHandler.post(new Runnable() {
