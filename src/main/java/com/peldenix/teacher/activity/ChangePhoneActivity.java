@@ -77,6 +77,14 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
@@ -93,8 +101,8 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 					btn_getNewCode
 							.setTextColor(getResources().getColor(R.color.orange_3));
 					btn_getNewCode.setBackgroundResource(R.drawable.login_lock_bg);
-					// The countdown thread makes the button unclickable on its first tick.
-					btn_getNewCode.setClickable(true);
+					// The button stays unclickable until the countdown thread restores it.
+					btn_getNewCode.setClickable(false);
 					isChange = true;
 					changeBtnGetCode();
 					getValidateCode();
@@ -205,7 +213,7 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 						} catch (InterruptedException e) {
 							// An interrupt ends the thread here, so the reset and button restore
 							// below never run.
-							throw new RuntimeException(e);
+							return;
 						}
 					}
 					tag = false;
@@ -337,6 +345,14 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 				}
 			}
 
+		} else {
+			response.body().close();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtil.ImageToast(ChangePhoneActivity.this, R.mipmap.ic_launcher, "发生错误请稍后重试", Toast.LENGTH_SHORT);
+				}
+			});
 		}
 	}
 
