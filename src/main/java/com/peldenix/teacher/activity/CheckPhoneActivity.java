@@ -103,7 +103,7 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 					btn_getOldCode.setText("重新获取");
 					btn_getOldCode.setTextColor(getResources().getColor(R.color.orange_3));
 					btn_getOldCode.setBackgroundResource(R.drawable.login_lock_bg);
-					btn_getOldCode.setClickable(true);
+					btn_getOldCode.setClickable(false);
 				} else {
 					return;
 				}
@@ -140,7 +140,7 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
-							throw new RuntimeException(e);
+							return;
 						}
 					}
 					tag = false;
@@ -194,6 +194,14 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 	}
 
 
+
+	@Override
+	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
