@@ -123,7 +123,7 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 				break;
 			case R.id.imgChooseSchoolConfirm:
 				// Disabled so repeated taps cannot send several requests. It is enabled again on
-				// network failure or when the body code is not "200".
+				// network failure, on a non-2xx HTTP status, or when the body code is not "200".
 				imgChooseSchoolConfirm.setEnabled(false);
 				setDeflautSchool(schoolId);
 				break;
@@ -328,6 +328,17 @@ public class ChooseSchoolActivity extends BaseActivity implements Callback {
 					});
 				}
 			}
+		} else {
+			response.body().close();
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					MyToast.makeText(ChooseSchoolActivity.this, "设置默认学校失败",
+							Toast.LENGTH_SHORT).show();
+					imgChooseSchoolConfirm.setEnabled(true);
+				}
+			});
 		}
 	}
 }
