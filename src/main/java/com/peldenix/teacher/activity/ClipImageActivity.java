@@ -72,12 +72,15 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 		strRingPath = UriParsePath.getImageAbsolutePath(this, uri);
 		Bitmap bitmapTemp;
 		try {
-			// If loading fails, the error is only logged. The screen stays open with no image set.
+			// If loading fails, the error is logged and the screen closes with result 0.
 			bitmapTemp = BitmapUtil.revitionImageSize(strRingPath);
 			imgClip.setImageBitmap(bitmapTemp);
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			setResult(0, null);
+			finish();
+			return;
 		}
 		setListener();
 		getData();
@@ -171,6 +174,18 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				Log.d("111111111111111111111","2222222222222");
+				if(!response.isSuccessful()){
+					response.body().close();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							ToastUtil.TextToast(ClipImageActivity.this,
+									"图片上传失败,请检查网络连接", 1);
+						}
+					});
+					return;
+				}
 				if(response.isSuccessful()){
 					Log.d("111111111111111111111","33333333333333");
 					Gson gson = new Gson();
