@@ -18,6 +18,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -235,18 +236,30 @@ public class CollectNewsActivity extends BaseActivity implements Callback, OnCli
 	
 	@Override
 	public void onFailure(Request request, IOException e) {
+		final boolean isList = request.httpUrl().toString().equals(ServiceHostUtils.getCollectNewsList());
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				MyToast.makeText(CollectNewsActivity.this, "连接服务器失败，请检查您的网络！", 0).show();
 				prtSideListFragment.refreshComplete();
-				onRefreshing = false;
+				if (isList) {
+					endFailedListLoad();
+				}
 			}
 		});
 	}
 
+	private void endFailedListLoad() {
+		if (mPageNo > 1) {
+			mPageNo--;
+		}
+		onRefreshing = mCollectNewsAdapter != null && mCollectNewsAdapter.getEditMode();
+	}
+
 	@Override
 	public void onResponse(Response response) throws IOException {
+		final boolean isList = response.request().httpUrl().toString().equals(ServiceHostUtils.getCollectNewsList());
+		boolean delivered = false;
 		if (response.isSuccessful()) {
 			Gson gson = new Gson();
 			// This callback serves both list and delete requests. The request URL tells them
@@ -256,12 +269,19 @@ public class CollectNewsActivity extends BaseActivity implements Callback, OnCli
 			if(strUrl.equals(ServiceHostUtils.getCollectNewsList())) {
 				Message msg = new Message();
 				Type type = new TypeToken<RequestListBean<NewsBean>>() {}.getType();
-				RequestListBean<NewsBean> data = gson.fromJson(strData, type);
-				msg.what = MSG_NEWS;
-				msg.obj = data;
-				mHandler.sendMessage(msg);
+				try {
+					RequestListBean<NewsBean> data = gson.fromJson(strData, type);
+					msg.what = MSG_NEWS;
+					msg.obj = data;
+					mHandler.sendMessage(msg);
+					delivered = true;
+				} catch (JsonParseException e) {
+				}
 			}
+		} else {
+			response.body().close();
 		}
+		final boolean failedList = isList && !delivered;
 
 		// Runs for every response, including deletes and unsuccessful ones, so the pull indicator
 		// always stops.
@@ -269,6 +289,9 @@ public class CollectNewsActivity extends BaseActivity implements Callback, OnCli
 			@Override
 			public void run() {
 				prtSideListFragment.refreshComplete();
+				if (failedList) {
+					endFailedListLoad();
+				}
 			}
 		});
 	}
@@ -322,6 +345,8 @@ public class CollectNewsActivity extends BaseActivity implements Callback, OnCli
 						deleteListItem(i-1);
 					}
 				}
+				checkedCount = 0;
+				txtSideslipDel.setEnabled(false);
 				mCollectNewsAdapter.notifyDataSetChanged();
 				break;
 		}
