@@ -63,7 +63,8 @@ public class ConcernSchoolActivity extends BaseActivity implements
 
     /**
      * onRefreshing starts true and blocks both pull gestures while a list request is in flight or
-     * edit mode is on. handleMessage, onFailure and Cancel clear it.
+     * edit mode is on. handleMessage, onFailure outside edit mode, an unsuccessful list reply and
+     * Cancel clear it.
      */
     private boolean onRefreshing = true, hasMoreData = false;
     private int checkedCount = 0;
@@ -206,15 +207,20 @@ public class ConcernSchoolActivity extends BaseActivity implements
     @Override
     public void onFailure(Request request, final IOException e) {
         // Runs on the main thread because it touches views. Clearing onRefreshing lets the user
-        // pull again.
+        // pull again; in edit mode it stays set.
+        final boolean isList = request.httpUrl().toString()
+                .equals(ServiceHostUtils.getMyAttentionSchool());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isList && mPageNo > 1) {
+                    mPageNo--;
+                }
                 MyToast.makeText(ConcernSchoolActivity.this,
                         "连接服务器失败，请检查您的网络！", 0)
                         .show();
                 prtSideListFragment.refreshComplete();
-                onRefreshing = false;
+                onRefreshing = mConcernSchoolAdapter != null && mConcernSchoolAdapter.isEditMode();
             }
         });
     }
@@ -223,9 +229,10 @@ public class ConcernSchoolActivity extends BaseActivity implements
     public void onResponse(Response response) throws IOException {
         // List and delete replies share this callback. Only a reply from the list URL is parsed; a
         // delete reply only ends the refresh indicator below.
+        String strUrl = response.request().httpUrl().toString();
         if (response.isSuccessful()) {
             Gson gson = new Gson();
-            String strUrl = response.request().httpUrl().toString(), strData = response
+            String strData = response
                     .body().string();
             if (strUrl.equals(ServiceHostUtils.getMyAttentionSchool())) {
                 Message msg = new Message();
@@ -235,6 +242,19 @@ public class ConcernSchoolActivity extends BaseActivity implements
                 msg.what = MSG_NEWS;
                 msg.obj = data;
                 mHandler.sendMessage(msg);
+            }
+        } else {
+            response.body().close();
+            if (strUrl.equals(ServiceHostUtils.getMyAttentionSchool())) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPageNo > 1) {
+                            mPageNo--;
+                        }
+                        onRefreshing = false;
+                    }
+                });
             }
         }
         // Posted for every reply, including unsuccessful and delete replies, so the header or
@@ -312,6 +332,8 @@ public class ConcernSchoolActivity extends BaseActivity implements
                         deleteListItem(i);
                     }
                 }
+                checkedCount = 0;
+                txtSideslipDel.setEnabled(false);
                 mConcernSchoolAdapter.notifyDataSetChanged();
                 break;
         }
