@@ -2,6 +2,7 @@ package com.peldenix.teacher.activity;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
@@ -61,7 +62,7 @@ public class ConfirmNoticeListActivity extends STUBaseActivity implements Respon
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		Toast.makeText(mContext, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 	}
 	
 	private Response.Listener<ConfirmRequestBean> listener = new Response.Listener<ConfirmRequestBean>(){
