@@ -97,6 +97,9 @@ public class CreateClassActivity extends BaseActivity {
     private void showLogoutPopupwindow() {
         // 构建一个popupwindow的布局
 
+        if (strType == null) {
+            return;
+        }
         if (mBottomListPopupwindow == null) {
             mBottomListPopupwindow = new BottomListPopupwindow(this, strType,
                     mColors, onItemClick);
@@ -133,6 +136,7 @@ public class CreateClassActivity extends BaseActivity {
                     break;
                 // The no-school dialog's confirm view shares this listener.
                 case R.id.txtDialogClassConfirm:
+                    mDialog.dismiss();
                     finish();
                     break;
             }
