@@ -328,7 +328,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 			teacherBuilder.append("{\"tel\":\"");
 			teacherBuilder.append(mClassTeacher.get(i).getPhone());
 			teacherBuilder.append("\",\"name\":\"");
-			teacherBuilder.append(mClassTeacher.get(i).getName());
+			teacherBuilder.append(escapeJson(mClassTeacher.get(i).getName()));
 			teacherBuilder.append("\"}");
 			if(i < mClassTeacher.size()-1) {
 				teacherBuilder.append(",");
@@ -345,7 +345,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 			userBuilder.append("{\"tel\":\"");
 			userBuilder.append(mClassOther.get(i).getPhone());
 			userBuilder.append("\",\"name\":\"");
-			userBuilder.append(mClassOther.get(i).getName());
+			userBuilder.append(escapeJson(mClassOther.get(i).getName()));
 			userBuilder.append("\"}");
 			if(i < mClassOther.size()-1) {
 				userBuilder.append(",");
@@ -364,6 +364,10 @@ public class CreateClassUserActivity extends BaseActivity implements
 			.add("groupmember", userBuilder.toString());
 		RequestBody requestBody = formEncodingBuilder.build();
 		OkHttpUtils.simplePost(ServiceHostUtils.getAddClassGroup(), requestBody, this);
+	}
+	
+	private static String escapeJson(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -408,7 +412,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 	
 	@Override
 	public void onResponse(Response response) throws IOException {
-		// A reply that is not successful sends no message, so confirm stays disabled.
+		// A reply that is not successful re-enables confirm for the add-class request.
 		if (response.isSuccessful()) {
 			Gson gson = new Gson();
 			String strUrl = response.request().httpUrl().toString();
@@ -423,6 +427,16 @@ public class CreateClassUserActivity extends BaseActivity implements
 				msg.obj = data;
 				mHandler.sendMessage(msg);
 			}
+		} else if (response.request().httpUrl().toString().equals(ServiceHostUtils.getAddClassGroup())) {
+			response.body().close();
+			mHandler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					txtClassUserConfirm.setEnabled(true);
+					MyToast.makeText(CreateClassUserActivity.this, "服务器链接失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }
