@@ -220,6 +220,9 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				onRefreshing = false;
 				prtMyClassFragment.refreshComplete();
 			}
@@ -244,6 +247,9 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 				msg.obj = data;
 				mHandler.sendMessage(msg);
 			}
+		} else {
+			response.body().close();
+			onFailure(response.request(), new IOException("HTTP " + response.code()));
 		}
 	}
 }
