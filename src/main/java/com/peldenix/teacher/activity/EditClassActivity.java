@@ -91,9 +91,12 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
     private final int ChangeSchoolCode = 5;
     private final int DeleteUserMsg = 6;
     private final int ChangeSchoolMsg = 7;
+    private final int DeleteUserErrorMsg = 8;
+    private final int ChangeSchoolErrorMsg = 9;
 
     private String className;
     private String schoolName;
+    private String oldSchoolName;
     /**
      * Set once a push or member change has gone through the handler, or a school was chosen. The back button returns
      * RESULT_OK with the updated extras only when this is true; otherwise no result is set.
@@ -220,9 +223,10 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // schoolId falls back to 0 if the picker omits it. The name shown is updated before the
-        // server confirms the change.
+        // server confirms the change and set back if the server refuses it or the request fails.
         if (requestCode == ChangeSchoolCode && resultCode == RESULT_OK) {
             int schoolId = data.getIntExtra("schoolId", 0);
+            oldSchoolName = schoolName;
             schoolName = data.getStringExtra("schoolName");
             changeData = true;
             txtClassSchoolName.setText(schoolName);
@@ -290,8 +294,8 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                     mDialog.dismiss();
                     break;
                 case R.id.txt_confirm_update:
-                    // The button is disabled to block repeat requests. Only the ExitClassMsg
-                    // branch of mHandler enables it again.
+                    // The button is disabled to block repeat requests. The ExitClassMsg and
+                    // ExitClassErrorMsg branches of mHandler enable it again.
                     if (isCreater) {
                         txtDisClass.setEnabled(false);
                         disClass();
@@ -400,12 +404,16 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
             Message msg = mHandler.obtainMessage();
             msg.what = ExitClassErrorMsg;
             mHandler.sendMessage(msg);
+        } else if (strUrl.equals(ServiceHostUtils.getTaskClassDeleteUser())) {
+            mHandler.sendEmptyMessage(DeleteUserErrorMsg);
+        } else if (strUrl.equals(ServiceHostUtils.getUpdGroupSchool())) {
+            mHandler.sendEmptyMessage(ChangeSchoolErrorMsg);
         }
     }
 
     @Override
     public void onResponse(Response response) throws IOException {
-        // Non-2xx responses are dropped without any message. The body is read once here and parsed
+        // Non-2xx responses are closed and handled like a failed request. The body is read once here and parsed
         // per endpoint.
         if (response.isSuccessful()) {
             Gson gson = new Gson();
@@ -445,6 +453,9 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
+            onFailure(response.request(), new IOException("HTTP " + response.code()));
         }
     }
 
@@ -468,6 +479,17 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                     }
                     break;
                 case ExitClassErrorMsg:
+                    txtDisClass.setEnabled(true);
+                    txtQuitClass.setEnabled(true);
+                    MyToast.makeText(EditClassActivity.this, "连接服务器失败，请检查您的网络后重试", Toast.LENGTH_SHORT).show();
+                    break;
+                case DeleteUserErrorMsg:
+                    txtClassDeleteUser.setEnabled(checkedCount > 0);
+                    MyToast.makeText(EditClassActivity.this, "连接服务器失败，请检查您的网络后重试", Toast.LENGTH_SHORT).show();
+                    break;
+                case ChangeSchoolErrorMsg:
+                    schoolName = oldSchoolName;
+                    txtClassSchoolName.setText(schoolName);
                     MyToast.makeText(EditClassActivity.this, "连接服务器失败，请检查您的网络后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case SwitchPushMsg://设置推送返回数据
@@ -490,6 +512,8 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                 case ChangeSchoolMsg:
                     RequestBean<String> schoolMsg = (RequestBean<String>) msg.obj;
                     if (!schoolMsg.getCode().equals("200")) {
+                        schoolName = oldSchoolName;
+                        txtClassSchoolName.setText(schoolName);
                         MyToast.makeText(EditClassActivity.this, schoolMsg.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                     break;
