@@ -121,9 +121,9 @@ public class ExamineActivity extends BaseActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // Any fragment attached while the 评论 tab is current is taken to be the
-        // CommentExamineFragment, and the cast relies on that.
-        if (fragment != null && mTabHost.getCurrentTabTag().equals(strTypes[1])) {
+        // Keep the CommentExamineFragment whenever it is attached, including one restored
+        // before mTabHost is set up.
+        if (fragment instanceof CommentExamineFragment) {
             commentExamineFragment = (CommentExamineFragment) fragment;
         }
     }
