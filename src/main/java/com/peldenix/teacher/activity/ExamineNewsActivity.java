@@ -106,7 +106,7 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 		webExamineNewsContext.getSettings().setLoadWithOverviewMode(true);
 		//设置WebChromeClient
 		webExamineNewsContext.setWebChromeClient(new WebChromeClient());
-		webExamineNewsContext.loadData(mData.getContent(), "text/html; charset=UTF-8", "UTF-8");
+		webExamineNewsContext.loadDataWithBaseURL(null, mData.getContent(), "text/html", "UTF-8", null);
 		
 		btnNewsAgree = (Button) findViewById(R.id.btn_news_agree);
 		btnNewsRefusal = (Button) findViewById(R.id.btn_news_refusal);
@@ -259,6 +259,12 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 	
 	@Override
 	public void onFailure(Request request, IOException e) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.TextToast(ExamineNewsActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_LONG);
+			}
+		});
 	}
 
 	@Override
@@ -304,6 +310,8 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 			}
 			
 			
+		}else{
+			response.body().close();
 		}
 		
 	}
