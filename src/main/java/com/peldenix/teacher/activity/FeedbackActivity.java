@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity implements Callback{
 	
 	private void sendFeedback(){
 		RequestBody requestBody = new FormEncodingBuilder()
-		.add("appuserId", application.getUserInfo().getId())
+		.add("appuserId", (application.getUserInfo()!=null)?application.getUserInfo().getId():"")
 		.add("content", editFeedbackContext.getText().toString())
 		.build();
 		OkHttpUtils.simplePost(ServiceHostUtils.getAddFeedback(), requestBody, this);
@@ -145,9 +145,12 @@ public class FeedbackActivity extends BaseActivity implements Callback{
 			}else if(strUrl.equals(ServiceHostUtils.getAddFeedback())){
 				Message msg=mHandler.obtainMessage();
 				msg.what = FEEDBACK1;
+				msg.obj = gson.fromJson(strData, RequestBean.class);
 				mHandler.sendMessage(msg);
 			}
-	   } 
+	   } else {
+			response.body().close();
+	   }
 	}
 
     /**
@@ -164,6 +167,11 @@ public class FeedbackActivity extends BaseActivity implements Callback{
                             webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
                      break;
 				case FEEDBACK1:
+					RequestBean<?> result = (RequestBean<?>) msg.obj;
+					if (!"200".equals(result.getCode())) {
+						ToastUtil.TextToast(FeedbackActivity.this, result.getMsg(), Toast.LENGTH_LONG);
+						break;
+					}
 					ToastUtil.TextToast(FeedbackActivity.this, "\u6211\u4eec\u5df2\u6536\u5230\u60a8\u7684\u53cd\u9988\uff0c\u6b63\u5728\u5feb\u9a6c\u52a0\u97ad\u5730\u89e3\u51b3\u5462~", Toast.LENGTH_LONG);
 					finish();
 					break;
