@@ -93,12 +93,14 @@ public class ImageSelectActivity extends BaseActivity {
                 // size equals maxCount.
                 if (item.isChecked() || mCheckedArray.size() != maxCount) {
                     item.setChecked(!item.isChecked());
-                    if (item.isChecked()){
-                        mCheckedArray.add(item);
-                    } else {
-                        // Preselected entries were replaced by the scanned instances, so the grid
-                        // item itself is the object removed here.
-                        mCheckedArray.remove(item);
+                    synchronized (mCheckedArray) {
+                        if (item.isChecked()){
+                            mCheckedArray.add(item);
+                        } else {
+                            // Preselected entries were replaced by the scanned instances, so the grid
+                            // item itself is the object removed here.
+                            mCheckedArray.remove(item);
+                        }
                     }
                     txtAlbumComplete.setText("(" + mCheckedArray.size() + "/" + maxCount + ")完成");
                     txtAlbumComplete.setEnabled(mCheckedArray.size() > 0);
@@ -139,6 +141,10 @@ public class ImageSelectActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Index 0 carries strAll as its folder path, so picking it shows the all-images list.
+            if (mImageSelectAdapter == null) {
+                imageFolderPopupwindow.dismiss();
+                return;
+            }
             String key = imageFolderPopupwindow.getFolderArray().get(position).getFolderPath();
             mImageSelectAdapter.setmFilePath(mData.get(key));
             imageFolderPopupwindow.dismiss();
@@ -158,6 +164,7 @@ public class ImageSelectActivity extends BaseActivity {
             Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, null);
             if (query != null) {
+                try {
                 while (query.moveToNext() && !exit) {
                     String fileName = query.getString(query.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     String filePath = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -173,11 +180,13 @@ public class ImageSelectActivity extends BaseActivity {
                     imageBean.setFolderName(folderName);
                     // Marks a preselected image as checked and swaps in the scanned instance.
                     // Later toggles in the grid then act on the same object held in mCheckedArray.
-                    for (int i = 0; i < mCheckedArray.size(); i++) {
-                        if (imageBean.getFilePath().equals(mCheckedArray.get(i).getFilePath())) {
-                            imageBean.setChecked(true);
-                            mCheckedArray.set(i, imageBean);
-                            break;
+                    synchronized (mCheckedArray) {
+                        for (int i = 0; i < mCheckedArray.size(); i++) {
+                            if (imageBean.getFilePath().equals(mCheckedArray.get(i).getFilePath())) {
+                                imageBean.setChecked(true);
+                                mCheckedArray.set(i, imageBean);
+                                break;
+                            }
                         }
                     }
                     if (!exit) {
@@ -187,7 +196,9 @@ public class ImageSelectActivity extends BaseActivity {
                         mHandler.sendMessage(msg);
                     }
                 }
-                query.close();
+                } finally {
+                    query.close();
+                }
             }
         }
     };

@@ -2,6 +2,7 @@ package com.peldenix.teacher.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -164,6 +166,17 @@ public class SendNewsTest {
 				StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(title, article.get("name").getAsString());
 		return article;
+	}
+
+	@Test
+	public void anEmptyGallerysFolderListClosesWhenItsEntryIsTapped() {
+		GalleryProvider.files.clear();
+		Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+		ImageSelectActivity gallery = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+		gallery.findViewById(R.id.txtAlbumTitle).performClick();
+		PopupWindow popup = shadowOf(gallery.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView()).performItemClick(null, 0, 0);
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
