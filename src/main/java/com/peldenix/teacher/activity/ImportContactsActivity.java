@@ -104,7 +104,7 @@ public class ImportContactsActivity extends BaseActivity {
                     ArrayList<ContactBean> searchData = new ArrayList<>();
                     for (int i = 0; i < mContactsData.size(); i++) {
                         if (mContactsData.get(i).getSortKey().contains(s) ||
-                                mContactsData.get(i).getName().contains(s) ||
+                                (mContactsData.get(i).getName() != null && mContactsData.get(i).getName().contains(s)) ||
                                 mContactsData.get(i).getPhone().contains(s)) {
                             searchData.add(mContactsData.get(i));
                         }
@@ -231,7 +231,7 @@ public class ImportContactsActivity extends BaseActivity {
                         ContactBean contact = new ContactBean();
                         contact.setName(nameFile);
                         // Only the first character of the sort key is kept, upper-cased.
-                        contact.setSortKey(sortKeyFile.substring(0, 1).toUpperCase());
+                        contact.setSortKey(sortKeyFile == null || sortKeyFile.isEmpty() ? "#" : sortKeyFile.substring(0, 1).toUpperCase());
                         contact.setPhone(strBuilder.toString());
                         // obtain(mHandler) already sets the target; sendMessage delivers the
                         // message to handleMessage.
@@ -243,6 +243,8 @@ public class ImportContactsActivity extends BaseActivity {
                 }
                 indata.close();
             } while (cursor.moveToNext()); //判断是否有下一个联系人
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
