@@ -181,17 +181,19 @@ public class JoinListActivity extends BaseActivity implements Callback {
                 type = new TypeToken<RequestListBean<JoinBean>>() {
                 }.getType();
                 mObjectData = gson.fromJson(strData, type);
-                this.mData = mObjectData.getData();
-                Log.d("1111111111111", String.valueOf(this.mData));
+                List<JoinBean> list = mObjectData.getData();
+                Log.d("1111111111111", String.valueOf(list));
                 // Only a "200" code reaches the handler, so any other code leaves the screen as it
                 // is.
                 if (mObjectData.getCode().equals("200")) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = jOIN;
-                    msg.obj = this.mData;
+                    msg.obj = list;
                     mHandler.sendMessage(msg);
                 }
             }
+        } else {
+            response.body().close();
         }
 
     }
