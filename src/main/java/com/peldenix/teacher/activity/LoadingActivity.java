@@ -158,7 +158,7 @@ public class LoadingActivity extends BaseActivity implements Callback {
                 }.getType();
                 mMessage=gson.fromJson(strData,type);
                 // A data value of "0" clears the stored user, posted to the UI thread.
-                if(mMessage.getData().equals("0")){
+                if("0".equals(mMessage.getData())){
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
