@@ -173,6 +173,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.txtLoginCode:// 点击获取验证码
+			if (!checkPhone(edtLoginPhoneNumber.getText().toString())) {
+				break;
+			}
 			txtLoginCode.setEnabled(false);
 			curSeconds = 60;
 			txtLoginCode.setText(curSeconds + "秒内有效");
@@ -209,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (curSeconds > 0) {
+				while (curSeconds > 0 && !isFinishing()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -407,6 +410,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						setResult(Activity.RESULT_OK);
 						finish();
 					}
+				} else {
+					btnLogin.setEnabled(true);
+					MyToast.makeText(LoginActivity.this,
+							changePwdData == null ? "修改失败" : changePwdData.getMsg(),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -416,6 +424,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onFailure(Request request, IOException e) {
+		onRequestFailed();
+	}
+
+	private void onRequestFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				btnLogin.setEnabled(true);
+				MyToast.makeText(LoginActivity.this, "网络异常",
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@SuppressWarnings("serial")
@@ -423,6 +443,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onResponse(Response response) throws IOException {
 		if (!response.isSuccessful()) {
 			// 服务器异常，回复数据为null
+			response.body().close();
+			onRequestFailed();
 			return;
 		}
 		Gson gson = new Gson();
