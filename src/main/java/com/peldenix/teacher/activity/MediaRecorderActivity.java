@@ -184,6 +184,9 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             mMediaRecorder = null;
             // A recording released without stop() is not a finished file, so it is deleted.
             if (isRecording) mVideofile.delete();
+            isRecording = false;
+            btnStartStop.setText(R.string.record_start);
+            txtRecoderTime.setVisibility(View.GONE);
         }
         if (mCamera != null) {
             Log.d(TAG, "surfaceDestroyed: ");
@@ -248,10 +251,23 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             new Thread(timeRunnable).start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedRecorder();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseFailedRecorder();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseFailedRecorder();
+        }
+    }
+
+    private void releaseFailedRecorder() {
+        mMediaRecorder.release();
+        mMediaRecorder = null;
+        try {
+            mCamera.lock();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "startRecord", e);
         }
     }
 
@@ -260,6 +276,7 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
      */
     private void stopRecordSave() {
         if (isRecording) {
+            boolean saved = true;
             if (mMediaRecorder != null) {
                 // The listener and preview are detached first, so stop() cannot trigger onError's
                 // reset.
@@ -267,14 +284,17 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
                 mMediaRecorder.setPreviewDisplay(null);
                 try {
                     // stop() throws a RuntimeException when no valid data was captured; it is
-                    // logged and the path is still returned.
+                    // logged, the file is deleted and no path is returned.
                     mMediaRecorder.stop();
                 } catch (IllegalStateException e) {
                     android.util.Log.w(TAG, "stopRecord", e);
+                    saved = false;
                 } catch (RuntimeException e) {
                     android.util.Log.w(TAG, "stopRecord", e);
+                    saved = false;
                 } catch (Exception e) {
                     android.util.Log.w(TAG, "stopRecord", e);
+                    saved = false;
                 }
             }
             if (mCamera != null) {
@@ -289,7 +309,12 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             Intent intent = new Intent();
             // The caller reads the saved file from the "videoPath" extra.
             intent.putExtra("videoPath", mVideofile.getAbsolutePath());
-            setResult(RESULT_OK, intent);
+            if (saved) {
+                setResult(RESULT_OK, intent);
+            } else {
+                mVideofile.delete();
+                setResult(RESULT_CANCELED);
+            }
             finish();
         }
     }
