@@ -201,6 +201,9 @@ public class MyClassListActivity extends BaseActivity implements Callback {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (mPageNo > 1) {
+						mPageNo--;
+					}
 					onRefreshing = false;
 					prtMyClassFragment.refreshComplete();
 				}
@@ -234,6 +237,11 @@ public class MyClassListActivity extends BaseActivity implements Callback {
 				mHandler.sendMessage(msg);
 			}
 
+		} else {
+			response.body().close();
+			if (response.request().httpUrl().toString().equals(ServiceHostUtils.getTaskClassList())) {
+				onFailure(response.request(), null);
+			}
 		}
 	}
 
