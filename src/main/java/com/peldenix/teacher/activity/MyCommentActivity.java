@@ -186,6 +186,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onFailure(Request request, IOException e) {
+        final boolean isListRequest = request.httpUrl().toString().equals(ServiceHostUtils.getMyComment());
         // Posted to mHandler so the toast and view updates run on the handler's thread, not the
         // callback thread.
         mHandler.post(new Runnable() {
@@ -194,7 +195,12 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 MyToast.makeText(MyCommentActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
                 prtSideListFragment.refreshComplete();
                 // Releasing the lock here lets the user pull again after a failed load.
-                onRefreshing = false;
+                if (isListRequest) {
+                    if (mPageNo > 1) {
+                        mPageNo--;
+                    }
+                    onRefreshing = false;
+                }
             }
         });
     }
@@ -218,6 +224,19 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 msg.what = MSG_NEWS;
                 msg.obj = data;
                 mHandler.sendMessage(msg);
+            }
+        } else {
+            response.body().close();
+            if (response.request().httpUrl().toString().equals(ServiceHostUtils.getMyComment())) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPageNo > 1) {
+                            mPageNo--;
+                        }
+                        onRefreshing = false;
+                    }
+                });
             }
         }
         // Posted for every response, successful or not, including delete replies.
@@ -275,10 +294,14 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
      * notifyDataSetChanged afterwards; this method does not refresh the adapter.
      */
     private void deleteListItem(int i) {
+        if (mComments.get(i).isChecked()) {
+            checkedCount--;
+        }
         RequestBody requestBody = new FormEncodingBuilder().
                 add("appuserid", myApp.getUserInfo().getId()).add("commentId", String.valueOf(mComments.get(i).getCommentid())).build();
         OkHttpUtils.simplePost(ServiceHostUtils.getDeleteComment(), requestBody, this);
         mComments.remove(i);
+        txtSideslipDel.setEnabled(checkedCount > 0);
     }
 
     private Handler mHandler = new Handler() {
