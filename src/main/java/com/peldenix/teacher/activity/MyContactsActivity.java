@@ -202,6 +202,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
             }.getType();
             // Only status 200 is parsed. Any other 2xx code takes the toast branch.
             if (200 != response.code()) {
+                response.body().close();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(MyContactsActivity.this, "requestFail!", Toast.LENGTH_SHORT).show();
@@ -217,6 +218,8 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
                 message.obj = contactList;
                 mHandler.sendMessage(message);
             }
+        } else {
+            response.body().close();
         }
     }
 
@@ -359,6 +362,9 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
         }
         // 汉字转换成拼音
         String pinyin = characterParser.getSelling(name);
+        if (pinyin.length() == 0) {
+            return letter;
+        }
         String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
 
         // 正则表达式，判断首字母是否是英文字母
