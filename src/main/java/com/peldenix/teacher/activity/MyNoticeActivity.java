@@ -236,7 +236,7 @@ public class MyNoticeActivity extends STUBaseActivity implements
 		params.put("pageNo", String.valueOf(pageNo));
 		FastJsonRequest<NoticeResponseBean> receivedRequest = new FastJsonRequest<NoticeResponseBean>(
 				1, ServiceUrlUtil.getFindMyNotice(),
-				NoticeResponseBean.class, params, receivedListener, this);
+				NoticeResponseBean.class, params, receivedListener, receivedErrorListener);
 		myApplication.getRequestQueue().add(receivedRequest);
 	}
 
@@ -249,7 +249,7 @@ public class MyNoticeActivity extends STUBaseActivity implements
 		params.put("pageNo", String.valueOf(sendPageNo));
 		FastJsonRequest<NoticeResponseBean> receivedRequest = new FastJsonRequest<NoticeResponseBean>(
 				1, ServiceUrlUtil.getFindMySendNotice(),
-				NoticeResponseBean.class, params, sendListener, this);
+				NoticeResponseBean.class, params, sendListener, sendErrorListener);
 		myApplication.getRequestQueue().add(receivedRequest);
 	}
 
@@ -277,9 +277,29 @@ public class MyNoticeActivity extends STUBaseActivity implements
 		}
 	};
 
+	private Response.ErrorListener receivedErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			MyNoticeActivity.this.onErrorResponse(error);
+		}
+	};
+
+	private Response.ErrorListener sendErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			if (sendPageNo > 1) {
+				sendPageNo--;
+			}
+			MyNoticeActivity.this.onErrorResponse(error);
+		}
+	};
+
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Failure keeps the already raised page counter and only ends the loading footer.
+		// Ends the loading footer; each request's own error listener steps its page counter back.
 		lvNotice.stopLoadMore();
 	}
 
