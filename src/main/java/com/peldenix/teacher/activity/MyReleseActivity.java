@@ -348,6 +348,8 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 				if(mData == null){
 					commentAdapter = new ReleseAdapter(MyReleseActivity.this,mData,MyReleseActivity.this);
 					xlsvData.setAdapter(commentAdapter);
+				}else if(mData != page && commentAdapter != null){
+					commentAdapter.notifyDataSetChanged();
 				}else if(mData != null){
 					commentAdapter = new ReleseAdapter(MyReleseActivity.this, mData, MyReleseActivity.this);
 					xlsvData.setAdapter(commentAdapter);
@@ -365,10 +367,14 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 	};
 	@Override
 	public void onFailure(Request request, IOException e) {
+		final boolean isList = request.httpUrl().toString().equals(ServiceHostUtils.getMysendArticle());
 		mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (isList && mPageNo > 1) {
+					mPageNo--;
+				}
 				MyToast.makeText(MyReleseActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
 				prtSideListFragment.refreshComplete();
                 onRefreshing = false;
@@ -390,6 +396,16 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 					msg.what = jOIN;
 					msg.obj = data.getData();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mPageNo > 1) {
+								mPageNo--;
+							}
+							onRefreshing = false;
+						}
+					});
 				}
 			}
 			if (strUrl.equals(ServiceHostUtils.getDelSendArticle())) {
@@ -402,6 +418,21 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 				@Override
 				public void run() {
 					prtSideListFragment.refreshComplete();
+				}
+			});
+		} else {
+			response.body().close();
+			final boolean isList = response.request().httpUrl().toString().equals(ServiceHostUtils.getMysendArticle());
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					prtSideListFragment.refreshComplete();
+					if (isList) {
+						if (mPageNo > 1) {
+							mPageNo--;
+						}
+						onRefreshing = false;
+					}
 				}
 			});
 		}
