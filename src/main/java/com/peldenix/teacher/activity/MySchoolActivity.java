@@ -139,6 +139,9 @@ public class MySchoolActivity extends STUBaseActivity implements
 				break;
 
 			case R.id.tv_myschool_changestate:
+				if (adapter == null) {
+					break;
+				}
 				// 设置为选中的状态
 				xlsvMySchool.turnToNormal();
 				xlsvMySchool.setEnableSideslip(false);

@@ -23,8 +23,11 @@ import com.peldenix.teacher.TestServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** My schools from the 我的 tab: the default school and picking a school for the 学校 tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,17 @@ public class MySchoolActivityTest {
 		MyApplication.getApplication().setUserInfo(null);
 		LoginActivityTest.passwordLogin("13900000905", "123456");
 		assertEquals("2", MyApplication.getApplication().getUserInfo().getDefaultSchoolId());
+	}
+
+	@Test
+	public void aTeacherWithoutSchoolsHasNoDefaultToChange() {
+		LoadingActivityTest.storeUser("3", "token-user-3");
+		AtomicInteger answered = new AtomicInteger();
+		MyApplication.getApplication().getRequestQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
+		MySchoolActivity schools = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
+		TestServer.await(() -> answered.get() > 0);
+		schools.findViewById(R.id.tv_myschool_changestate).performClick();
+		assertEquals(View.VISIBLE, schools.findViewById(R.id.tv_myschool_changestate).getVisibility());
+		assertEquals(View.GONE, schools.findViewById(R.id.tv_myschool_ensure).getVisibility());
 	}
 }
