@@ -41,9 +41,8 @@ public class NewGroupActivity extends STUBaseActivity {
 		addContactTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String groupName = groupNameEditText.getText().toString();
-				// Checks the untrimmed text, so a name of only spaces passes here and is trimmed
-				// only when the group is created.
+				String groupName = groupNameEditText.getText().toString().trim();
+				// Checks the trimmed text, so a name of only spaces is rejected here.
 				if (TextUtils.isEmpty(groupName)) {
 					ToastUtil.ImageToast(
 							mContext,
