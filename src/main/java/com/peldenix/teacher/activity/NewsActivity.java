@@ -141,7 +141,7 @@ public class NewsActivity extends STUBaseActivity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			if (myApplication.getUserInfo() != null)
+			if (myApplication.getUserInfo() != null && mNewsContent != null)
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("appuserId", myApplication.getUserInfo().getId());
@@ -153,7 +153,7 @@ public class NewsActivity extends STUBaseActivity implements
 						mNewsContent.setIscol(1);
 						FastJsonRequest<StringResultBean> collectRequest = new FastJsonRequest<StringResultBean>(
 								1, ServiceUrlUtil.getCollectNews(), StringResultBean.class,
-								params, listener, NewsActivity.this);
+								params, listener, collectError);
 						myApplication.getRequestQueue().add(collectRequest);
 					}
 				}
@@ -164,7 +164,7 @@ public class NewsActivity extends STUBaseActivity implements
 						mNewsContent.setIscol(0);
 						FastJsonRequest<StringResultBean> delCollectNews = new FastJsonRequest<StringResultBean>(
 								1, ServiceUrlUtil.getDeleteCollect(), StringResultBean.class,
-								params, listener, NewsActivity.this);
+								params, listener, collectError);
 						myApplication.getRequestQueue().add(delCollectNews);
 					}
 				}
@@ -173,14 +173,32 @@ public class NewsActivity extends STUBaseActivity implements
 	};
 
 	/**
-	 * Fills the page from the response, and mNewsContent is set here. The thumbnail shows only for
-	 * a non-empty video URL, and its image comes from getPic.
+	 * A failed collect or uncollect request sets iscol back first, so resetting the box sends no
+	 * request.
+	 */
+	private Response.ErrorListener collectError = new Response.ErrorListener()
+	{
+		@Override
+		public void onErrorResponse(VolleyError error)
+		{
+			mNewsContent.setIscol(mNewsContent.getIscol() == 1 ? 0 : 1);
+			cbCollect.setChecked(mNewsContent.getIscol() == 1);
+		}
+	};
+
+	/**
+	 * Fills the page from the response, and mNewsContent is set here. A reply without data is
+	 * ignored. The thumbnail shows only for a non-empty video URL, and its image comes from getPic.
 	 */
 	private Response.Listener<NewsContentBaseBean> newsListener = new Response.Listener<NewsContentBaseBean>()
 	{
 		@Override
 		public void onResponse(NewsContentBaseBean response)
 		{
+			if (response.getData() == null)
+			{
+				return;
+			}
 			barNews.setCommentText(response.getCommentCount()
 					+ getResources().getString(R.string.str_comment));
 			mNewsContent = response.getData();
@@ -216,6 +234,10 @@ public class NewsActivity extends STUBaseActivity implements
 				finish();
 				break;
 			case R.id.txt_bar_comment:
+				if (mNewsContent == null)
+				{
+					break;
+				}
 				Intent intent = new Intent(NewsActivity.this, CommentsActivity.class);
 				intent.putExtra("articleId", articleId);
 				intent.putExtra("isAllowComment", mNewsContent.getIsAllowComment());
@@ -257,6 +279,10 @@ public class NewsActivity extends STUBaseActivity implements
 				startActivity(mediaIntent);
 				break;
 			case R.id.btn_comment:
+				if (mNewsContent == null)
+				{
+					break;
+				}
 				// Commenting is allowed only when IsAllowComment is 1.
 				if (mNewsContent.getIsAllowComment() == 1)
 				{
