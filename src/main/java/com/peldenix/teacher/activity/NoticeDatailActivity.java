@@ -210,13 +210,13 @@ public class NoticeDatailActivity extends STUBaseActivity implements
         int col  = listView.getNumColumns();
         // Measures only the first item of each row, stepping by the column count, so every row is
         // assumed to be as tall as its first item. For example, 7 pictures in 3 columns measure
-        // indices 0, 3 and 6, which gives three rows, and getHorizontalSpacing() is added once per
+        // indices 0, 3 and 6, which gives three rows, and getVerticalSpacing() is added once per
         // row.
         for (i = 0; i < listAdapter.getCount(); i += col) {
             View listItem = listAdapter.getView(i, null, listView);
             // measure(0, 0) passes an UNSPECIFIED spec, so each item reports its natural size.
             listItem.measure(0, 0); // 计算子项View 的宽高
-            totalHeight += (listItem.getMeasuredHeight() + listView.getHorizontalSpacing());  // 统计所有子项的总高度
+            totalHeight += (listItem.getMeasuredHeight() + listView.getVerticalSpacing());  // 统计所有子项的总高度
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
