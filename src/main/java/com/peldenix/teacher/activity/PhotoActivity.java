@@ -83,21 +83,21 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if (myApplication.getUserInfo() == null) {
+			if (myApplication.getUserInfo() == null || photosData == null) {
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("appuserId", myApplication.getUserInfo().getId());
 			params.put("articleId", String.valueOf(articleId));
 			if (isChecked) {
-				// iscol is flipped before the request goes out and is not restored if the request
-				// fails, since onErrorResponse is empty.
+				// iscol is flipped before the request goes out, and collectError restores it if the
+				// request fails.
 				if (photosData.getIscol() == 0) {
 					photosData.setIscol(1);
 					String url = ServiceUrlUtil.getCollectNews();
 					FastJsonRequest<StringResultBean> postRequest = new FastJsonRequest<StringResultBean>(
 							Request.Method.POST, url, StringResultBean.class,
-							params, listener, PhotoActivity.this);
+							params, listener, collectError);
 					myApplication.getRequestQueue().add(postRequest);
 				}
 			}else {
@@ -106,20 +106,31 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 					String url = ServiceUrlUtil.getDeleteCollect();
 					FastJsonRequest<StringResultBean> delCollectNews = new FastJsonRequest<StringResultBean>(
 							Request.Method.POST, url, StringResultBean.class,
-							params, listener, PhotoActivity.this);
+							params, listener, collectError);
 					myApplication.getRequestQueue().add(delCollectNews);
 				}
 			}
 			
 		}
 	};
+	private Response.ErrorListener collectError = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			photosData.setIscol(photosData.getIscol() == 1 ? 0 : 1);
+			cbPhotoCollect.setChecked(photosData.getIscol() == 1);
+		}
+	};
 	/**
-	 * Expects at least one photo in data, because index 0 supplies the first title and text.
+	 * Expects at least one photo in data, because index 0 supplies the first title and text. A
+	 * reply without data is ignored.
 	 */
 	private Response.Listener<PhotoInfoBaseBean> photoListener = new Response.Listener<PhotoInfoBaseBean>() {
 
 		@Override
 		public void onResponse(PhotoInfoBaseBean response) {
+			if (response.getData() == null) {
+				return;
+			}
 			barPhoto.setCommentText(String.valueOf(response.getCommentCount()) + getResources().getString(R.string.str_comment));
 			// photosData must be assigned before the setChecked below, because the checked-change
 			// listener reads photosData.getIscol().
@@ -143,6 +154,9 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 			case R.id.btn_photo_comment: 					//发布评论
 				// Comments are allowed only when isAllowComment is 1. Guests are sent to login
 				// with request code 1, which onActivityResult handles.
+				if (photosData == null) {
+					break;
+				}
 				if (photosData.getIsAllowComment() == 1) {
 					if (myApplication.getUserInfo() == null) {
 						startActivityForResult(new Intent(mContext, LoginActivity.class), 1);
@@ -165,6 +179,9 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 				PhotoActivity.this.finish();
 				break;
 			case R.id.txt_bar_comment:						//评论列表
+				if (photosData == null) {
+					break;
+				}
 				Intent i = new Intent(PhotoActivity.this, CommentsActivity.class);
 				i.putExtra("articleId", articleId);
 				i.putExtra("isAllowComment", photosData.getIsAllowComment());
@@ -179,7 +196,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 				if (mSharePopupwindow != null && mSharePopupwindow.isShowing()) {
 					mSharePopupwindow.dismiss();
 				}
-				if (photosData.getData() != null) {
+				if (photosData != null && photosData.getData() != null) {
 					// Shares the first photo's name, picture and text, not the page currently
 					// shown.
 					PhotoInfoBean infoBean = photosData.getData().get(0);
@@ -314,8 +331,9 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);  
 					byte[] byteArray = stream.toByteArray(); 
 					File file=CaptureUtil.getOutputMediaFile();
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos= new FileOutputStream(file);	//打开文件输出流 
+						fos= new FileOutputStream(file);	//打开文件输出流 
 						fos.write(byteArray, 0, byteArray.length);	//将图片得数据写入流中 
 						fos.flush();
 						fos.close();// 关闭流
@@ -327,6 +345,14 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 						e.printStackTrace();  
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
