@@ -122,8 +122,9 @@ public class PhotoDownActivity extends BaseActivity {// 图片下载activity
                             @Override
                             public void run() {
                                 // The page is read again when this runs, so a swipe in the
-                                // meantime shows the newly current page's size.
-                                txtDownPhoto.setText("查看原图 (" + photoFileSize[vpDownPhotos.getCurrentItem()] + ")");
+                                // meantime shows the newly current page's size, if it has one.
+                                String fileSize = photoFileSize[vpDownPhotos.getCurrentItem()];
+                                txtDownPhoto.setText(fileSize != null ? "查看原图 (" + fileSize + ")" : "查看原图");
                             }
                         });
                     }
@@ -139,7 +140,8 @@ public class PhotoDownActivity extends BaseActivity {// 图片下载activity
         @Override
         public void onPageSelected(int i) {//当前所在的页数
             txtDownPhotoIndex.setText((i + 1) + "/" + mPhotos.size());
-            txtDownPhoto.setText("查看原图 (" + photoFileSize[vpDownPhotos.getCurrentItem()] + ")");
+            String fileSize = photoFileSize[vpDownPhotos.getCurrentItem()];
+            txtDownPhoto.setText(fileSize != null ? "查看原图 (" + fileSize + ")" : "查看原图");
         }
         @Override
         public void onPageScrollStateChanged(int i) {//滑动时各种状况的返回值
