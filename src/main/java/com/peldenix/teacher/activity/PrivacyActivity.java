@@ -3,6 +3,7 @@ package com.peldenix.teacher.activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
@@ -70,7 +71,12 @@ public class PrivacyActivity extends STUBaseActivity implements Response.ErrorLi
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {}
+	public void onErrorResponse(VolleyError error) {
+		cboxPublicPhone.setOnCheckedChangeListener(null);
+		cboxPublicPhone.setChecked(myApplication.getUserInfo().getIsShowTel().equals("true"));
+		setListener();
+		Toast.makeText(this, "设置失败，请重试", Toast.LENGTH_SHORT).show();
+	}
 
 	private Response.Listener<StringResultBean> listener = new Response.Listener<StringResultBean>() {
 
