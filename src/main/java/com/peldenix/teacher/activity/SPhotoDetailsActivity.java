@@ -352,7 +352,21 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(Request request, IOException e) {
-
+		final String httpUrl = request.httpUrl().toString();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				MyToast.makeText(SPhotoDetailsActivity.this, "网络连接失败",
+						Toast.LENGTH_SHORT).show();
+				if (httpUrl.equals(ServiceHostUtils.getCollectNews())) {
+					mData.setIscol(0);
+					cbPhotoCollect.setChecked(false);
+				} else if (httpUrl.equals(ServiceHostUtils.getDeleteCollect())) {
+					mData.setIscol(1);
+					cbPhotoCollect.setChecked(true);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -409,6 +423,8 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 				msg.obj = data;
 				mHandler.sendMessage(msg);
 			}
+		} else {
+			response.body().close();
 		}
 	}
 
@@ -516,8 +532,8 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 					.getShortContent());
 			// After a page change the current item equals position, so the size shown matches the
 			// new page.
-			txtDownNewsPhoto.setText("查看原图 ("
-					+ photoFileSize[vpPhotoView.getCurrentItem()] + ")");
+			txtDownNewsPhoto.setText(photoFileSize[vpPhotoView.getCurrentItem()] == null ? "查看原图"
+					: "查看原图 (" + photoFileSize[vpPhotoView.getCurrentItem()] + ")");
 		}
 
 		@Override
@@ -692,9 +708,8 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								txtDownNewsPhoto.setText("查看原图 ("
-										+ photoFileSize[vpPhotoView
-												.getCurrentItem()] + ")");
+								String fileSize = photoFileSize[vpPhotoView.getCurrentItem()];
+								txtDownNewsPhoto.setText(fileSize != null ? "查看原图 (" + fileSize + ")" : "查看原图");
 							}
 						});
 					}
