@@ -353,8 +353,8 @@ public class SendClassDreamActivity extends BaseActivity implements Callback {
 	 */
 	@Override
 	public void onResponse(Response response) throws IOException {
-		// Only successful HTTP responses are parsed. Any other response posts nothing to mHandler
-		// from here.
+		// Only successful HTTP responses are parsed. Any other response closes the body and is
+		// reported like a network failure.
 		if (response.isSuccessful()) {
 			Gson gson = new Gson();
 			String strUrl = response.request().httpUrl().toString();
@@ -387,6 +387,9 @@ public class SendClassDreamActivity extends BaseActivity implements Callback {
 
 			}
 
+		} else {
+			response.body().close();
+			onFailure(response.request(), new IOException("HTTP " + response.code()));
 		}
 	}
 
