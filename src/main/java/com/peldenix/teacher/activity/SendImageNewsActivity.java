@@ -291,9 +291,20 @@ public class SendImageNewsActivity extends BaseActivity implements Callback{
             // right ImageBean.
             final int index=i;
             // Images that already have an HttpUrl, such as ones uploaded in an earlier attempt,
-            // are counted and skipped, so a retry uploads only those still without a URL.
+            // are counted and skipped, so a retry uploads only those still without a URL. They are
+            // counted on the main thread, where the upload callbacks count too.
             if(mCheckedArray.get(i).getHttpUrl()!=null && !mCheckedArray.get(i).getHttpUrl().equals("")){
-                UploadCount++;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UploadCount++;
+                        if(UploadCount==mCheckedArray.size()){
+                            Message msg=mHandler.obtainMessage();
+                            msg.what=ErrorUploadCount>0?QiniuUploadErrorMsg:QiniuUploadCompleteMsg;
+                            mHandler.sendMessage(msg);
+                        }
+                    }
+                });
                 continue;
             }
             // The millisecond time and a random UUID keep the keys distinct when two picked files
@@ -313,8 +324,8 @@ public class SendImageNewsActivity extends BaseActivity implements Callback{
                             // UploadCount grows for every image, whether it was already online,
                             // uploaded now or failed, so reaching the list size means every image
                             // is settled. ErrorUploadCount then decides the message. With 3 images
-                            // where one already has a URL, that image counts at once and the two
-                            // callbacks bring the count to 3.
+                            // where one already has a URL, that image is counted via mHandler and
+                            // the two callbacks bring the count to 3.
                             if(UploadCount==mCheckedArray.size()){
                                 Message msg=mHandler.obtainMessage();
                                 msg.what=ErrorUploadCount>0?QiniuUploadErrorMsg:QiniuUploadCompleteMsg;
@@ -360,6 +371,10 @@ public class SendImageNewsActivity extends BaseActivity implements Callback{
                 msg.obj=requestBean;
                 mHandler.sendMessage(msg);
             }
+        }else{
+            Message msg=mHandler.obtainMessage();
+            msg.what=QiniuUploadErrorMsg;
+            mHandler.sendMessage(msg);
         }
     }
 }
