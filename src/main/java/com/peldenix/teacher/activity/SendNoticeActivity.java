@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -137,6 +138,18 @@ public class SendNoticeActivity extends STUBaseActivity implements
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, REQUEST_CAPTURE_PICTURE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 	@Override
@@ -390,7 +403,7 @@ public class SendNoticeActivity extends STUBaseActivity implements
 			listItem.measure(0, 0);
 			// 统计所有子项的总高度
 			totalHeight += listItem.getMeasuredHeight()
-					+ listView.getHorizontalSpacing();
+					+ listView.getVerticalSpacing();
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
