@@ -362,6 +362,26 @@ public class SendTaskActivity extends BaseActivity implements Callback {
         mBottomListPopupwindow.showAtLocation(imgSendTaskBack, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelableArrayList("groupArray", mListData);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mListData = savedInstanceState.getParcelableArrayList("groupArray");
+        if (mListData != null) {
+            ArrayList<TaskSendGroupBean> checkData = new ArrayList<>();
+            for (TaskSendGroupBean group : mListData) {
+                if (group.getCheckedCount() > 0)
+                    checkData.add(group);
+            }
+            sendTaskGroupAdapter = new SendTaskGroupAdapter(this, checkData);
+            lsvSendGroups.setAdapter(sendTaskGroupAdapter);
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -381,6 +401,11 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                 // The bitmap from getFrameAtTime() becomes the preview, and later the uploaded
                 // thumbnail.
                 Bitmap bitmap = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 sendTaskImageAdapter.setVideoThumbnail(bitmap);
             }
         } else if (ChooseUserRequest == requestCode && resultCode == RESULT_OK) {
@@ -525,6 +550,8 @@ public class SendTaskActivity extends BaseActivity implements Callback {
        if(mediaPlayer != null){
            mediaPlayer.stop();
            mediaPlayer.reset();
+           mediaPlayer.release();
+           mediaPlayer = null;
        }
         stopPlayAnim();
         super.onDestroy();
@@ -783,6 +810,8 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
                 }
             }
         });
@@ -796,7 +825,7 @@ public class SendTaskActivity extends BaseActivity implements Callback {
         // earlier attempt already uploaded it.
         if (sendTaskImageAdapter.isVideoMode() && mVideoPath != null) {
             if (videoPicUrl != null) {
-                if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                postSkippedUpload();
             } else {
                 // Timestamp plus UUID keeps each upload key unique.
                 String strKey = "AndroidImg_" + System.currentTimeMillis() +
@@ -830,7 +859,7 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                 // Images uploaded on an earlier attempt keep their URL and are not sent again.
                 if (mCheckedArray.get(i).getHttpUrl() != null &&
                         !mCheckedArray.get(i).getHttpUrl().equals("")) {
-                    if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                    postSkippedUpload();
                 } else {
                     String strKey = "AndroidImg_" + System.currentTimeMillis() + "_" +
                             UUID.randomUUID().toString() + "_" + mCheckedArray.get(i).getFileName();
@@ -857,6 +886,19 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                 }
             }
         }
+    }
+
+    /**
+     * Counts an item skipped as already uploaded on the main thread, where upload results are
+     * counted too.
+     */
+    private void postSkippedUpload() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+            }
+        });
     }
 
     /**
@@ -889,6 +931,8 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
                 }
             }
         });
@@ -1012,6 +1056,8 @@ public class SendTaskActivity extends BaseActivity implements Callback {
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
         }
     }
 }
