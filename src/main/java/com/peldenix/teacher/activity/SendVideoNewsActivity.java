@@ -257,6 +257,10 @@ public class SendVideoNewsActivity extends BaseActivity implements Callback {
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = QiniuUploadErrorMsg;
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -296,6 +300,10 @@ public class SendVideoNewsActivity extends BaseActivity implements Callback {
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = QiniuUploadErrorMsg;
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -424,6 +432,11 @@ public class SendVideoNewsActivity extends BaseActivity implements Callback {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mVideoPath);
                 Bitmap bitmap = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 sendVideoAdapter.setVideoThumbnail(bitmap);
             }
         } else if (SearchSchoolRequest == requestCode && resultCode == RESULT_OK) {
@@ -458,6 +471,8 @@ public class SendVideoNewsActivity extends BaseActivity implements Callback {
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
         }
     }
 }
