@@ -207,6 +207,8 @@ public class SendWorkActivity extends BaseActivity {
         // after it. An empty string is stored when no capture is pending.
         outState.putString("picPath", mTakePhotoPath != null ? mTakePhotoPath.getAbsolutePath() : "");
         outState.putParcelableArrayList("picArray", mCheckedArray);
+        outState.putParcelableArrayList("groupArray", mListData);
+        outState.putParcelable("sendBean", sendWorkBean);
         super.onSaveInstanceState(outState);
     }
 
@@ -217,6 +219,17 @@ public class SendWorkActivity extends BaseActivity {
         mTakePhotoPath = new File(path);
         mCheckedArray = savedInstanceState.getParcelableArrayList("picArray");
         sendImageAdapter.setArrayImageBean(mCheckedArray);
+        mListData = savedInstanceState.getParcelableArrayList("groupArray");
+        sendWorkBean = savedInstanceState.getParcelable("sendBean");
+        if (mListData != null) {
+            ArrayList<TaskSendGroupBean> checkData = new ArrayList<>();
+            for (TaskSendGroupBean group : mListData) {
+                if (group.getCheckedCount() > 0)
+                    checkData.add(group);
+            }
+            sendTaskGroupAdapter = new SendTaskGroupAdapter(this, checkData);
+            lsvSendWorkGroups.setAdapter(sendTaskGroupAdapter);
+        }
     }
 
     private void showLogoutPopupwindow() {
