@@ -48,10 +48,9 @@ public class SingleClassTreeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        groupBean = getIntent().getParcelableExtra("group");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_class_tree);
-
-        groupBean = getIntent().getParcelableExtra("group");
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.treeFragment);
         for (int i = 0; i < tabFragment.length; i++) {
@@ -168,9 +167,9 @@ public class SingleClassTreeActivity extends BaseActivity {
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
 
-        // Both tabs use the same fragment class, so the current tab tag is the only way to tell
+        // Both tabs use the same fragment class, so the fragment's tab tag is the only way to tell
         // which URL to load. The tree tab passes false and the forest tab passes true.
-        if (mTabHost.getCurrentTabTag().equals(tabString[0])) {
+        if (tabString[0].equals(fragment.getTag())) {
             WebFragment webFragment = (WebFragment) fragment;
             String url = ServiceHostUtils.getflowerRuleBase() + "web/dream/index?appuserid="
                     + MyApplication.getApplication().getUserInfo().getId() + "&taskgroupid=" + groupBean.getId();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -127,6 +128,19 @@ public class WorkDreamTest {
 		try (InputStream in = page.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	@Test
+	public void aDreamTreeRecreatedByTheSystemShowsItsClassAgain() {
+		DreamTreelist list = Robolectric.buildActivity(DreamTreelist.class).setup().get();
+		ListView classes = (ListView) list.findViewById(R.id.dreamtreelist_lv);
+		TestServer.await(() -> classes.getAdapter() != null && classes.getAdapter().getItem(0) != null);
+		classes.performItemClick(null, 0, 0);
+		ActivityController<SingleClassTreeActivity> tree =
+				Robolectric.buildActivity(SingleClassTreeActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		tree.recreate();
+		WebView web = (WebView) tree.get().findViewById(R.id.mWebView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("web/dream/index?appuserid=601&taskgroupid=61"));
 	}
 
 	@Test
