@@ -141,13 +141,17 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
 
     @Override
     public void onFailure(Request request, IOException e) {
-
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败，请检查网络",1);
+            }
+        });
     }
 
     @Override
     public void onResponse(Response response) throws IOException {
-        // Unsuccessful responses are dropped without notice, and onFailure does nothing, so the
-        // user gets no message in either case.
+        // Unsuccessful responses and network failures both show a short message to the user.
         if (response.isSuccessful()){
             String strUrl = response.request().httpUrl().toString();
             String strData = response.body().string();
@@ -185,6 +189,14 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
                     });
                 }
             }
+        }else {
+            response.body().close();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败",1);
+                }
+            });
         }
     }
 }
