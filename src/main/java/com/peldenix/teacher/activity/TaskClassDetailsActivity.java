@@ -229,9 +229,11 @@ public class TaskClassDetailsActivity extends BaseActivity implements com.square
                 mClassUser = data.getParcelableArrayListExtra("classUser");
                 pushSwitch = data.getIntExtra("pushSwitch",0);
                 schoolName = data.getStringExtra("schoolName");
-                taskClassDetailsAdapter.changeData(mClassUser);
-                taskClassDetailsAdapter.notifyDataSetChanged();
-                txtClassSchool.setText(schoolName);
+                if(taskClassDetailsAdapter!=null){
+                    taskClassDetailsAdapter.changeData(mClassUser);
+                    taskClassDetailsAdapter.notifyDataSetChanged();
+                }
+                txtClassSchool.setText(StringUtils.isEmpty(schoolName)?"未入驻学校":schoolName);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -262,6 +264,8 @@ public class TaskClassDetailsActivity extends BaseActivity implements com.square
                 msg.obj=data;
                 mHandler.sendMessage(msg);
             }
+        }else{
+            response.body().close();
         }
     }
     /**
