@@ -122,6 +122,8 @@ public class TaskConfirmListActivity extends BaseActivity implements com.squareu
                 msg.obj=data;
                 mHandler.sendMessage(msg);
             }
+        }else{
+            response.body().close();
         }
     }
 }
