@@ -147,6 +147,15 @@ public class TaskFeedbackActivity extends BaseActivity implements
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         imgSendTaskBack = (ImageView) findViewById(R.id.imgSendTaskBack);
         imgSendTaskVoice = (ImageView) findViewById(R.id.imgSendTaskVoice);
@@ -498,6 +507,8 @@ public class TaskFeedbackActivity extends BaseActivity implements
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        stopPlayAnim();
+                        MyToast.makeText(TaskFeedbackActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -614,6 +625,11 @@ public class TaskFeedbackActivity extends BaseActivity implements
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mVideoPath);
                 bitmap = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 sendTaskImageAdapter.setVideoThumbnail(bitmap);
             }
         }
@@ -699,6 +715,9 @@ public class TaskFeedbackActivity extends BaseActivity implements
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    response.body().close();
+                    mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
                 }
             }
         });
@@ -709,10 +728,15 @@ public class TaskFeedbackActivity extends BaseActivity implements
      */
     private void uploadImage(String strToken) {
         // In video mode only the thumbnail is uploaded. If videoPicUrl survives from an earlier
-        // attempt, it is counted without uploading again.
+        // attempt, it is counted on the main thread without uploading again.
         if (sendTaskImageAdapter.isVideoMode() && mVideoPath != null) {
             if (videoPicUrl != null) {
-                if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                    }
+                });
             } else {
                 // A millisecond time plus a random UUID keeps upload keys distinct, even for
                 // uploads started in the same millisecond.
@@ -767,7 +791,12 @@ public class TaskFeedbackActivity extends BaseActivity implements
                             }
                         }
                     }, null);
-                } else if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                } else mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (++UploadCount == TargetUploadCount) mHandler.sendEmptyMessage(ErrorUploadCount > 0 ? QiniuUploadErrorMsg : QiniuUploadCompleteMsg);
+                    }
+                });
             }
         }
     }
@@ -803,6 +832,9 @@ public class TaskFeedbackActivity extends BaseActivity implements
                         msg.what = QiniuUploadErrorMsg;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    response.body().close();
+                    mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
                 }
             }
         });
@@ -928,6 +960,9 @@ public class TaskFeedbackActivity extends BaseActivity implements
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
+            mHandler.sendEmptyMessage(QiniuUploadErrorMsg);
         }
     }
 
