@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
@@ -317,6 +318,8 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
         FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(1,
                 ServiceUrlUtil.getFindTeacherGroup(), NoticeGroupResponseBean.class, params, groupListener, this);
+        myApplication.getRequestQueue().cancelAll(this);
+        request.setTag(this);
         myApplication.getRequestQueue().add(request);
     }
 
@@ -330,6 +333,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
         FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1,
                 ServiceUrlUtil.getFindTeacherContacts(), ContactsResponseBean.class, params, contactsRequest, this);
+        request.setTag(this);
         myApplication.getRequestQueue().add(request);
     }
 
@@ -415,7 +419,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(mContext, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
     }
 
     @Override
