@@ -107,10 +107,18 @@ public class UNewsDetailsActivity extends BaseActivity implements
 
     @SuppressWarnings("deprecation")
     @Override
+    protected void onResume() {
+        super.onResume();
+        webDetailsContent.onResume();
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
     protected void onDestroy() {
         // Replace the page with an empty document before teardown so article media or scripts stop
         // running.
         webDetailsContent.loadData("", "text/html; charset=UTF-8", "UTF-8");
+        webDetailsContent.destroy();
         super.onDestroy();
     }
 
@@ -343,7 +351,7 @@ public class UNewsDetailsActivity extends BaseActivity implements
                     // RequestBean<NewsContentBean> here.
                     mNewsData = (RequestBean<NewsContentBean>) msg.obj;
                     txtBarDetailsComment.setText(mNewsData.getCommentCount() + " 评论");
-                    webDetailsContent.loadData(mNewsData.getData().getContent(), "text/html; charset=UTF-8", "UTF-8");
+                    webDetailsContent.loadDataWithBaseURL(null, mNewsData.getData().getContent(), "text/html", "UTF-8", null);
                     // The touch listener is attached only once the data exists, because it reads
                     // mNewsData.
                     webDetailsContent.setOnTouchListener(touchlistener);
@@ -465,12 +473,26 @@ public class UNewsDetailsActivity extends BaseActivity implements
     }
 
     /**
-     * Failures are silently ignored. If the details request fails, mNewsData stays null and
-     * collect and agree stay disabled.
+     * Shows a toast and rolls back a failed collect or uncollect. If the details request fails,
+     * mNewsData stays null and collect and agree stay disabled.
      */
     @Override
     public void onFailure(Request request, IOException e) {
-
+        final String httpUrl = request.httpUrl().toString();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.makeText(UNewsDetailsActivity.this, "网络连接失败",
+                        Toast.LENGTH_SHORT).show();
+                if (httpUrl.equals(ServiceHostUtils.getCollectNews())) {
+                    mNewsData.getData().setIscol(0);
+                    cbDetailsCollect.setChecked(false);
+                } else if (httpUrl.equals(ServiceHostUtils.getDeleteCollect())) {
+                    mNewsData.getData().setIscol(1);
+                    cbDetailsCollect.setChecked(true);
+                }
+            }
+        });
     }
 
     @Override
@@ -535,6 +557,8 @@ public class UNewsDetailsActivity extends BaseActivity implements
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
         }
     }
 

@@ -102,7 +102,7 @@ public class NewsReadTest {
 		assertEquals(String.valueOf(read + 1), text(news, R.id.txtNewsDetailsLookCount));
 		assertEquals("4 评论", text(news, R.id.txtBarDetailsComment));
 		WebView web = (WebView) news.findViewById(R.id.webDetailsContent);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("news_green.png"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("news_green.png"));
 		assertEquals(View.GONE, news.findViewById(R.id.layDetailsThumbnail).getVisibility());
 
 		news.findViewById(R.id.imgDetailsSelectFont).performClick();
