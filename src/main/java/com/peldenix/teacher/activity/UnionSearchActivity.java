@@ -237,8 +237,8 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
             public void onResponse(SearchSchoolListResponseBean response) {
                 // A null response leaves both lists as they are. An empty result falls back to the
                 // grouped lists.
-                searchList = response == null ? null : response.getData();
-                if (response != null && searchList != null) {
+                if (response != null && response.getData() != null) {
+                    searchList = response.getData();
                     if (searchList.size() > 0) {
                         searchAdapter = new SchoolSearchListViewAdapter(mContext);
                         searchAdapter.setDatas(response.getData());
@@ -268,7 +268,7 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", 0);
             }
         });
         queue.add(request);
