@@ -67,13 +67,9 @@ public class UserEmailActivity extends BaseActivity implements Callback {
 				break;
 			case R.id.txt_email_save:
 				if (isvalidate()) {
-					// The screen finishes right after the request is sent, so the caller gets the
-					// new email from this intent, not from the server reply.
+					// The caller gets the new email only after the server reply confirms the
+					// change.
 					changeEmail(et_email.getText().toString().trim());
-					Intent intent = new Intent();
-					intent.putExtra("result", et_email.getText().toString().trim());
-					setResult(RESULT_OK, intent);
-					finish();
 				}
 				break;
 			case R.id.img_email_clear:
@@ -127,7 +123,7 @@ public class UserEmailActivity extends BaseActivity implements Callback {
 	public static boolean checkEmail(String email) {  
 		boolean flag = false;  
 		try {  
-			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
+			String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
 			Pattern regex = Pattern.compile(check);  
 			Matcher matcher = regex.matcher(email);  
 			flag = matcher.matches();  
@@ -186,6 +182,8 @@ public class UserEmailActivity extends BaseActivity implements Callback {
 					});
 				}
 			}
+		} else {
+			response.body().close();
 		}
 	}
 	
