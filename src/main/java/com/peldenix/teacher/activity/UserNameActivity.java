@@ -161,6 +161,8 @@ public class UserNameActivity extends BaseActivity implements Callback {
 					});
 				}
 			}
+		} else {
+			response.body().close();
 		}
 
 	}
