@@ -179,6 +179,8 @@ public class UserPasswordActivity extends BaseActivity implements Callback, View
 					});
 				}
 			}
+		} else {
+			response.body().close();
 		}
 
 	}
