@@ -99,8 +99,6 @@ public class UserSexActivity extends BaseActivity implements Callback {
 					cb_usersex_female.setVisibility(View.GONE);
 					Intent intent= new Intent();
 					intent.putExtra("result", "男");
-					setResult(-1, intent);
-					finish();
 					break;
 				case R.id.cb_usersex_female:
 					// 隐藏对方
@@ -109,8 +107,6 @@ public class UserSexActivity extends BaseActivity implements Callback {
 					cb_usersex_male.setVisibility(View.GONE);
 					Intent intent1= new Intent();
 					intent1.putExtra("result", "女");
-					setResult(-1, intent1);
-					finish();
 					break;
 			}
 		}
@@ -167,6 +163,8 @@ public class UserSexActivity extends BaseActivity implements Callback {
 					});
 				}
 			}
+		} else {
+			response.body().close();
 		}
 
 	}
