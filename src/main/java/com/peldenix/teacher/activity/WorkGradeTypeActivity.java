@@ -228,7 +228,7 @@ public class WorkGradeTypeActivity extends BaseActivity implements Callback {
                             ErrorUploadCount++;
                         }
                         // The message goes out only after every image is accounted for. Example:
-                        // with 3 images, 1 already has a URL, so the loop brings the count to 1
+                        // with 3 images, 1 already has a URL, so its posted count brings it to 1
                         // and two callbacks bring it to 3. Any failure reports an error, but the
                         // successful images keep their URLs.
                         if(UploadCount==sendWorkBean.getImageArray().size()){
@@ -239,14 +239,20 @@ public class WorkGradeTypeActivity extends BaseActivity implements Callback {
                     }
                 }, null);
             }else{
-                UploadCount++;
-                // If every image already has a URL, the last loop pass sends the completion
-                // message directly, with no upload.
-                if(UploadCount==sendWorkBean.getImageArray().size()){
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = ErrorUploadCount>0? QiniuUploadErrorMsg:QiniuUploadCompleteMsg;
-                    mHandler.sendMessage(msg);
-                }
+                // Counted on the main thread, where the upload callbacks count too.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UploadCount++;
+                        // If every image already has a URL, the last posted count sends the
+                        // completion message, with no upload.
+                        if(UploadCount==sendWorkBean.getImageArray().size()){
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = ErrorUploadCount>0? QiniuUploadErrorMsg:QiniuUploadCompleteMsg;
+                            mHandler.sendMessage(msg);
+                        }
+                    }
+                });
             }
         }
     }
@@ -322,6 +328,11 @@ public class WorkGradeTypeActivity extends BaseActivity implements Callback {
                 msg.obj=data;
                 mHandler.sendMessage(msg);
             }
+        }else{
+            response.body().close();
+            Message msg = mHandler.obtainMessage();
+            msg.what = QiniuUploadErrorMsg;
+            mHandler.sendMessage(msg);
         }
     }
 }
