@@ -118,6 +118,8 @@ public class MyLeaveAdapter extends BaseAdapter{
 			holder.layLeaveUser.setVisibility(View.VISIBLE);
 			if (!StringUtils.isEmpty(mySendLeave.get(position).getName())) {
 				holder.txtSender.setText(mySendLeave.get(position).getName());
+			} else {
+				holder.txtSender.setText("");
 			}
 			// status and divider only once the request has been handled
 			if (mySendLeave.get(position).getStatus() > 0)
