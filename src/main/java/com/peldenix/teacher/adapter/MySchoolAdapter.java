@@ -82,8 +82,10 @@ public class MySchoolAdapter extends STUBaseAdapter<MySchoolBean>{
 			holder.tv_default_school.setVisibility(View.GONE);
 		}
 		holder.tv_myschoolname.setText(getItem(position).getShcoolName());
-		// Set before setChecked below, so restoring state runs this row's listener. A rebound
-		// selected row can therefore call selected() again, not only on a tap.
+		holder.cb_mySchool.setOnCheckedChangeListener(null);
+		holder.cb_mySchool.setChecked(list.get(position).isSelected());
+		// Set after restoring state, so restoring state does not run this row's listener and
+		// selected() is called only on a tap.
 		holder.cb_mySchool.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -112,7 +114,6 @@ public class MySchoolAdapter extends STUBaseAdapter<MySchoolBean>{
 			}
 		});
 		
-		holder.cb_mySchool.setChecked(list.get(position).isSelected());
 		if (showCheckBox)
 		{
 			holder.cb_mySchool.setVisibility(View.VISIBLE);
