@@ -143,7 +143,11 @@ public class NoticeUserAdapter extends BaseExpandableListAdapter {
 					checkContactsBean.setChecked(false);
 				}
 				contacts.setChecked(checked);
-				checkContactsBean = contacts;
+				if (checked || !mSingle) {
+					checkContactsBean = contacts;
+				} else if (checkContactsBean == contacts) {
+					checkContactsBean = null;
+				}
 				notifyDataSetChanged();
 			}
 		});
