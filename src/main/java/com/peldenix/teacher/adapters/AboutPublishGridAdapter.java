@@ -118,8 +118,8 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 				// Reads the holder from the parent's tag, so the checked text view must stay a
 				// direct child of the inflated root.
 				Holder vHollder = (Holder) ((View) v.getParent()).getTag();
-				isSelected.put(position,vHollder.tv_publish_class_gditem.isChecked());
 				vHollder.tv_publish_class_gditem.toggle();// 切换CheckBox的选中状态  
+				isSelected.put(position,vHollder.tv_publish_class_gditem.isChecked());
 				if(vHollder.tv_publish_class_gditem.isChecked()){
 					TextView tv=(TextView) v;
 					v.setBackgroundResource(R.drawable.apply_school_yes);
@@ -145,6 +145,10 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 		if (addlist != null) {
 			holder.tv_publish_class_gditem.setText(addlist.get(position));
 		}
+		boolean checked = Boolean.TRUE.equals(isSelected.get(position));
+		holder.tv_publish_class_gditem.setChecked(checked);
+		holder.tv_publish_class_gditem.setBackgroundResource(checked ? R.drawable.apply_school_yes : R.drawable.apply_school_no);
+		holder.tv_publish_class_gditem.setTextColor(mContext.getResources().getColor(checked ? R.color.white : R.color.publish_grid));
 		return convertView;
 	}
 
