@@ -149,6 +149,8 @@ public class CollectNewsAdapter extends BaseAdapter {
 						StringUtils
 								.ImageUrlStitched(feedItem.getPic(), mWidth, mWidth),
 						homeNewsHolder.imgNewsIcon);
+			} else {
+				ImageLoader.getInstance().displayImage(null, homeNewsHolder.imgNewsIcon);
 			}
 			// 是否是视频新闻
 			if (feedItem.getVideoUrl() == null
@@ -190,6 +192,8 @@ public class CollectNewsAdapter extends BaseAdapter {
 						StringUtils
 								.ImageUrlStitched(feedItem.getPics().get(0), mWidth, mWidth),
 						homePhotoNewsHolder.imgHomeListPhotoOne);
+			} else {
+				ImageLoader.getInstance().displayImage(null, homePhotoNewsHolder.imgHomeListPhotoOne);
 			}
 			if (feedItem.getPics().size() > 1) {// 显示2
 				homePhotoNewsHolder.imgHomeListPhotoTwo.setVisibility(View.VISIBLE);
