@@ -226,6 +226,9 @@ public class HomeNewsAdapter extends BaseAdapter {
                 if (news.getPic() != null) {
                     ImageLoader.getInstance().displayImage(
                             StringUtils.ImageUrlStitched(news.getPic(), mWidth, mWidth), homeNewsHolder.imgNewsIcon);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(homeNewsHolder.imgNewsIcon);
+                    homeNewsHolder.imgNewsIcon.setImageDrawable(null);
                 }
                 // Visibility is set in both branches because a recycled row may still show the
                 // previous item's icon. A null or empty video URL hides it.
