@@ -84,8 +84,9 @@ public class NewsCommentAdapter extends BaseAdapter {
 
     //刷新评论数据
     public void changeCommentData(CommentBaseBean mCommentBaseBean) {
-        // The long-press position is kept, so it may point at a different row in the new data.
+        // The long-press position is cleared, since it may point at a different row in the new data.
         this.mCommentBaseBean = mCommentBaseBean;
+        mLongClickItem = -1;
         notifyDataSetChanged();
     }
 
