@@ -102,8 +102,8 @@ public class SendTaskImageAdapter extends BaseAdapter {
 				mVideoThumbnail =null;
 			}
 			this.mVideoThumbnail = videoThumbnail;
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 	
 	public boolean isVideoMode(){
@@ -170,6 +170,7 @@ public class SendTaskImageAdapter extends BaseAdapter {
 					new ImageSize(mWidth, mWidth), null, null);
 			holder.imgDeleteSendPicture.setVisibility(View.VISIBLE);
 			
+			holder.imgVideoType.setVisibility(View.GONE);
 			// The tag lets mOnClick identify which bean to delete.
 			holder.imgDeleteSendPicture.setTag(mArrayImageBean.get(position));
 			holder.imgDeleteSendPicture.setOnClickListener(mOnClick);
@@ -178,6 +179,7 @@ public class SendTaskImageAdapter extends BaseAdapter {
 					holder.imgSendPicture);
 			holder.imgDeleteSendPicture.setVisibility(View.GONE);
 			holder.imgDeleteSendPicture.setTag(null);
+			holder.imgVideoType.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
