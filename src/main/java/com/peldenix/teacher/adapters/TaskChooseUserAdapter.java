@@ -164,7 +164,7 @@ public class TaskChooseUserAdapter extends BaseExpandableListAdapter{
 		// does not fire a handler.
 		groupHolder.chTaskChooseGroup.setOnCheckedChangeListener(null);
 		// The group box shows checked only when every user in the group is checked.
-		groupHolder.chTaskChooseGroup.setChecked(mListData.get(groupPosition).getCheckedCount() ==mListData.get(groupPosition).getGroupuser().size());//增加判断 是人数 是不是等于已经选中的人数
+		groupHolder.chTaskChooseGroup.setChecked(mListData.get(groupPosition).getGroupuser()!=null && mListData.get(groupPosition).getCheckedCount() ==mListData.get(groupPosition).getGroupuser().size());//增加判断 是人数 是不是等于已经选中的人数
 		groupHolder.chTaskChooseGroup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
