@@ -102,7 +102,7 @@ public class TaskSendGroupBean implements Parcelable {
         // 0 means not yet counted, so users of type 1 are counted from groupuser. Any nonzero
         // value, whether from the setter or the parcel, is returned unchanged. Example: three
         // users with types 1, 2, 1 give 2.
-        if (teacherCount == 0) {
+        if (teacherCount == 0 && groupuser != null) {
             teacherCount = 0;
             for (int i = 0; i < groupuser.size(); i++) {
                 if (groupuser.get(i).getType() == 1) {
