@@ -234,7 +234,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", Toast.LENGTH_SHORT);
 					}
 				});
 		queue.add(mUserSchoolResponseBean);
@@ -400,8 +400,8 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 	 */
 	public void refreshContacts() {
 		// The list is cleared now, and the empty list is pushed to the adapter on the UI thread.
-		// This removes old contacts before the new request returns. loadClassContacts does not
-		// clear the list itself and relies on this.
+		// This removes old contacts before the new request returns. Each load also clears the
+		// list before adding its own rows.
 		mAllContactsList.clear();
 		// 根据a-z进行排序源数据
 		mActivity.runOnUiThread(new Runnable() {
@@ -457,6 +457,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		myRadioGroup.setOrientation(RadioGroup.HORIZONTAL);
 		// 添加myRadioGroup到父布局中,必须放在前面
 		layout.addView(myRadioGroup);
+		int firstId = 0;
 		// 循环创建组
 		for (int i = 0; i < titleList.size(); i++) {
 			Map<String, Object> map = titleList.get(i);
@@ -478,7 +479,6 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 			ColorStateList csl = (ColorStateList) getResources().getColorStateList(R.drawable.radiobtn_selector);
 			radio.setTextColor(csl);
 			radio.setTag(map);
-			int firstId = 0;
 			// 优化后只初始化第一个RadioButton的值，切换时再更改其他的
 			if (i == 0) {
 				firstId = radio.getId();
@@ -579,9 +579,9 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 					"https://api.campus-contacts.example/server/mailList/findTSchoolGroup", TeacherGroupResponseBean.class, params, new Response.Listener<TeacherGroupResponseBean>() {
 						@Override
 						public void onResponse(TeacherGroupResponseBean response) {
-							// An empty or missing group list changes nothing, so the previous tabs
-							// and contacts stay on screen.
-							if (response != null && response.getData() != null && response.getData().size() != 0) {
+							// An empty or missing group list clears the previous tabs and
+							// contacts.
+							if (response != null) {
 								ArrayList<TeacherGroupBean> list = response.getData();
 								if (list != null && list.size() != 0) {
 									// 清空就集合
@@ -620,7 +620,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 					"https://api.campus-contacts.example/server/mailList/findTTeacherClass", ClassListResponseBean.class, params, new Response.Listener<ClassListResponseBean>() {
 						@Override
 						public void onResponse(ClassListResponseBean response) {
-							if (response != null && response.getData() != null && response.getData().size() != 0) {
+							if (response != null) {
 								ArrayList<ClassBean> list = response.getData();
 								if (list != null && list.size() != 0) {
 									// 清空就集合
@@ -733,6 +733,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 					@Override
 					public void onResponse(ContactsResponseBean response) {
 						if (response != null && response.getData() != null && response.getData().size() != 0) {
+							mAllContactsList.clear();
 							ArrayList<ContactsBean> list = (ArrayList<ContactsBean>) response.getData();
 							for (int i = 0; i < list.size(); i++) {
 								ContactsBean bean = list.get(i);
@@ -786,6 +787,9 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		}
 		// 汉字转换成拼音
 		String pinyin = characterParser.getSelling(name);
+		if (TextUtils.isEmpty(pinyin)) {
+			return letter;
+		}
 		String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
 		// 正则表达式，判断首字母是否是英文字母
 		if (sortString.matches("[A-Z]")) {
