@@ -187,7 +187,7 @@ public class MessageFragment extends STUBaseFragment implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		exChangeLV.stopRefresh();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class MessageFragment extends STUBaseFragment implements
 	@Override
 	public void onLoadMore() {
 		// The page advances before the request goes out. An empty reply steps it back, so page 3
-		// empty returns it to 2 and the next load asks for 3 again. An error sets it to 1.
+		// empty returns it to 2 and the next load asks for 3 again. An error steps it back too.
 		currentPage=currentPage+1;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appuserId", AccountUtils.getId(mContext));
@@ -240,7 +240,7 @@ public class MessageFragment extends STUBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						exChangeLV.stopLoadMore();
-						currentPage=1;
+						currentPage=currentPage-1;
 					}
 				});
 
