@@ -289,6 +289,7 @@ public class SchoolFragment extends STUBaseFragment implements
 		public void onResponse(StringResultBean response) {
 			if (response.getCode().equals("200")) {
 				ToastUtil.TextToast(mContext, response.getMsg(), Toast.LENGTH_LONG);
+				attentionIB.setEnabled(false);
 				attentionIB.setImageResource(R.drawable.icon_league_attention);
 			}
 
