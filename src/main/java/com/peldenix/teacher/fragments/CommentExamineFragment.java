@@ -75,9 +75,9 @@ public class CommentExamineFragment extends Fragment implements CommentExamineAd
                                 }
                                 mData.addAll(data.getData());
                             }
-                            // Counts every row held, not the last page. For example, 15 rows
-                            // enables load-more and 14 does not.
-                            hasMoreData = mData != null && mData.size() > 14;
+                            // Counts the rows of the last page, not every row held. For example,
+                            // a page of 15 rows enables load-more and 14 does not.
+                            hasMoreData = data.getData().size() > 14;
                             if (mAdapter == null) {
                                 mAdapter = new CommentExamineAdapter(getContext(), mData, CommentExamineFragment.this);
                                 xlsvInfomation.setAdapter(mAdapter);
@@ -85,11 +85,10 @@ public class CommentExamineFragment extends Fragment implements CommentExamineAd
                                 mAdapter.notifyDataSetChanged();
                             }
                             xlsvInfomation.setEnabled(mData != null && mData.size() > 0);
-                            // Only a "200" reply with data clears the flag. Until then, both pull
-                            // checks return false.
-                            onRefreshing = false;
                         }
                     }
+                    // Every list reply clears the flag, so both pull checks work again.
+                    onRefreshing = false;
                     break;
             }
 
@@ -233,7 +232,22 @@ public class CommentExamineFragment extends Fragment implements CommentExamineAd
 
     @Override
     public void onFailure(Request request, IOException e) {
+        endRefresh(request);
+    }
 
+    private void endRefresh(Request request) {
+        if (request.httpUrl().toString().equals(ServiceHostUtils.getFindExamCommentList())) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mPageNo > 1) {
+                        mPageNo--;
+                    }
+                    onRefreshing = false;
+                    prtSideListFragment.refreshComplete();
+                }
+            });
+        }
     }
 
     @Override
@@ -274,6 +288,9 @@ public class CommentExamineFragment extends Fragment implements CommentExamineAd
                 }
             });
 
+        } else {
+            response.body().close();
+            endRefresh(response.request());
         }
     }
 
