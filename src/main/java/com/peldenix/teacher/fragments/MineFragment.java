@@ -159,6 +159,8 @@ public class MineFragment extends STUBaseFragment implements View.OnClickListene
 							setExam(exam);
 						}
 					});
+				} else {
+					response.body().close();
 				}
 			}
 		});
