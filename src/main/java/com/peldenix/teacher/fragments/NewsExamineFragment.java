@@ -74,9 +74,9 @@ public class NewsExamineFragment extends Fragment implements Callback, NewsExami
                                 }
                                 mData.addAll(data.getData());
                             }
-                            // Based on all rows held, not the last page. For example, 15 rows
+                            // Based on the rows of the last page. For example, 15 rows
                             // allows load-more and 14 does not.
-                            hasMoreData = mData != null && mData.size() > 14;
+                            hasMoreData = data.getData().size() > 14;
                             if (mAdapter == null) {
                                 mAdapter = new NewsExamineAdapter(getContext(), mData, NewsExamineFragment.this);
                                 xlsvInfomation.setAdapter(mAdapter);
@@ -84,11 +84,10 @@ public class NewsExamineFragment extends Fragment implements Callback, NewsExami
                                 mAdapter.notifyDataSetChanged();
                             }
                             xlsvInfomation.setEnabled(mData.size() > 0);
-                            // Cleared only for a "200" reply with data. Otherwise both pull checks
-                            // keep returning false.
-                            onRefreshing = false;
                         }
                     }
+                    // Cleared for every reply so both pull checks work again.
+                    onRefreshing = false;
                     break;
             }
 
@@ -192,7 +191,16 @@ public class NewsExamineFragment extends Fragment implements Callback, NewsExami
 
     @Override
     public void onFailure(Request request, IOException e) {
-
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
+                onRefreshing = false;
+                prtSideListFragment.refreshComplete();
+            }
+        });
     }
 
     @Override
@@ -221,6 +229,9 @@ public class NewsExamineFragment extends Fragment implements Callback, NewsExami
                 }
             });
 
+        } else {
+            response.body().close();
+            onFailure(response.request(), null);
         }
     }
 
