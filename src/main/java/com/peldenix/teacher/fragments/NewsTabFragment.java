@@ -40,6 +40,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -280,7 +281,15 @@ public class NewsTabFragment extends Fragment implements Callback {
         if (request.httpUrl().toString().equals(ServiceHostUtils.getBannerListUrl())) {
 
         } else if (request.httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl())) {
-
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // the page that could not be loaded is requested again by the next load-more
+                    if (mPageNo > 1) {
+                        mPageNo--;
+                    }
+                }
+            });
         }
         mHandler.post(new Runnable() {
             @Override
@@ -323,6 +332,13 @@ public class NewsTabFragment extends Fragment implements Callback {
             }
         } else {
             Log.d("RequestListBean", "not isSuccessful:");
+            response.body().close();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPtrFrame.refreshComplete();
+                }
+            });
         }
     }
 
@@ -423,7 +439,7 @@ public class NewsTabFragment extends Fragment implements Callback {
                     requestListBean = (RequestListBean) msg.obj;
                     List<NewsBean> newsList = requestListBean.getData();
                     if (mNews == null) {
-                        mNews = newsList;
+                        mNews = newsList != null ? newsList : new ArrayList<NewsBean>();
                     } else {
                         // Page 1 replaces the items; later pages are appended.
                         if (mPageNo == 1) {
@@ -431,6 +447,9 @@ public class NewsTabFragment extends Fragment implements Callback {
                         }
                         if (requestListBean.getData() != null) {
                             mNews.addAll(requestListBean.getData());
+                        }
+                        if (mNewsAdapter != null) {
+                            mNewsAdapter.notifyDataSetChanged();
                         }
                     }
                     newsObtained = true;
