@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.peldenix.teacher.R;
@@ -134,6 +135,7 @@ public class PhotoFragment extends Fragment {
      */
     public void stopLoadRawImage() {
         ImageLoader.getInstance().cancelDisplayTask(imgPhoto);
+        loading = false;
     }
 
     private boolean loadOver = false;
@@ -167,6 +169,18 @@ public class PhotoFragment extends Fragment {
                         loadOver = true;
                         // Refreshes the zoom matrix so it fits the new bitmap.
                         mPhotoViewAttacher.update();
+                    }
+
+                    @Override
+                    public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
+                        loading = false;
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(final String imageUri, final View view) {
+                        super.onLoadingCancelled(imageUri, view);
+                        loading = false;
                     }
                 },
                 new ImageLoadingProgressListener() {

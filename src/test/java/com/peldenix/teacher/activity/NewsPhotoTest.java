@@ -107,6 +107,9 @@ public class NewsPhotoTest {
 		touch(shownPhoto(photos, R.id.vpPhotoView), false);
 		assertEquals(View.VISIBLE, photos.findViewById(R.id.layPhotoDown).getVisibility());
 		assertEquals(View.GONE, photos.findViewById(R.id.layPhotoInfo).getVisibility());
+		// a load cancelled with the ✕ can be started again
+		photos.findViewById(R.id.txtDownNewsPhoto).performClick();
+		photos.findViewById(R.id.imgCloseLoadNews).performClick();
 		photos.findViewById(R.id.txtDownNewsPhoto).performClick();
 		await(() -> photos.findViewById(R.id.txtRawNewsPhoto).getVisibility() == View.VISIBLE);
 		touch(shownPhoto(photos, R.id.vpPhotoView), false);
