@@ -257,8 +257,8 @@ public class SchoolFragment extends Fragment implements Callback, View.OnClickLi
     @Override
     public void onResponse(Response response) throws IOException
     {
-        // Unsuccessful responses are dropped without a message, so no handler branch runs and
-        // imgTitleCollect stays as it was.
+        // Unsuccessful responses send no message, so no handler branch runs and imgTitleCollect
+        // stays as it was; the refresh text is shown instead, as for a failed request.
         if (response.isSuccessful())
         {
             Gson gson = new Gson();
@@ -305,6 +305,18 @@ public class SchoolFragment extends Fragment implements Callback, View.OnClickLi
                 message.obj = data;
                 mHandler.sendMessage(message);
             }
+        }
+        else
+        {
+            response.body().close();
+            mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    txtRefurbishSchool.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
