@@ -45,7 +45,8 @@ public class TaskFragmen extends Fragment implements View.OnClickListener {
         // The pages live in the child FragmentManager, so MainActivity.onAttachFragment never
         // sees them. A new adapter finds pages made before by their tags.
         mTaskCategoryAdapter = new TaskCategoryAdapter(getChildFragmentManager(), getActivity());
-        String userId = MyApplication.getApplication().getUserInfo().getId();
+        String userId = MyApplication.getApplication().getUserInfo() == null
+                ? null : MyApplication.getApplication().getUserInfo().getId();
         if (mUserId != null && !mUserId.equals(userId)) {
             mTaskCategoryAdapter.setRefreshReceiverTaskFragment(true);
             mTaskCategoryAdapter.setRefreshSendTaskFragment(true);
