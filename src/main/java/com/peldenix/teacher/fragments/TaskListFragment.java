@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -139,6 +140,10 @@ public abstract class TaskListFragment extends Fragment implements Callback {
     }
 
     private void getTaskList() {
+        if (MyApplication.getApplication().getUserInfo() == null) {
+            mHandler.sendEmptyMessage(TaskListMsg);
+            return;
+        }
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("appuserid", MyApplication.getApplication().getUserInfo().getId())
                 .add("pageNo", String.valueOf(mPageNo)).build();
@@ -150,6 +155,9 @@ public abstract class TaskListFragment extends Fragment implements Callback {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 onRefreshing = false;
                 prtTaskList.refreshComplete();
             }
@@ -164,7 +172,11 @@ public abstract class TaskListFragment extends Fragment implements Callback {
         if (response.isSuccessful() && response.request().httpUrl().toString().equals(getTaskListUrl())) {
             Type type = new TypeToken<RequestListBean<TaskBean>>() {
             }.getType();
-            data = new Gson().fromJson(strData, type);
+            try {
+                data = new Gson().fromJson(strData, type);
+            } catch (JsonParseException e) {
+                data = null;
+            }
         }
         Message msg = mHandler.obtainMessage();
         msg.what = TaskListMsg;
