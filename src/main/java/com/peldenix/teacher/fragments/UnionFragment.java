@@ -145,6 +145,7 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
                         mCategoryBean.clear();
                         if(data.getData()!=null)
                             mCategoryBean.addAll(data.getData());
+                        mTabFragmentAdapter.setSchoolId(mUnionId);
                         mTabFragmentAdapter.notifyDataSetChanged();
                     }
 
@@ -175,8 +176,7 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
 
     @Override
     public void onResponse(Response response) throws IOException {
-        // Only successful HTTP responses are parsed. Other status codes send no message and leave
-        // the UI as it is.
+        // Only successful HTTP responses are parsed. Other status codes show the refresh text.
         if (response.isSuccessful()) {
             Gson gson = new Gson();
             Type type = new TypeToken<RequestListBean<NewsCategoryBean>>() {
@@ -186,6 +186,14 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
             message.what = CATEGORY_SUCCESS;
             message.obj = data;
             mHandler.sendMessage(message);
+        } else {
+            response.body().close();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    txtRefurbishUnion.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
