@@ -39,6 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -205,10 +206,12 @@ public class UnionTabFragment extends Fragment implements Callback {
 
 
     @Override
-    public void onFailure(Request request, IOException e) {
+    public void onFailure(final Request request, IOException e) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mPageNo > 1 && request.httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl()))
+                    mPageNo--;
                 MyToast.makeText(getContext(), "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
                 mPtrFrame.refreshComplete();
             }
@@ -243,10 +246,24 @@ public class UnionTabFragment extends Fragment implements Callback {
                 msg.what = MSG_NEWS;
                 msg.obj = data;
                 mHandler.sendMessage(msg);
+            } else {
+                response.body().close();
             }
         } else {
-            // Non-success responses are only logged and no message is sent.
+            // Non-success responses are logged, a failed news load-more steps the page back, and
+            // the refresh is ended with a message.
             Log.d("RequestListBean", "not isSuccessful:");
+            response.body().close();
+            final boolean newsPage = response.request().httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl());
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mPageNo > 1 && newsPage)
+                        mPageNo--;
+                    MyToast.makeText(getContext(), "服务器异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+                    mPtrFrame.refreshComplete();
+                }
+            });
         }
     }
 
@@ -262,11 +279,11 @@ public class UnionTabFragment extends Fragment implements Callback {
             switch (msg.what) {
                 case MSG_BANNER:
                     RequestListBean<BannerBean> banner = (RequestListBean) msg.obj;
-                    // The first response adopts the returned list, which may be null. Later
+                    // The first response adopts the returned list, or an empty one if null. Later
                     // responses refill the existing list, so the lists passed to HomeUnionAdapter
                     // stay the same objects.
                     if (mBanners == null) {
-                        mBanners = banner.getData();
+                        mBanners = banner.getData() != null ? banner.getData() : new ArrayList<BannerBean>();
                     } else {
                         mBanners.clear();
                         if (banner.getData() != null)
@@ -278,7 +295,7 @@ public class UnionTabFragment extends Fragment implements Callback {
                 case MSG_NEWS:
                     RequestListBean<NewsBean> news = (RequestListBean) msg.obj;
                     if (mNews == null) {
-                        mNews = news.getData();
+                        mNews = news.getData() != null ? news.getData() : new ArrayList<NewsBean>();
                     } else {
                         // Page 1 replaces the news, and later pages are appended.
                         if (mPageNo == 1)
