@@ -60,7 +60,8 @@ public class HttpPostRequest {
 				.build();
 		try {
 			Response response = client.newCall(request).execute();
-			return response.isSuccessful() ? response.body().string() : null;
+			if (!response.isSuccessful()) { response.body().close(); return null; }
+			return response.body().string();
 		} catch (IOException e) {
 			return null;
 		}
