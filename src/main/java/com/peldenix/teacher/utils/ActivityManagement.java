@@ -44,13 +44,12 @@ public class ActivityManagement {
 
 	public void clearOtherActivity(Activity leave) {
 		if (activityStack != null && activityStack.size() > 0) {
-			while (activityStack.size() > 0) {
-				Activity activity = getTopActivity();
-				if (activity == null) {
-					break;
+			for (int i = activityStack.size() - 1; i >= 0; i--) {
+				Activity activity = activityStack.get(i);
+				if (activity != null && activity != leave) {
+					activityStack.remove(i);
+					activity.finish();
 				}
-				activityStack.remove(activity);
-				activity.finish();
 			}
 		}
 	}
