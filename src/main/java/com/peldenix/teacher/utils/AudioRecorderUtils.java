@@ -43,7 +43,7 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 	
 	private static AudioRecorderUtils audioRecorderUtils;
 	//是否开始录音
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	//录音回调接口
 	private AudioRecorderListener mAudioRecorderListener;
 	//MediaRecorder对象
@@ -141,10 +141,10 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 			isRecording = false;
 			if (mMediaRecorder != null){
 				// Elapsed time since startRecord, in ms. Example: stopping 3.5 s in gives 3500. It
-				// is reported before stop() is called.
+				// is measured before stop() is called.
 				long second = System.currentTimeMillis() - mTime;
-				mAudioRecorderListener.AudioComplete(mSoundFile, second);
 				mMediaRecorder.setOnErrorListener(null);
+				synchronized (this) {
 		        //stop()前若未start则会抛出错误   
 		          try {  
 		              mMediaRecorder.stop();  
@@ -156,6 +156,8 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 		        Log.w(TAG, "stopRecord", e);  
 		      }
 		      mMediaRecorder.release();
+				}
+				mAudioRecorderListener.AudioComplete(mSoundFile, second);
 		    }  
 		}
 	}
@@ -163,7 +165,7 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 	 * 根据录音器取得音量（返回0-6的数字），跟手机有关
 	 * @return
 	 */
-	public int getVoiceLevel() {
+	public synchronized int getVoiceLevel() {
 		int db = 0;
 		if (isRecording && mMediaRecorder != null) {
 			int ratio = mMediaRecorder.getMaxAmplitude();
@@ -181,7 +183,7 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener {
 	/**
 	 * 录音过程发生错误的回调
 	 */
-	public void onError(MediaRecorder mr, int what, int extra) {
+	public synchronized void onError(MediaRecorder mr, int what, int extra) {
         // Clearing the flag first ends the volume loop and makes stopRecordSave a no-op.
         isRecording = false;  
         //调用失败接口
