@@ -71,7 +71,7 @@ public class UtilsMD5 {
                     md5Digest.update(buffer, 0, length);
                 }
                 BigInteger bigInt = new BigInteger(1, md5Digest.digest());
-                md5 = bigInt.toString(16);
+                md5 = String.format("%032x", bigInt);
             } else {
                 throw new IllegalArgumentException("file not found");
             }
@@ -103,7 +103,7 @@ public class UtilsMD5 {
                 // Keys are absolute paths, so merging a subdirectory's map cannot overwrite an
                 // entry from another folder.
                 md5Map.putAll(dirToMD5(f.getAbsolutePath(), isContainSubDir));
-            } else {
+            } else if (!f.isDirectory()) {
                 String md5String = fromFile(f.getAbsolutePath());
                 if (md5String != null) {
                     md5Map.put(f.getAbsolutePath(), md5String);
