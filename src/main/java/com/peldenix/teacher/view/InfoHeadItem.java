@@ -43,6 +43,9 @@ public class InfoHeadItem extends LinearLayout{
                 .from(context)
                 .inflate(R.layout.layout_info_head_item, this, true);
 
+        txtHeadAttribute = (TextView)findViewById(R.id.txtHeadAttribute);
+        imgHeadAttribute = (CircleImageView)findViewById(R.id.imgHeadAttribute);
+
         setFocusable(true);
 
         setClickable(true);
@@ -51,7 +54,7 @@ public class InfoHeadItem extends LinearLayout{
     @Override
     protected void onFinishInflate() {
         // onFinishInflate runs only when this view is inflated from XML. Built in code, both
-        // fields stay null and the setters fail.
+        // fields are set in init instead.
         super.onFinishInflate();
 
         txtHeadAttribute = (TextView)findViewById(R.id.txtHeadAttribute);
