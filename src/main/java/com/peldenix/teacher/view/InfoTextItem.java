@@ -41,6 +41,9 @@ public class InfoTextItem extends LinearLayout{
                 .from(context)
                 .inflate(R.layout.layout_info_text_item, this, true);
 
+        txtStringAttribute = (TextView)findViewById(R.id.txtStringAttribute);
+        txtStringValue     = (TextView)findViewById(R.id.txtStringValue);
+
         setFocusable(true);
 
         setClickable(true);
@@ -48,8 +51,8 @@ public class InfoTextItem extends LinearLayout{
 
     @Override
     protected void onFinishInflate() {
-        // onFinishInflate runs only when inflated from XML. Built in code, both text fields stay
-        // null and the setters fail.
+        // onFinishInflate runs only when inflated from XML. Built in code, the text fields are
+        // looked up in init instead.
         super.onFinishInflate();
 
         txtStringAttribute = (TextView)findViewById(R.id.txtStringAttribute);
