@@ -123,18 +123,14 @@ public class TimeSelectPopupwindow extends PopupWindow {
 	};
 
 	/**
-	 * Reverses getCurIndex: the start day number plus the wheel index gives the chosen day. Hour
-	 * and minute come from the other wheels.
+	 * Reverses getCurIndex: the start time plus the wheel index in calendar days gives the chosen
+	 * day. Hour and minute come from the other wheels.
 	 */
 	private long getResultTimer() {
 		int curItem = wlDate.getCurrentItem();
-		int data = (int) (minDateTime / (24 * 60 * 60 * 1000)) + curItem;
-		// The L makes the product long. About 20,000 days times 86,400,000 ms is near 1.7e12, far
-		// past the int limit.
-		long tempValue = data * (24 * 60 * 60 * 1000L);
-		Date date = new Date(tempValue);
 		Calendar ca = Calendar.getInstance();
-		ca.setTime(date);
+		ca.setTimeInMillis(minDateTime);
+		ca.add(Calendar.DAY_OF_MONTH, curItem);
 		ca.set(Calendar.HOUR_OF_DAY, wlTime.getCurrentItem());
 		ca.set(Calendar.MINUTE, wlMin.getCurrentItem());
 		Date result = ca.getTime();
