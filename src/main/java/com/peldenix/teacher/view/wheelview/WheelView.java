@@ -79,7 +79,13 @@ public class WheelView extends View {
 		// A shorter list cannot keep a current item past its end.
 		int count = getItemsCount();
 		if (currentItem >= count) {
+			int old = currentItem;
 			currentItem = Math.max(0, count - 1);
+			if (currentItem != old) {
+				for (OnWheelChangedListener listener : changingListeners) {
+					listener.onChanged(this, old, currentItem);
+				}
+			}
 		}
 		scrollingOffset = 0;
 		itemsValid = false;
