@@ -37,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
 /** Leave from the 我的 tab: asking a teacher for leave, the lists, approving and revoking. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveActivityTest {
@@ -133,6 +138,22 @@ public class LeaveActivityTest {
 		mine.findViewById(R.id.btn_leave_revoke).performClick();
 		TestServer.await(() -> text(mine, R.id.txt_leave_status).equals("已撤回"));
 		assertEquals(3, leave("myHandleLeaveMessages", "905", 4).getIntValue("status"));
+	}
+
+	@Test
+	public void aTimePickedForTodayIsTodayWestOfUtcAfterLocalMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		// west of UTC by no more hours than UTC's day has run, UTC's midnight falls on the local day before
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+" + Math.min(12, Math.max(1, utcHour))));
+		try {
+			LoginActivityTest.passwordLogin("13900000905", "123456");
+			SendLeaveActivity send = Robolectric.buildActivity(SendLeaveActivity.class).setup().get();
+			pickTime(send, R.id.txt_leave_start, 8);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 08:00", text(send, R.id.txt_leave_start));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

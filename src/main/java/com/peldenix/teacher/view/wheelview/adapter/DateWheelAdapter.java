@@ -4,10 +4,11 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * Wheel of days from the day of minDateTime to the day of maxDateTime. Item i is day
- * (minDateTime / one day + i) counted from the epoch, written with the date format.
+ * Wheel of days from the day of minDateTime to the day of maxDateTime. Item i is the local day
+ * (local minDateTime / one day + i) counted from the epoch, written with the date format.
  */
 public class DateWheelAdapter extends AbstractWheelTextAdapter {
 
@@ -18,9 +19,11 @@ public class DateWheelAdapter extends AbstractWheelTextAdapter {
 
 	public DateWheelAdapter(Context context, long minDateTime, long maxDateTime, String format) {
 		super(context);
-		minDay = minDateTime / DAY;
-		maxDay = maxDateTime / DAY;
+		TimeZone zone = TimeZone.getDefault();
+		minDay = (minDateTime + zone.getOffset(minDateTime)) / DAY;
+		maxDay = (maxDateTime + zone.getOffset(maxDateTime)) / DAY;
 		dateFormat = new SimpleDateFormat(format);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override
