@@ -138,6 +138,8 @@ public class ChangeClassNameActivity extends BaseActivity implements Callback {
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
         }
     }
 
