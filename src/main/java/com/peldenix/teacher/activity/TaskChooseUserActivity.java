@@ -258,6 +258,8 @@ public class TaskChooseUserActivity extends BaseActivity implements Callback{
                 msg.obj=data;
                 mHandler.sendMessage(msg);
             }
+        }else{
+            response.body().close();
         }
     }
 }
