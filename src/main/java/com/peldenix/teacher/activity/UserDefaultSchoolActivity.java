@@ -155,6 +155,8 @@ public class UserDefaultSchoolActivity  extends BaseActivity implements Callback
 					});
 				}
 			}
+		} else {
+			response.body().close();
 		}
 	}
 
