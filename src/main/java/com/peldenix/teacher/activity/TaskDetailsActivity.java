@@ -264,6 +264,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 		if (player != null) {
 			player.stop();
 			player.reset();
+			player.release();
+			player = null;
 		}
 		stopPlayAnim();
 		super.onDestroy();
@@ -372,6 +374,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 				mHandler.sendMessage(msg);
 			}
 
+		} else {
+			response.body().close();
 		}
 
 	}
