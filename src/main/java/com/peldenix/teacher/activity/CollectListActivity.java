@@ -71,7 +71,15 @@ public class CollectListActivity extends STUBaseActivity implements Response.Err
 			newsMap.put("pageNo", String.valueOf(curPage));
 			FastJsonRequest<UnionNewsBaseBean> newsRequest = new FastJsonRequest<>(
 					Request.Method.POST, ServiceUrlUtil.getMyCollect(),
-					UnionNewsBaseBean.class, newsMap, listener, this);
+					UnionNewsBaseBean.class, newsMap, listener, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							if (curPage > 1) {
+								curPage--;
+							}
+							CollectListActivity.this.onErrorResponse(error);
+						}
+					});
 			myApplication.getRequestQueue().add(newsRequest);
 		} else {
 			xlsvCollect.stopLoadMore();
