@@ -288,12 +288,17 @@ public class CommentsActivity extends BaseActivity implements Callback {
     };
 
 
-    /**
-     * Failures are ignored, so refreshComplete is never called for a failed list request.
-     */
     @Override
     public void onFailure(Request request, IOException e) {
-
+        if (request.httpUrl().toString().equals(ServiceHostUtils.getNewstPageCommentList())) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pageNo--;
+                    prtCommentFragment.refreshComplete();
+                }
+            });
+        }
     }
 
     @Override
@@ -341,6 +346,17 @@ public class CommentsActivity extends BaseActivity implements Callback {
                 msg.what = SendComment;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
+            final boolean nextPage = response.request().httpUrl().toString().equals(ServiceHostUtils.getNewstPageCommentList());
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (nextPage)
+                        pageNo--;
+                    prtCommentFragment.refreshComplete();
+                }
+            });
         }
     }
 
