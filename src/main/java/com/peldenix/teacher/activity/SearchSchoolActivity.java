@@ -397,6 +397,15 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 
 	@Override
 	public void onFailure(Request request, IOException e) {
+		if (request.httpUrl().toString().equals(ServiceHostUtils.getSearchSchool())) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (curPageIndex > 1) curPageIndex--;
+					prtSearchMore.refreshComplete();
+				}
+			});
+		}
 	}
 
 	@Override
@@ -436,6 +445,17 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 				if (data.getCode().equals("200") && data.getData() != null) {
 					FileUtils.writeFileData(this, "allcity", gson.toJson(data.getData()));
 				}
+			}
+		} else {
+			response.body().close();
+			if (response.request().httpUrl().toString().equals(ServiceHostUtils.getSearchSchool())) {
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (curPageIndex > 1)
+							curPageIndex--;
+						prtSearchMore.refreshComplete();
+					}
+				});
 			}
 		}
 	}
