@@ -142,9 +142,16 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        webContent.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         //清空WebView内容
         webContent.loadData("", "text/html; charset=UTF-8", "UTF-8");
+        webContent.destroy();
         super.onDestroy();
     }
 
@@ -211,6 +218,21 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
 
     @Override
     public void onFailure(Request request, IOException e) {
+        final String httpUrl = request.httpUrl().toString();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.makeText(SNewsDetailsActivity.this, "网络连接失败",
+                        Toast.LENGTH_SHORT).show();
+                if (httpUrl.equals(ServiceHostUtils.getCollectNews())) {
+                    mNewsData.getData().setIscol(0);
+                    cbCollect.setChecked(false);
+                } else if (httpUrl.equals(ServiceHostUtils.getDeleteCollect())) {
+                    mNewsData.getData().setIscol(1);
+                    cbCollect.setChecked(true);
+                }
+            }
+        });
     }
 
     /**
@@ -218,7 +240,8 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
      */
     @Override
     public void onResponse(Response response) throws IOException {
-        // Unsuccessful statuses, and URLs not matched below, are dropped without any feedback.
+        // Unsuccessful statuses (body closed), and URLs not matched below, are dropped without any
+        // feedback.
         if (response.isSuccessful()) {
             Gson gson = new Gson();
             // The endpoint is found by exact string match on the request URL. The ServiceHostUtils
@@ -266,6 +289,8 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             }
+        } else {
+            response.body().close();
         }
     }
 
@@ -280,7 +305,7 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
                     // Every later handler and click reads mNewsData, so it is assigned first.
                     mNewsData = (RequestBean<NewsContentBean>) msg.obj;
                     ((TextView) barNews.findViewById(R.id.txtBarComment)).setText(mNewsData.getCommentCount() + " 评论");
-                    webContent.loadData(mNewsData.getData().getContent(), "text/html; charset=UTF-8", "UTF-8");
+                    webContent.loadDataWithBaseURL(null, mNewsData.getData().getContent(), "text/html", "UTF-8", null);
                     webContent.setOnTouchListener(touchlistener);
                     txtNewsLookCount.setText(mNewsData.getData().getReadNum() + "");
                     txtNewsAgreeCount.setText(mNewsData.getData().getPraiseNum() + "");
@@ -375,7 +400,8 @@ public class SNewsDetailsActivity extends BaseActivity implements Callback, View
                             return;
                         }
                         // iscol is flipped before the request is sent and is not restored from the
-                        // reply. A change whose state already matches iscol sends nothing.
+                        // reply, only by onFailure. A change whose state already matches iscol sends
+                        // nothing.
                         if (isChecked && mNewsData.getData().getIscol() == 0) {
                             mNewsData.getData().setIscol(1);
                             strUrl = ServiceHostUtils.getCollectNews();
