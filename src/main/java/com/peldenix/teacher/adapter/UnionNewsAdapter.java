@@ -184,6 +184,10 @@ public class UnionNewsAdapter extends BaseAdapter {
 							viewHolder.imgNewsIconIV2);
 					ImageLoaderUtil.displayImage(bean.getPics().get(2),
 							viewHolder.imgNewsIconIV3);
+				} else {
+					ImageLoaderUtil.displayImage(null, viewHolder.imgNewsIconIV1);
+					ImageLoaderUtil.displayImage(null, viewHolder.imgNewsIconIV2);
+					ImageLoaderUtil.displayImage(null, viewHolder.imgNewsIconIV3);
 				}
 				viewHolder.imgNewsTitleTV.setText(bean.getName());
 			} else {
