@@ -212,7 +212,7 @@ final class Store {
         return count;
     }
 
-    // ---- classes, homework, flowers, works and dreams (issue 6, the class tab) ----
+    // ---- classes, homework, flowers, works and dreams (the class tab) ----
 
     /** A class of a school: its creator (appuserid) and its people. */
     static final class TaskGroup {
@@ -799,7 +799,7 @@ final class Store {
         return found;
     }
 
-    // older screens (issue 10): school introductions, by school id
+    // older screens: school introductions, by school id
     static final class SchoolAbout {
         /** HTML */
         String about;
@@ -808,7 +808,7 @@ final class Store {
 
     Map<String, SchoolAbout> schoolAbout = new HashMap<>();
 
-    // ---- contacts book and message reminders (issue 11, chat) ----
+    // ---- contacts book and message reminders (chat) ----
 
     /** Each user's level (等级) as the contact card shows it, by user id; 0 when not seeded. */
     Map<String, Integer> grades = new HashMap<>();
@@ -823,7 +823,7 @@ final class Store {
         return null;
     }
 
-    // ---- news (issue 5): categories, articles and their banners, comments, collections ----
+    // ---- news: categories, articles and their banners, comments, collections ----
 
     /** Article states, the 1-based index into the app's examine_status_array. */
     static final int PUBLISHED = 1;
@@ -1103,7 +1103,7 @@ final class Store {
         return json;
     }
 
-    // ---- mine (issue 8): flowers and points a user got, school-space applications, the news
+    // ---- mine: flowers and points a user got, school-space applications, the news
     // items of the 我的 screens' seed users, an article as my releases and review list it ----
 
     /** One line of a user's flower or points record: num got (or spent, below 0) and why. */
