@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
                                 // A failed nick update is only logged; the rest of the login work
                                 // still runs.
                                 if (!updatenick) {
-                                    Log.e("LoginActivity", "update current user nick fail");
+                                    Log.e("MainActivity", "update current user nick fail");
                                 }
                                 EaseUser value = new EaseUser(myApp.getUserInfo().getId());
                                 value.setNick(myApp.getUserInfo().getName());

@@ -173,7 +173,7 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				Log.d("111111111111111111111","2222222222222");
+				Log.d("ClipImageActivity", "upload reply");
 				if(!response.isSuccessful()){
 					response.body().close();
 					mHandler.post(new Runnable() {
@@ -187,7 +187,7 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 					return;
 				}
 				if(response.isSuccessful()){
-					Log.d("111111111111111111111","33333333333333");
+					Log.d("ClipImageActivity", "upload reply OK");
 					Gson gson = new Gson();
 					String url = response.request().httpUrl().toString();
 					String strData = response.body().string();

@@ -165,7 +165,7 @@ public class CreateClassUserActivity extends BaseActivity implements
 		myRemark =  getIntent().getStringExtra("myRemark");
 		schoolName = getIntent().getStringExtra("schoolName");
 		schoolId = getIntent().getIntExtra("schoolId", 0);
-		Log.d("schoolId", String.valueOf(schoolId));
+		Log.d("CreateClassUserActivity", "schoolId " + schoolId);
 		mClassTeacher = new ArrayList<ContactBean>();
 		mClassOther = new ArrayList<ContactBean>();
 

@@ -163,7 +163,7 @@ public class FeedbackActivity extends BaseActivity implements Callback{
     	        switch (msg.what) {
 				case FEEDBACK:
 					        String data=(String) msg.obj;
-					        Log.d("333333333333333", data);
+					        Log.d("FeedbackActivity", data);
                             webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
                      break;
 				case FEEDBACK1:

@@ -182,7 +182,7 @@ public class JoinListActivity extends BaseActivity implements Callback {
                 }.getType();
                 mObjectData = gson.fromJson(strData, type);
                 List<JoinBean> list = mObjectData.getData();
-                Log.d("1111111111111", String.valueOf(list));
+                Log.d("JoinListActivity", String.valueOf(list));
                 // Only a "200" code reaches the handler, so any other code leaves the screen as it
                 // is.
                 if (mObjectData.getCode().equals("200")) {

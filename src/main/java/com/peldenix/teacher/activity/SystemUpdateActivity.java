@@ -180,7 +180,7 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
                         }
                     });
                 }else {
-                    Log.d("jjjjjjjjjjjjjjjjjjj",strData.toString());
+                    Log.d("SystemUpdateActivity", strData);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

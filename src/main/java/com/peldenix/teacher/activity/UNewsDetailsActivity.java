@@ -547,7 +547,7 @@ public class UNewsDetailsActivity extends BaseActivity implements
                 msg.obj = data;
                 mHandler.sendMessage(msg);
             } else if (url.equals(ServiceHostUtils.getArticleShare())) {
-                Log.d("dataValue", dataValue);
+                Log.d("UNewsDetailsActivity", dataValue);
                 msg = mHandler.obtainMessage();
                 Type type = new TypeToken<RequestBean<String>>() {
                 }.getType();

@@ -78,7 +78,7 @@ public class UnionNewsAdapter extends BaseAdapter {
 		if (position == 0 && mBannerView != null) {
 			view = mBannerView;
 		} else {
-			Log.d("UnionTabFragment", "convertView=" + convertView);
+			Log.d("UnionNewsAdapter", "convertView=" + convertView);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();

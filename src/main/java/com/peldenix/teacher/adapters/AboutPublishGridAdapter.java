@@ -126,7 +126,7 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 					tv.setTextColor(mContext.getResources().getColor(R.color.white));
 					// i counts the labels currently added and is used as the insertion index.
 					alwaysadd.add(i, String.valueOf(addlist.get(position)));
-					Log.d("11111111111111111111", alwaysadd.toString());
+					Log.d("AboutPublishGridAdapter", alwaysadd.toString());
 					i++;
 				}else{
 					TextView tv=(TextView) v;

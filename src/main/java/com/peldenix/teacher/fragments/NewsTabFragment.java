@@ -277,7 +277,7 @@ public class NewsTabFragment extends Fragment implements Callback {
 
     @Override
     public void onFailure(final Request request, final IOException e) {
-        Log.d("RequestListBean", "onFailure");
+        Log.d("NewsTabFragment", "onFailure");
         if (request.httpUrl().toString().equals(ServiceHostUtils.getBannerListUrl())) {
 
         } else if (request.httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl())) {
@@ -331,7 +331,7 @@ public class NewsTabFragment extends Fragment implements Callback {
                 mHandler.sendMessage(msg);
             }
         } else {
-            Log.d("RequestListBean", "not isSuccessful:");
+            Log.d("NewsTabFragment", "not isSuccessful:");
             response.body().close();
             mHandler.post(new Runnable() {
                 @Override

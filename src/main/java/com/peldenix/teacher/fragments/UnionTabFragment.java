@@ -252,7 +252,7 @@ public class UnionTabFragment extends Fragment implements Callback {
         } else {
             // Non-success responses are logged, a failed news load-more steps the page back, and
             // the refresh is ended with a message.
-            Log.d("RequestListBean", "not isSuccessful:");
+            Log.d("UnionTabFragment", "not isSuccessful:");
             response.body().close();
             final boolean newsPage = response.request().httpUrl().toString().equals(ServiceHostUtils.getNewsListUrl());
             mHandler.post(new Runnable() {
