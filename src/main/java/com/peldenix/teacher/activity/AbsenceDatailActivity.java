@@ -115,7 +115,7 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("appuserId", myApplication.getUserInfo().getId());
 				params.put("noticeRemindId", String.valueOf(remindId));
-				queue.add(new FastJsonRequest<StringResultBean>(1, ServiceUrlUtil.strFindOneNoticeRemind(),
+				queue.add(new FastJsonRequest<StringResultBean>(1, ServiceUrlUtil.getFindOneNoticeRemind(),
 						StringResultBean.class, params, null, AbsenceDatailActivity.this));
 			}
 		}

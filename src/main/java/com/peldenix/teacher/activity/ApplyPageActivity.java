@@ -97,7 +97,7 @@ public class ApplyPageActivity extends BaseActivity implements View.OnClickListe
 				.build();
 		// Disabled until the reply, so one tap sends one application.
 		txtApplySend.setEnabled(false);
-		OkHttpUtils.simplePost(ServiceHostUtils.getapplyString(), requestBody, this);
+		OkHttpUtils.simplePost(ServiceHostUtils.getSendExamSchool(), requestBody, this);
 	}
 
 	private String text(EditText editText) {

@@ -52,7 +52,7 @@ public class MyFlowerMainActivity extends BaseActivity{
     }
 
     protected void getData() {
-        flowerrule_webview.loadUrl(ServiceHostUtils.getflowerRuleBase() + "web/x/myflowers?appuserid="+myApp.getUserInfo().getId());
+        flowerrule_webview.loadUrl(ServiceHostUtils.getServerRoot() + "web/x/myflowers?appuserid="+myApp.getUserInfo().getId());
     }
     private View.OnClickListener onclick = new View.OnClickListener() {
         public void onClick(View v) {

@@ -35,7 +35,7 @@ public class MyjifenMainActivity extends BaseActivity{
         flowerrule_title = (TextView) findViewById(R.id.flowerrule_title);
         flowerrule_title.setText("我的积分");
         flowerrule_detail.setText("积分规则");
-        flowerrule_webview.loadUrl(ServiceHostUtils.getflowerRuleBase() + "web/x/mybonuslist?appuserid="+myApp.getUserInfo().getId());
+        flowerrule_webview.loadUrl(ServiceHostUtils.getServerRoot() + "web/x/mybonuslist?appuserid="+myApp.getUserInfo().getId());
         setListener();
         getData();
     }

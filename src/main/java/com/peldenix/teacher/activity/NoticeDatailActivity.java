@@ -172,7 +172,7 @@ public class NoticeDatailActivity extends STUBaseActivity implements
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("appuserId", myApplication.getUserInfo().getId());
                     params.put("noticeRemindId", String.valueOf(remindId));
-                    String url = ServiceUrlUtil.strFindOneNoticeRemind();
+                    String url = ServiceUrlUtil.getFindOneNoticeRemind();
                     FastJsonRequest<StringResultBean> fastRequest = new FastJsonRequest<StringResultBean>(
                             1, url, StringResultBean.class, params,
                             remindListener, NoticeDatailActivity.this);

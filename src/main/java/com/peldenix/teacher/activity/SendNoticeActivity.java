@@ -499,7 +499,7 @@ public class SendNoticeActivity extends STUBaseActivity implements
 				@Override
 				public void run() {
 					result = HttpPostRequest.getHttpPostRequest().uploadFile(
-							fileArray, ServiceUrlUtil.getUploadNoticePic(),
+							fileArray, ServiceUrlUtil.getSendNotice(),
 							"pics", params);
 					mHandler.post(new Runnable() {
 
@@ -523,11 +523,11 @@ public class SendNoticeActivity extends STUBaseActivity implements
 			}).start();
 		} else {
 			// Without pictures, the same URL is posted through the Volley queue.
-			FastJsonRequest<StringResultBean> pictureRequest = new  FastJsonRequest<StringResultBean>(Request.Method.POST,
-					ServiceUrlUtil.getUploadNoticePic(),
+			FastJsonRequest<StringResultBean> noticeRequest = new  FastJsonRequest<StringResultBean>(Request.Method.POST,
+					ServiceUrlUtil.getSendNotice(),
 					StringResultBean.class, params,
 					stringListener, this);
-			myApplication.getRequestQueue().add(pictureRequest);
+			myApplication.getRequestQueue().add(noticeRequest);
 		}
 	}
 

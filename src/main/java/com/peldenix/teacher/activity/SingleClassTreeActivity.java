@@ -171,12 +171,12 @@ public class SingleClassTreeActivity extends BaseActivity {
         // which URL to load. The tree tab passes false and the forest tab passes true.
         if (tabString[0].equals(fragment.getTag())) {
             WebFragment webFragment = (WebFragment) fragment;
-            String url = ServiceHostUtils.getflowerRuleBase() + "web/dream/index?appuserid="
+            String url = ServiceHostUtils.getServerRoot() + "web/dream/index?appuserid="
                     + MyApplication.getApplication().getUserInfo().getId() + "&taskgroupid=" + groupBean.getId();
             webFragment.setUrl(url, false);
         } else {
             WebFragment webFragment = (WebFragment) fragment;
-            String url = ServiceHostUtils.getflowerRuleBase() + "web/dream/dreamForest?appuserid="
+            String url = ServiceHostUtils.getServerRoot() + "web/dream/dreamForest?appuserid="
                     + MyApplication.getApplication().getUserInfo().getId() + "&taskgroupid=" + groupBean.getId();
             webFragment.setUrl(url, true);
         }

@@ -469,15 +469,15 @@ public class ServiceHostUtils {
      * relative name with no leading slash: for example, "a.html" gives CRASH_HOST +
      * "/bfmxjy-server/a.html".
      */
-    public static String getflowerRuleBase() {
+    public static String getServerRoot() {
         return CRASH_HOST + "/bfmxjy-server/";
     }
 
     // 申请考试
-    private static final String strapply = "/bfmxjy-server/examSchool/sendExamSchool";
+    private static final String strSendExamSchool = "/bfmxjy-server/examSchool/sendExamSchool";
 
-    public static String getapplyString() {
-        return CRASH_HOST + strapply;
+    public static String getSendExamSchool() {
+        return CRASH_HOST + strSendExamSchool;
     }
 
     // 获取考试
@@ -648,7 +648,7 @@ public class ServiceHostUtils {
     //获取聊天信息
     private static final String strGetChatAppuserinfo = "/bfmxjy-server/user/getAppuserinfo";
 
-    public static String GetChatAppuserinfo() {
+    public static String getChatAppuserinfo() {
         return CRASH_HOST + strGetChatAppuserinfo;
     }
 
@@ -691,10 +691,10 @@ public class ServiceHostUtils {
     }
 
     //梦想森林
-    private static final String strdreamsunlin = "/bfmxjy-server/web/dream/dreamForest";
+    private static final String strDreamForest = "/bfmxjy-server/web/dream/dreamForest";
 
-    public static String getdreamsunlin() {
-        return CRASH_HOST + strdreamsunlin;
+    public static String getDreamForest() {
+        return CRASH_HOST + strDreamForest;
     }
 
     //梦想森林首页

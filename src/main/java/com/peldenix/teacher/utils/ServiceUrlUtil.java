@@ -47,7 +47,7 @@ public class ServiceUrlUtil {
     private static final String strMyHandleLeave = "leave/myHandleLeaveMessages";
     private static final String strLeaveDatail = "leave/myLeaveContentMessages";
     private static final String strRevokeLeave = "leave/revokeLeaveMessages";
-    private static final String strUploadNoticePic = "notice/teacherSendNotice";
+    private static final String strSendNotice = "notice/teacherSendNotice";
     private static final String strFindMyNotice = "notice/findMyNotice";
     private static final String strFindMySendNotice = "notice/findMySendNotice";
     private static final String strNoticeDatail = "notice/findMyOneNotice";
@@ -168,10 +168,10 @@ public class ServiceUrlUtil {
         return strHostUrl + strFindClassStudent;
     }
     /**
-     * The name says upload notice pic, but the path is the teacher send-notice endpoint.
+     * The teacher send-notice endpoint, for notices with or without pictures.
      */
-    public static String getUploadNoticePic() {
-        return strHostUrl + strUploadNoticePic;
+    public static String getSendNotice() {
+        return strHostUrl + strSendNotice;
     }
     public static String getFindStudentClass() {
         return strHostUrl + strFindStudentClass;
@@ -247,10 +247,9 @@ public class ServiceUrlUtil {
         return strHostUrl + strFindNoticeRemindSum;
     }
     /**
-     * This method has no "get" prefix and shares its name with the field above it. Java keeps
-     * field and method names separate, so call sites must use parentheses to get the full URL.
+     * The full URL; the field above holds only the relative path.
      */
-    public static String strFindOneNoticeRemind() {
+    public static String getFindOneNoticeRemind() {
         return strHostUrl + strFindOneNoticeRemind;
     }
     /**
