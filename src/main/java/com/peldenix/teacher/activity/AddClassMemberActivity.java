@@ -70,7 +70,7 @@ public class AddClassMemberActivity extends BaseActivity implements Callback {
     private EditText edtClassUserName,edtClassUserPhone;
     private TextView txtClassUserNameHint,txtClassUserPhoneHint;
 
-    private final int ImportUserRecode = 1;
+    private final int ImportUserRequestCode = 1;
     private final int ImportMemberMsg  = 2;
     private final int ImportMemberErrorMsg  = 3;
 
@@ -247,7 +247,7 @@ public class AddClassMemberActivity extends BaseActivity implements Callback {
                     break;
                 case R.id.txtImportMember:
                     Intent intent = new Intent(AddClassMemberActivity.this,ImportContactsActivity.class);
-                    startActivityForResult(intent, ImportUserRecode);
+                    startActivityForResult(intent, ImportUserRequestCode);
                     break;
                 case R.id.txtHandAddMember:
                     isEdit = false;
@@ -313,7 +313,7 @@ public class AddClassMemberActivity extends BaseActivity implements Callback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Imported contacts are merged by phone number. The list grows inside the loop, so repeats
         // within the import are skipped as well.
-        if(requestCode == ImportUserRecode && resultCode == RESULT_OK && data != null){
+        if(requestCode == ImportUserRequestCode && resultCode == RESULT_OK && data != null){
             ArrayList<ContactBean> checkData  = data.getParcelableArrayListExtra("checkedContacts");
                 for(int i = 0; i < checkData.size();i++){
                     boolean isExist = false;

@@ -43,8 +43,8 @@ public class FeedbackActivity extends BaseActivity implements Callback{
 	
 	private WebView webView;
 	//反馈
-    private final int FEEDBACK = 8;
-    private final int FEEDBACK1 = 9;
+    private final int AboutPageMsg = 8;
+    private final int FeedbackSentMsg = 9;
     MyApplication application;
 	
 	@Override
@@ -138,13 +138,13 @@ public class FeedbackActivity extends BaseActivity implements Callback{
                 	// UI work is handed to mHandler so that the WebView and finish() run on the
                 	// main thread.
                 	Message msg=mHandler.obtainMessage();
-    				msg.what = FEEDBACK;
+    				msg.what = AboutPageMsg;
     				msg.obj=data.getData().getAbout();
     				mHandler.sendMessage(msg);				
     			}
 			}else if(strUrl.equals(ServiceHostUtils.getAddFeedback())){
 				Message msg=mHandler.obtainMessage();
-				msg.what = FEEDBACK1;
+				msg.what = FeedbackSentMsg;
 				msg.obj = gson.fromJson(strData, RequestBean.class);
 				mHandler.sendMessage(msg);
 			}
@@ -161,12 +161,12 @@ public class FeedbackActivity extends BaseActivity implements Callback{
     	 @Override
          public void handleMessage(Message msg) {
     	        switch (msg.what) {
-				case FEEDBACK:
+				case AboutPageMsg:
 					        String data=(String) msg.obj;
 					        Log.d("FeedbackActivity", data);
                             webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
                      break;
-				case FEEDBACK1:
+				case FeedbackSentMsg:
 					RequestBean<?> result = (RequestBean<?>) msg.obj;
 					if (!"200".equals(result.getCode())) {
 						ToastUtil.TextToast(FeedbackActivity.this, result.getMsg(), Toast.LENGTH_LONG);

@@ -60,8 +60,8 @@ public class JoinListActivity extends BaseActivity implements Callback {
     private int checkedCount = 0;
 
     /**
-     * Back closes the screen. "添加申请" opens ApplyPageActivity with request code BACKDATA, so
-     * onActivityResult can reload the list when it returns RESULT_OK.
+     * Back closes the screen. "添加申请" opens ApplyPageActivity with request code
+     * ApplyRequestCode, so onActivityResult can reload the list when it returns RESULT_OK.
      */
     private View.OnClickListener onclick = new View.OnClickListener() {
 
@@ -72,7 +72,7 @@ public class JoinListActivity extends BaseActivity implements Callback {
                     finish();
                     break;
                 case R.id.txtSideslipEdit:
-                    startActivityForResult(new Intent(JoinListActivity.this, ApplyPageActivity.class), BACKDATA);
+                    startActivityForResult(new Intent(JoinListActivity.this, ApplyPageActivity.class), ApplyRequestCode);
                     break;
             }
 
@@ -82,11 +82,11 @@ public class JoinListActivity extends BaseActivity implements Callback {
     /**
      * Message code that onResponse sends to mHandler for a parsed list.
      */
-    private final int jOIN = 4;
+    private final int JoinListMsg = 4;
     /**
      * Request code for ApplyPageActivity, checked in onActivityResult before reloading.
      */
-    private final int BACKDATA = 6;
+    private final int ApplyRequestCode = 6;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class JoinListActivity extends BaseActivity implements Callback {
                 // is.
                 if (mObjectData.getCode().equals("200")) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = jOIN;
+                    msg.what = JoinListMsg;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
                 }
@@ -206,7 +206,7 @@ public class JoinListActivity extends BaseActivity implements Callback {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case jOIN:
+                case JoinListMsg:
                     mData = (List<JoinBean>) msg.obj;
                     // A null or empty list closes this screen and opens ApplyPageActivity, so a
                     // user with no applications lands on the apply form.
@@ -237,11 +237,11 @@ public class JoinListActivity extends BaseActivity implements Callback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK from the BACKDATA request reloads the list. The old entries are cleared
-        // first.
+        // Only RESULT_OK from the ApplyRequestCode request reloads the list. The old entries are
+        // cleared first.
         switch (resultCode) {
             case RESULT_OK:
-                if (requestCode == BACKDATA) {
+                if (requestCode == ApplyRequestCode) {
                     if (mData != null)
                         mData.clear();
                     getData();

@@ -331,12 +331,12 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 		}
 	};
 
-		private final int jOIN = 4;
-	private final int jOIN1 = 5;
+		private final int ReleaseListMsg = 4;
+	private final int DeleteReleaseMsg = 5;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case jOIN:
+			case ReleaseListMsg:
 				List<ExamineNewsBean> page = (List<ExamineNewsBean>) msg.obj;
 				// Page 1 replaces the list; later pages are appended to it.
 				if (mPageNo > 1 && mData != null && page != null) {
@@ -356,7 +356,7 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 				}
 				onRefreshing = false;
 				break;
-			case jOIN1:
+			case DeleteReleaseMsg:
 				ToastUtil.TextToast(MyReleseActivity.this,"删除成功",Toast.LENGTH_SHORT);
 				break;
 
@@ -393,7 +393,7 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 				RequestListBean<ExamineNewsBean> data = gson.fromJson(strData, type);
 				if (data.getCode().equals("200")) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = jOIN;
+					msg.what = ReleaseListMsg;
 					msg.obj = data.getData();
 					mHandler.sendMessage(msg);
 				} else {
@@ -410,7 +410,7 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 			}
 			if (strUrl.equals(ServiceHostUtils.getDelSendArticle())) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = jOIN1;
+				msg.what = DeleteReleaseMsg;
 				msg.obj = mData;
 				mHandler.sendMessage(msg);
 			}
