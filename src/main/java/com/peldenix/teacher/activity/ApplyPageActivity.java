@@ -71,7 +71,7 @@ public class ApplyPageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendApply() {
-		List<Integer> levels = mLevelAdapter.listdata();
+		List<Integer> levels = mLevelAdapter.getSchoolLevels();
 		if (StringUtils.isEmpty(text(edtSchoolName)) || StringUtils.isEmpty(text(edtUserName))
 				|| StringUtils.isEmpty(text(edtUserTel))) {
 			ToastUtil.TextToast(this, "请填写学校名称、申请人和电话", Toast.LENGTH_SHORT);

@@ -54,11 +54,11 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 	 * This is the seconds left in the resend countdown. The countdown thread changes it and the UI
 	 * runnables read it. It is set back to 60 when a countdown finishes.
 	 */
-	private int i = 60;
+	private int secondsLeft = 60;
 	public boolean isChange = false;
 	private AlertDialog mAlertDialog;
 	private Thread mThread = null;
-	private boolean tag = true;
+	private boolean countdownIdle = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -182,15 +182,16 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 	 * 倒数60秒
 	 */
 	private void changeBtnGetCode() {
-		// Each pass lowers i before the label update, so the label runs from "59s" down to "0s",
-		// about one per second. The runnable reads i when it runs, not when it was posted.
+		// Each pass lowers secondsLeft before the label update, so the label runs from "59s" down
+		// to "0s", about one per second. The runnable reads secondsLeft when it runs, not when it
+		// was posted.
 		mThread = new Thread() {
 			@Override
 			public void run() {
-				if (tag) {
+				if (countdownIdle) {
 
-					while (i > 0) {
-						i--;
+					while (secondsLeft > 0) {
+						secondsLeft--;
 
 						if (ChangePhoneActivity.this == null) {
 							break;
@@ -199,7 +200,7 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								btn_getNewCode.setText(i + "s"
+								btn_getNewCode.setText(secondsLeft + "s"
 										+ "重新获取");
 								btn_getNewCode.setTextColor(getResources()
 										.getColor(R.color.gray_5));
@@ -216,12 +217,12 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 							return;
 						}
 					}
-					tag = false;
+					countdownIdle = false;
 				}
 				// After a normal finish the counter is reset, so the next tap counts from 60
 				// again.
-				i = 60;
-				tag = true;
+				secondsLeft = 60;
+				countdownIdle = true;
 				if (ChangePhoneActivity.this == null) {
 					return;
 				}
@@ -241,7 +242,7 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 		mThread.start();
 	}
 
-	String phoneNumber2;
+	String newPhoneNumber;
 
 	private void getValidateCode() {
 		RequestBody body = new FormEncodingBuilder()
@@ -254,7 +255,7 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 	private void changeTel(String code,String number) {
 		// The number is kept so it can be written into the user info once the server confirms the
 		// change.
-		phoneNumber2=number;
+		newPhoneNumber=number;
 		RequestBody body = new FormEncodingBuilder()
 				.add("appuserid", application.getUserInfo().getId())
 				.add("telePhone", number)
@@ -325,7 +326,7 @@ public class ChangePhoneActivity extends BaseActivity implements Callback {
 				// Success here depends on the message text "成功", not on the code as in the code
 				// request. The stored number is updated before the screen closes.
 				if (data.getMsg().equals("成功")) {
-					application.getUserInfo().setTelePhone(phoneNumber2);
+					application.getUserInfo().setTelePhone(newPhoneNumber);
 					application.setUserInfo(application.getUserInfo());
 					mHandler.post(new Runnable() {
 						@Override

@@ -34,8 +34,8 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 
 	public boolean isChange = false;
 	private Thread mThread = null;
-	private int i = 60;
-	private boolean tag = true;
+	private int secondsLeft = 60;
+	private boolean countdownIdle = true;
 	private boolean isvalidate = true;
 	private String responseCode ="";
 	
@@ -122,15 +122,15 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 	private void changeBtnGetCode() {
 		mThread = new Thread() {
 			public void run() {
-				if (tag) {
-					while (i > 0) {
-						i--;
+				if (countdownIdle) {
+					while (secondsLeft > 0) {
+						secondsLeft--;
 						if (CheckPhoneActivity.this == null)
 							break;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								btn_getOldCode.setText(i + "s重新获取");
+								btn_getOldCode.setText(secondsLeft + "s重新获取");
 								btn_getOldCode.setTextColor(getResources()
 										.getColor(R.color.gray_5));
 								btn_getOldCode.setBackgroundResource(R.drawable.login_lock_selected_bg);
@@ -143,10 +143,10 @@ public class CheckPhoneActivity extends STUBaseActivity implements Response.List
 							return;
 						}
 					}
-					tag = false;
+					countdownIdle = false;
 				}
-				i = 60;
-				tag = true;
+				secondsLeft = 60;
+				countdownIdle = true;
 				if (CheckPhoneActivity.this != null) {
 					runOnUiThread(new Runnable() {
 						@Override

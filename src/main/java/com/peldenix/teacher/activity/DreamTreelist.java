@@ -47,7 +47,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 	MyApplication app;
 	private ImageView dreamtreelist_back;//返回
 	private ListView dreamtreelist_lv;
-	private TaskClassGroupAdapter dretreelistadapter;
+	private TaskClassGroupAdapter classGroupAdapter;
 	private ArrayList<TaskClassGroupBean> mClassGroup;
 	private PtrClassicFrameLayout prtMyClassFragment;
 	private boolean onRefreshing;//刷新状态
@@ -66,7 +66,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 		dreamtreelist_lv=(ListView) findViewById(R.id.dreamtreelist_lv);
 		prtMyClassFragment=(PtrClassicFrameLayout) findViewById(R.id.prtMyClassFragment);
 		mClassGroup = new ArrayList<TaskClassGroupBean>();
-		setlitener();
+		setListener();
 		// Triggers onRefreshBegin, which loads page 1.
 		prtMyClassFragment.autoRefresh();
 	}
@@ -100,7 +100,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 
 
 	
-	public void setlitener(){
+	public void setListener(){
 		dreamtreelist_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -128,7 +128,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 				// Blocks any further refresh or load-more until the handler clears it.
 				onRefreshing = true;
 				mPageNo = 1;
-				getdata();
+				loadClassList();
 			}
 			
 			@Override
@@ -137,7 +137,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 				// The page advances before the request. Only page 1 clears the list in the
 				// handler.
 				mPageNo++;
-				getdata();
+				loadClassList();
 				
 			}
 			
@@ -178,12 +178,12 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 				}
 				// The adapter is created on the first reply and shares mClassGroup, so later
 				// replies only notify it.
-				if (dretreelistadapter == null) {
+				if (classGroupAdapter == null) {
 					
-					dretreelistadapter = new TaskClassGroupAdapter(DreamTreelist.this, mClassGroup);
-					dreamtreelist_lv.setAdapter(dretreelistadapter);
+					classGroupAdapter = new TaskClassGroupAdapter(DreamTreelist.this, mClassGroup);
+					dreamtreelist_lv.setAdapter(classGroupAdapter);
 				} else {
-					dretreelistadapter.notifyDataSetChanged();
+					classGroupAdapter.notifyDataSetChanged();
 				}
 				onRefreshing = false;
 				prtMyClassFragment.refreshComplete();
@@ -193,7 +193,7 @@ public class DreamTreelist  extends BaseActivity implements View.OnClickListener
 		}
 	};
 	//获取梦想树列表
-	private void getdata() {
+	private void loadClassList() {
 		FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder()
 			.add("appuserid", app.getUserInfo().getId())
 			.add("pageNo", String.valueOf(mPageNo));

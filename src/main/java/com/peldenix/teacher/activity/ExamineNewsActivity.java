@@ -74,12 +74,12 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 	private boolean isMySend = false;
 	private Handler mHandler=new Handler();
 	
-	MyApplication myapp;
+	MyApplication myApp;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myapp = MyApplication.getApplication();
+		myApp = MyApplication.getApplication();
 		setContentView(R.layout.activity_examine_news);
 		
 		mData = (ExamineNewsBean) getIntent().getSerializableExtra("data");
@@ -248,7 +248,7 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 	 */
 	private void examineNews(String categoryId,String status){
 		RequestBody requestBody = new FormEncodingBuilder()
-			.add("appuserid", myapp.getUserInfo().getId())
+			.add("appuserid", myApp.getUserInfo().getId())
 			.add("articleid", mData.getId()+"")
 			.add("catalogid", categoryId)
 			.add("status", status)

@@ -213,11 +213,11 @@ public class JoinListActivity extends BaseActivity implements Callback {
                     if (mData != null && mData.size() != 0) {
                         if (mAdapter == null) {
                             // The first non-empty list creates the adapter. Later lists are handed
-                            // to the same adapter through getdata.
+                            // to the same adapter through setData.
                             mAdapter = new JoinAdapter(JoinListActivity.this, (ArrayList<JoinBean>) mData);
                             xlsvData.setAdapter(mAdapter);
                         } else {
-                            mAdapter.getdata(mData);
+                            mAdapter.setData(mData);
                         }
                     } else {
                         finish();

@@ -20,30 +20,30 @@ import java.util.Map;
 public class AboutPublishGridAdapter extends BaseAdapter {
 	private ApplyPageActivity mContext;
 	public Map<Integer,Boolean> isSelected;
-	public List<String> alwaysadd= new ArrayList<String>();
-	public List<String> addlist;
+	public List<String> chosenLabels= new ArrayList<String>();
+	public List<String> labels;
 	public List<Integer> intSchoolData = new ArrayList<Integer>(); 
-	int i;
+	int chosenCount;
 	boolean flag = true;
 	
 
 	/**
-	 * Stores the list before building the selection map, because getcheckbox sizes the map from
-	 * addlist.
+	 * Stores the list before building the selection map, because resetSelection sizes the map from
+	 * labels.
 	 */
-	public AboutPublishGridAdapter(ApplyPageActivity aboutTaskPublish,
-			List<String> list2) {
-		mContext = aboutTaskPublish;
-		addlist = list2;
-	    getcheckbox();
+	public AboutPublishGridAdapter(ApplyPageActivity activity,
+			List<String> labels) {
+		mContext = activity;
+		this.labels = labels;
+	    resetSelection();
 	}
 	/**
 	 * Rebuilds the selection map with every position set to false, keyed by position. An empty
 	 * list gives an empty map.
 	 */
-	public void getcheckbox(){
+	public void resetSelection(){
 		isSelected = new HashMap<Integer, Boolean>();  
-		for(int i=0;i<addlist.size();i++){
+		for(int i=0;i<labels.size();i++){
 			isSelected.put(i, false);
 		}
 	}
@@ -52,25 +52,25 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 	 * Labels outside the six known ones add nothing. The same list instance is cleared and
 	 * refilled on each call.
 	 */
-	public List<Integer> listdata(){
+	public List<Integer> getSchoolLevels(){
 		intSchoolData.clear();
-		for (int i = 0; i < alwaysadd.size(); i++) {
-			if (alwaysadd.get(i).equals("幼儿园")) {
+		for (int i = 0; i < chosenLabels.size(); i++) {
+			if (chosenLabels.get(i).equals("幼儿园")) {
 				intSchoolData.add(1);
 			} 
-			if (alwaysadd.get(i).equals("小学")) {
+			if (chosenLabels.get(i).equals("小学")) {
 				intSchoolData.add(2);
 			} 
-			if (alwaysadd.get(i).equals("初中")) {
+			if (chosenLabels.get(i).equals("初中")) {
 				intSchoolData.add(3);
 			} 
-			if (alwaysadd.get(i).equals("高中")) {
+			if (chosenLabels.get(i).equals("高中")) {
 				intSchoolData.add(4);
 			} 
-			if (alwaysadd.get(i).equals("大学")) {
+			if (chosenLabels.get(i).equals("大学")) {
 				intSchoolData.add(5);
 			} 
-			if (alwaysadd.get(i).equals("职高")) {
+			if (chosenLabels.get(i).equals("职高")) {
 				intSchoolData.add(6);
 			} 
 		}
@@ -79,7 +79,7 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return addlist == null ? 0 : addlist.size();
+		return labels == null ? 0 : labels.size();
 	}
 
 	@Override
@@ -117,33 +117,34 @@ public class AboutPublishGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Reads the holder from the parent's tag, so the checked text view must stay a
 				// direct child of the inflated root.
-				Holder vHollder = (Holder) ((View) v.getParent()).getTag();
-				vHollder.tv_publish_class_gditem.toggle();// 切换CheckBox的选中状态  
-				isSelected.put(position,vHollder.tv_publish_class_gditem.isChecked());
-				if(vHollder.tv_publish_class_gditem.isChecked()){
+				Holder clickedHolder = (Holder) ((View) v.getParent()).getTag();
+				clickedHolder.tv_publish_class_gditem.toggle();// 切换CheckBox的选中状态  
+				isSelected.put(position,clickedHolder.tv_publish_class_gditem.isChecked());
+				if(clickedHolder.tv_publish_class_gditem.isChecked()){
 					TextView tv=(TextView) v;
 					v.setBackgroundResource(R.drawable.apply_school_yes);
 					tv.setTextColor(mContext.getResources().getColor(R.color.white));
-					// i counts the labels currently added and is used as the insertion index.
-					alwaysadd.add(i, String.valueOf(addlist.get(position)));
-					Log.d("AboutPublishGridAdapter", alwaysadd.toString());
-					i++;
+					// chosenCount counts the labels currently added and is used as the insertion
+					// index.
+					chosenLabels.add(chosenCount, String.valueOf(labels.get(position)));
+					Log.d("AboutPublishGridAdapter", chosenLabels.toString());
+					chosenCount++;
 				}else{
 					TextView tv=(TextView) v;
 					v.setBackgroundResource(R.drawable.apply_school_no);
 					tv.setTextColor(mContext.getResources().getColor(R.color.publish_grid));
-					if (alwaysadd == null||alwaysadd.size()==0) {
+					if (chosenLabels == null||chosenLabels.size()==0) {
 						
 					}else {
-						i--;
-						alwaysadd.remove(String.valueOf(addlist.get(position)));
+						chosenCount--;
+						chosenLabels.remove(String.valueOf(labels.get(position)));
 					}
 					
 				}
 			}
 		});
-		if (addlist != null) {
-			holder.tv_publish_class_gditem.setText(addlist.get(position));
+		if (labels != null) {
+			holder.tv_publish_class_gditem.setText(labels.get(position));
 		}
 		boolean checked = Boolean.TRUE.equals(isSelected.get(position));
 		holder.tv_publish_class_gditem.setChecked(checked);

@@ -37,7 +37,7 @@ public class CommentExamineAdapter extends BaseAdapter {
 	 * Replaces the list and refreshes. Passing null or an empty list switches the view to the
 	 * single placeholder row.
 	 */
-	public void getdata(List<ExamineCommentBean> data) {
+	public void setData(List<ExamineCommentBean> data) {
 		mData = data;
 		notifyDataSetChanged();
 	}

@@ -42,7 +42,7 @@ public class JoinAdapter extends BaseAdapter {
     /**
      * Replaces the list by reference and redraws.
      */
-    public void getdata(List<JoinBean> data) {
+    public void setData(List<JoinBean> data) {
         mData = data;
         notifyDataSetChanged();
     }

@@ -90,7 +90,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 	private LinearLayout layout;
 	private LinearLayout titleLayout;
 	private RadioButton rdTemp;// 单个RadioButton
-	private int _id = 1000;// RadioButton的id自增
+	private int radioIdBase = 1000;// RadioButton的id自增
 	/**
 	 * Start x for the next underline animation. It is updated after each move.
 	 */
@@ -474,7 +474,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 			radio.setPadding(30, 24, 30, 15);
 			// Generated ids run 1000, 1001, ... in titleList order. The check listener finds the
 			// checked button by this id.
-			radio.setId(_id + i);
+			radio.setId(radioIdBase + i);
 			radio.setText("" + map.get("title"));
 			ColorStateList csl = (ColorStateList) getResources().getColorStateList(R.drawable.radiobtn_selector);
 			radio.setTextColor(csl);
