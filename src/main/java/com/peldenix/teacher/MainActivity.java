@@ -428,10 +428,10 @@ public class MainActivity extends BaseActivity {
                                 if (!updatenick) {
                                     Log.e("MainActivity", "update current user nick fail");
                                 }
-                                EaseUser value = new EaseUser(myApp.getUserInfo().getId());
-                                value.setNick(myApp.getUserInfo().getName());
-                                value.setAvatar(myApp.getUserInfo().getHeadUrl());
-                                STUDBManager.getInstance().saveContact(value);
+                                EaseUser chatUser = new EaseUser(myApp.getUserInfo().getId());
+                                chatUser.setNick(myApp.getUserInfo().getName());
+                                chatUser.setAvatar(myApp.getUserInfo().getHeadUrl());
+                                STUDBManager.getInstance().saveContact(chatUser);
                             }
                         });
                     }

@@ -70,14 +70,14 @@ public class NewGroupActivity extends STUBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		final String st1 = getResources().getString(
+		final String creatingMessage = getResources().getString(
 				R.string.Is_to_create_a_group_chat);
-		final String st2 = getResources().getString(
+		final String failedMessage = getResources().getString(
 				R.string.Failed_to_create_groups);
 		// A cancelled pick leaves this screen open and creates nothing.
 		if (resultCode == RESULT_OK) {
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(st1);
+			progressDialog.setMessage(creatingMessage);
 			// Touching outside cannot close the dialog, so only the background result closes it.
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
@@ -108,7 +108,7 @@ public class NewGroupActivity extends STUBaseActivity {
 							@Override
 							public void run() {
 								progressDialog.dismiss();
-								Toast.makeText(NewGroupActivity.this, st2 + e.getLocalizedMessage(), Toast.LENGTH_LONG)
+								Toast.makeText(NewGroupActivity.this, failedMessage + e.getLocalizedMessage(), Toast.LENGTH_LONG)
 										.show();
 							}
 						});

@@ -547,8 +547,8 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 	};
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton bt, boolean isCheck) {
-			switch (bt.getId()) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
+			switch (buttonView.getId()) {
 			case R.id.rbPhotoAgree:
 				// A RadioButton cannot be unchecked by tapping it, so only the checked event
 				// counts. The praise is counted locally and sent at most once while the screen
@@ -564,7 +564,7 @@ public class SPhotoDetailsActivity extends BaseActivity implements
 					if (isCheck) {
 						// When no user is logged in, a tick is reverted and the login screen opens
 						// instead of sending a request.
-						bt.setChecked(false);
+						buttonView.setChecked(false);
 					}
 					startActivity(new Intent(SPhotoDetailsActivity.this, LoginActivity.class));
 					return;

@@ -241,7 +241,7 @@ public class SendImageNewsActivity extends BaseActivity implements Callback{
 
     //输入检测
     private boolean checkedInput(){
-        boolean bl=false;
+        boolean valid=false;
         if(edtSendNewsTitile.getText().toString().equals("")){
             edtSendNewsTitile.requestFocus();
             MyToast.makeText(SendImageNewsActivity.this,"请输入标题",Toast.LENGTH_SHORT).show();
@@ -253,9 +253,9 @@ public class SendImageNewsActivity extends BaseActivity implements Callback{
         }else if(mCheckedArray==null||mCheckedArray.size()==0){
             MyToast.makeText(SendImageNewsActivity.this,"请添加图片",Toast.LENGTH_SHORT).show();
         }else {
-            bl=true;
+            valid=true;
         }
-        return bl;
+        return valid;
     }
 
     @Override

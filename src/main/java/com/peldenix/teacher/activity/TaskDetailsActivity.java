@@ -312,9 +312,9 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	private void getResidueFlower() {
-		RequestBody requestBody2 = new FormEncodingBuilder().add("appuserid",
+		RequestBody requestBody = new FormEncodingBuilder().add("appuserid",
 				myApp.getUserInfo().getId()).build();
-		OkHttpUtils.simplePost(ServiceHostUtils.getFlowerList(), requestBody2,
+		OkHttpUtils.simplePost(ServiceHostUtils.getFlowerList(), requestBody,
 				TaskDetailsActivity.this);
 	}
 
@@ -456,7 +456,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 					}
 				}
 
-				RequestBody requestBody2 = new FormEncodingBuilder()
+				RequestBody requestBody = new FormEncodingBuilder()
 						.add("appuserid",
 								myApp.getUserInfo().getId())
 						.add("commodityId",
@@ -468,7 +468,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 						.add("type", String.valueOf(type))
 						.add("num", String.valueOf(number)).build();
 				OkHttpUtils.simplePost(ServiceHostUtils.getSendFlower(),
-						requestBody2, TaskDetailsActivity.this);
+						requestBody, TaskDetailsActivity.this);
 
 			}
 
@@ -500,8 +500,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 				break;
 
 			case FlowerMsg:// 当前剩余花朵
-				RequestListBean<TaskSendFlowerBean> data1 = (RequestListBean<TaskSendFlowerBean>) msg.obj;
-				listSendFlowerBeans = data1.getData();
+				RequestListBean<TaskSendFlowerBean> flowerList = (RequestListBean<TaskSendFlowerBean>) msg.obj;
+				listSendFlowerBeans = flowerList.getData();
 				// The popup may not exist yet. If so, it reads the count from listSendFlowerBeans
 				// when clickEncourage creates it.
 				if (flowerPopupwindow!=null) {
@@ -513,18 +513,18 @@ public class TaskDetailsActivity extends BaseActivity implements
 				// The remaining count is fetched again after every send reply, whatever the reply
 				// says. A toast appears only when the data holds a "msg" key.
 				getResidueFlower();
-				RequestBean<Map<String, String>> data3 = (RequestBean<Map<String, String>>) msg.obj;
-				if (data3.getData().containsKey("msg")) {
+				RequestBean<Map<String, String>> sendFlowerReply = (RequestBean<Map<String, String>>) msg.obj;
+				if (sendFlowerReply.getData().containsKey("msg")) {
 					MyToast.makeText(TaskDetailsActivity.this,
-							data3.getData().get("msg"), Toast.LENGTH_SHORT)
+							sendFlowerReply.getData().get("msg"), Toast.LENGTH_SHORT)
 							.show();
 				}
 
 				break;
 			case RecommendWorkMsg://推荐作品回调
-				RequestBean<String> data8 = (RequestBean<String>) msg.obj;
+				RequestBean<String> recommendReply = (RequestBean<String>) msg.obj;
 				// The reply code is compared as the string "200".
-				if (data8.getCode().equals("200")) {//推荐作品成功
+				if (recommendReply.getCode().equals("200")) {//推荐作品成功
 					txtRecommendations.setEnabled(false);
 					txtRecommendations.setBackgroundResource(R.mipmap.bg_recommendations_false);
 				}

@@ -388,12 +388,12 @@ public class UNewsDetailsActivity extends BaseActivity implements
                     break;
                 case SendCommentMsg:// 发表评论
 
-                    Intent intent2 = new Intent(UNewsDetailsActivity.this,
+                    Intent commentBonus = new Intent(UNewsDetailsActivity.this,
                             BonusActivity.class);
                     // Comment and share bonuses are fixed at 2 and 1 points. Only likes take their
                     // score from the reply.
-                    intent2.putExtra("score", 2);
-                    startActivity(intent2);
+                    commentBonus.putExtra("score", 2);
+                    startActivity(commentBonus);
                     break;
 
                 case AgreeMsg:// 赞
@@ -412,10 +412,10 @@ public class UNewsDetailsActivity extends BaseActivity implements
                     break;
                 case ShareMsg:// 分享
 
-                    Intent intent1 = new Intent(UNewsDetailsActivity.this,
+                    Intent shareBonus = new Intent(UNewsDetailsActivity.this,
                             BonusActivity.class);
-                    intent1.putExtra("score", 1);
-                    startActivity(intent1);
+                    shareBonus.putExtra("score", 1);
+                    startActivity(shareBonus);
                     break;
             }
             super.handleMessage(msg);

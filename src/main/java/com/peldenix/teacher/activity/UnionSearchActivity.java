@@ -160,25 +160,25 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
         searchBean = new SearchBean();
         ArrayList<SearchTypeBean> searchTypeBeans = new ArrayList<SearchTypeBean>();
         ArrayList<SchoolBean> SchoolBeans = new ArrayList<SchoolBean>();
-        SearchTypeBean searchTypeBean = new SearchTypeBean();
-        searchTypeBean.setName("我的学校");
-        searchTypeBean.setData(SchoolBeans);
-        SearchTypeBean searchTypeBean2 = new SearchTypeBean();
-        searchTypeBean2.setName("历史学校");
-        searchTypeBean2.setData(SchoolBeans);
-        SearchTypeBean searchTypeBean3 = new SearchTypeBean();
-        searchTypeBean3.setName("热门搜索");
-        searchTypeBean3.setData(SchoolBeans);
+        SearchTypeBean mySchoolsType = new SearchTypeBean();
+        mySchoolsType.setName("我的学校");
+        mySchoolsType.setData(SchoolBeans);
+        SearchTypeBean historyType = new SearchTypeBean();
+        historyType.setName("历史学校");
+        historyType.setData(SchoolBeans);
+        SearchTypeBean hotType = new SearchTypeBean();
+        hotType.setName("热门搜索");
+        hotType.setData(SchoolBeans);
         // Without server data, only the locally stored history is shown. The other two groups stay
         // empty.
         if (response == null || response.getData() == null) {
             ArrayList<SchoolBean> historyList = (ArrayList<SchoolBean>) dbUtil.getUnionSearchHistory();
             if (null != historyList) {
-                searchTypeBean2.setData(historyList);
+                historyType.setData(historyList);
             }
-            searchTypeBeans.add(searchTypeBean);
-            searchTypeBeans.add(searchTypeBean2);
-            searchTypeBeans.add(searchTypeBean3);
+            searchTypeBeans.add(mySchoolsType);
+            searchTypeBeans.add(historyType);
+            searchTypeBeans.add(hotType);
             searchBean.setData(searchTypeBeans);
             adapter.setData(searchBean);
             searchLV.setAdapter(adapter);
@@ -190,17 +190,17 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
         }
         ArrayList<SchoolBean> historyList = (ArrayList<SchoolBean>) dbUtil.getUnionSearchHistory();
         if (null != historyList) {
-            searchTypeBean2.setData(historyList);
+            historyType.setData(historyList);
         }
         if (null != response.getData().getHotschool()) {
-            searchTypeBean3.setData(response.getData().getHotschool());
+            hotType.setData(response.getData().getHotschool());
         }
         if (null != response.getData().getMyschool()) {
-            searchTypeBean.setData(response.getData().getMyschool());
+            mySchoolsType.setData(response.getData().getMyschool());
         }
-        searchTypeBeans.add(searchTypeBean);
-        searchTypeBeans.add(searchTypeBean2);
-        searchTypeBeans.add(searchTypeBean3);
+        searchTypeBeans.add(mySchoolsType);
+        searchTypeBeans.add(historyType);
+        searchTypeBeans.add(hotType);
         searchBean.setData(searchTypeBeans);
         adapter.setData(searchBean);
         searchLV.setAdapter(adapter);

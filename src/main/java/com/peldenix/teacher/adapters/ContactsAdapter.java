@@ -46,29 +46,29 @@ public class ContactsAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group whose getList() is null counts as having no children, so it expands to nothing.
-        return data.get(i).getList()==null ? 0 : data.get(i).getList().size();
+        return data.get(groupPosition).getList()==null ? 0 : data.get(groupPosition).getList().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return data==null ? Integer.valueOf(0) : (Serializable) data.get(i);
+    public Object getGroup(int groupPosition) {
+        return data==null ? Integer.valueOf(0) : (Serializable) data.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return data.get(i).getList()==null ? null : (ContactsChildrenBean) data.get(i).getList().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return data.get(groupPosition).getList()==null ? null : (ContactsChildrenBean) data.get(groupPosition).getList().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -302,9 +302,9 @@ public class MineFragment extends STUBaseFragment implements View.OnClickListene
 			// 教师群
 			if (mSendNoticePopup != null) {
 				mSendNoticePopup.dismiss();
-				Intent stucher = new Intent(mContext, SendNoticeActivity.class);
-				stucher.putExtra("noticeType", 1);
-				startActivity(stucher);
+				Intent teacherNotice = new Intent(mContext, SendNoticeActivity.class);
+				teacherNotice.putExtra("noticeType", 1);
+				startActivity(teacherNotice);
 			}
 			
 			break;

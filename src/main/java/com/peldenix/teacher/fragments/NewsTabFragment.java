@@ -403,10 +403,10 @@ public class NewsTabFragment extends Fragment implements Callback {
                 intent.putExtra("schoolId", mSchoolId);
                 startActivity(intent);
             } else {
-                Intent intent1 = new Intent(getContext(), SNewsDetailsActivity.class);
-                intent1.putExtra("articleId", mBanners.get(position).getId());
-                intent1.putExtra("schoolId", mSchoolId);
-                startActivity(intent1);
+                Intent newsIntent = new Intent(getContext(), SNewsDetailsActivity.class);
+                newsIntent.putExtra("articleId", mBanners.get(position).getId());
+                newsIntent.putExtra("schoolId", mSchoolId);
+                startActivity(newsIntent);
             }
         }
     };

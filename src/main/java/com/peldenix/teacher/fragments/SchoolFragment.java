@@ -410,10 +410,10 @@ public class SchoolFragment extends Fragment implements Callback, View.OnClickLi
                 if(myApp.getUserInfo() == null){
                     getActivity().startActivityForResult(new Intent(getActivity(),LoginActivity.class),21);
                 }else if(!txtSchoolTitleName.getText().toString().equals("")){
-                    Intent intent2 = new Intent(getActivity(),SendVideoNewsActivity.class);
-                    intent2.putExtra("schoolId",mSchoolId);
-                    intent2.putExtra("schoolName",txtSchoolTitleName.getText().toString());
-                    startActivityForResult(intent2,153);
+                    Intent videoIntent = new Intent(getActivity(),SendVideoNewsActivity.class);
+                    videoIntent.putExtra("schoolId",mSchoolId);
+                    videoIntent.putExtra("schoolName",txtSchoolTitleName.getText().toString());
+                    startActivityForResult(videoIntent,153);
                 }
                 break;
             case R.id.imgAddNews:

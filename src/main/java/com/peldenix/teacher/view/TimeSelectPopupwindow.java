@@ -49,17 +49,17 @@ public class TimeSelectPopupwindow extends PopupWindow {
 		wlDate.setViewAdapter(adapter);
 		wlDate.setCyclic(false);
 		wlTime = (WheelView) view.findViewById(R.id.wl_time);
-		NumericWheelAdapter adapteer = new NumericWheelAdapter(con, 0, 23,
+		NumericWheelAdapter wheelAdapter = new NumericWheelAdapter(con, 0, 23,
 				"%-2s");
-		adapteer.setLabel("时");
-		wlTime.setViewAdapter(adapteer);
+		wheelAdapter.setLabel("时");
+		wlTime.setViewAdapter(wheelAdapter);
 		// Hours and minutes wrap around. The date wheel stays bounded because its range has fixed
 		// ends.
 		wlTime.setCyclic(true);
 		wlMin = (WheelView) view.findViewById(R.id.wl_min);
-		adapteer = new NumericWheelAdapter(con, 0, 59, "%-2s");
-		adapteer.setLabel("分");
-		wlMin.setViewAdapter(adapteer);
+		wheelAdapter = new NumericWheelAdapter(con, 0, 59, "%-2s");
+		wheelAdapter.setLabel("分");
+		wlMin.setViewAdapter(wheelAdapter);
 		wlMin.setCyclic(true);
 
 		wlDate.setVisibleItems(7);
