@@ -173,7 +173,7 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 			url = ServiceUrlUtil.getFindTeacherContacts();
 		} else {
 			params.put("classId", mGroup.get(groupIndex).getId());
-			url = noticeType == 2 ? ServiceUrlUtil.getFinaClassParent() : ServiceUrlUtil.getFindClassStudent();
+			url = noticeType == 2 ? ServiceUrlUtil.getFindClassParent() : ServiceUrlUtil.getFindClassStudent();
 		}
 		FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1, url,
 				ContactsResponseBean.class, params, contactsListener, this);

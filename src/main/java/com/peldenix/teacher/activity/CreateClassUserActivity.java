@@ -130,16 +130,16 @@ public class CreateClassUserActivity extends BaseActivity implements
 						editContact.setPhone(edtClassUserPhone.getText().toString());
 						createClassUserAdapter.notifyDataSetChanged();
 					} else {
-						ContactBean contacat = new ContactBean();
-						contacat.setName(edtClassUserName.getText().toString());
-						contacat.setPhone(edtClassUserPhone.getText().toString());
+						ContactBean contact = new ContactBean();
+						contact.setName(edtClassUserName.getText().toString());
+						contact.setPhone(edtClassUserPhone.getText().toString());
 						// A phone already present in either list is dropped silently, and the
 						// dialog still closes.
-						if(!checkedExist(contacat)) {
+						if(!checkedExist(contact)) {
 							if(type == 1) {
-								mClassTeacher.add(contacat);
+								mClassTeacher.add(contact);
 							} else {
-								mClassOther.add(contacat);
+								mClassOther.add(contact);
 							}
 							createClassUserAdapter.notifyDataSetChanged();
 						}

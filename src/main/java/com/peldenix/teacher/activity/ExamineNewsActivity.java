@@ -66,7 +66,7 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 	private ExamineNewsPictureAdapter picAdapter;
 	private String[] strExamineStatusArray;
 	
-	private View layExamineEiew;
+	private View layExamineView;
 	private View layExamineVideo;
 	private ImageView imgExamineVideo;
 	
@@ -113,7 +113,7 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 		
 		gdvExamineNews = (GridView) findViewById(R.id.gdv_examine_news);		
 		
-		layExamineEiew = findViewById(R.id.lay_examine_view);
+		layExamineView = findViewById(R.id.lay_examine_view);
 		
 		txtExamineNewsStatus = (TextView) findViewById(R.id.txt_examine_news_status);
 		
@@ -125,7 +125,7 @@ public class ExamineNewsActivity extends BaseActivity implements Callback{
 		
 		if(isMySend){
 			//自己发布的，不能审核。
-			layExamineEiew.setVisibility(View.GONE);	
+			layExamineView.setVisibility(View.GONE);	
 			txtExamineNewsStatus.setVisibility(View.VISIBLE);
 			// State is 1-based: state 1 shows element 0 of examine_status_array. getState() must
 			// be between 1 and the array length, or the lookup throws.

@@ -38,7 +38,7 @@ public class ServiceUrlUtil {
     private static final String strDeleteIdentity = "myidentity/deleteIdentity";
     private static final String strFindClassGroup = "mailList/findTTeacherClass";
     private static final String strFindTeacherContacts = "mailList/findTSchoolGroupTeacher";
-    private static final String strFinaClassParent = "mailList/findTClassParent";
+    private static final String strFindClassParent = "mailList/findTClassParent";
     private static final String strFindClassStudent = "mailList/findTClassStudent";
     private static final String strFindStudentClass = "mailList/findPStudentClass";
     private static final String strSendLeave = "leave/sendLeaveMessages";
@@ -161,8 +161,8 @@ public class ServiceUrlUtil {
     public static String getFindTeacherContacts() {
         return strHostUrl + strFindTeacherContacts;
     }
-    public static String getFinaClassParent() {
-        return strHostUrl + strFinaClassParent;
+    public static String getFindClassParent() {
+        return strHostUrl + strFindClassParent;
     }
     public static String getFindClassStudent() {
         return strHostUrl + strFindClassStudent;
