@@ -85,8 +85,7 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
     private final int SwitchPushMsg = 3;
     private final int SwitchPushError = 4;
     /**
-     * This is the request code for SearchSchoolActivity. The click handler passes the literal 5,
-     * so the two must stay equal.
+     * This is the request code for SearchSchoolActivity.
      */
     private final int ChangeSchoolCode = 5;
     private final int DeleteUserMsg = 6;
@@ -285,7 +284,7 @@ public class EditClassActivity extends BaseActivity implements Callback, OnClick
                     break;
                 case R.id.txtClassChangeSchool:
                     Intent intent = new Intent(EditClassActivity.this, SearchSchoolActivity.class);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, ChangeSchoolCode);
                     break;
                 case R.id.txtQuitClass:
                     showDialog();
