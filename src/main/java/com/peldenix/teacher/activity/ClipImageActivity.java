@@ -72,13 +72,13 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 		strRingPath = UriParsePath.getImageAbsolutePath(this, uri);
 		Bitmap bitmapTemp;
 		try {
-			// If loading fails, the error is logged and the screen closes with result 0.
+			// If loading fails, the error is logged and the screen closes with RESULT_CANCELED.
 			bitmapTemp = BitmapUtil.revitionImageSize(strRingPath);
 			imgClip.setImageBitmap(bitmapTemp);
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 			return;
 		}
@@ -99,9 +99,9 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_cancel:
-				// Cancel returns 0, which is RESULT_CANCELED. A successful upload returns 1
+				// Cancel returns RESULT_CANCELED. A successful upload returns RESULT_FIRST_USER
 				// instead.
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 				break;
 			case R.id.btn_select:
@@ -197,7 +197,7 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 						Type type = new TypeToken<RequestBean>(){}.getType();
 						final RequestBean data = gson.fromJson(strData, type);
 						// On body code "200", data.getData() as text is returned under "bitmapUrl"
-						// with result code 1.
+						// with RESULT_FIRST_USER.
 						if (data.getCode().equals("200")) {
 							mHandler.post(new Runnable() {
 
@@ -205,17 +205,17 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 								public void run() {
 									Intent intent = new Intent();
 									intent.putExtra("bitmapUrl", data.getData().toString());
-									setResult(1, intent);
+									setResult(RESULT_FIRST_USER, intent);
 									ClipImageActivity.this.finish();
 								}
 							});
 						}else{
-							// Any other body code closes the screen with result 0.
+							// Any other body code closes the screen with RESULT_CANCELED.
 							mHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									setResult(0, null);
+									setResult(RESULT_CANCELED, null);
 									ClipImageActivity.this.finish();
 								}
 							});

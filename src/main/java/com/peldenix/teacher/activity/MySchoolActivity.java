@@ -90,8 +90,8 @@ public class MySchoolActivity extends STUBaseActivity implements
 				Intent data = new Intent();
 				data.putExtra("schoolId", list.get(location).getSchoolId());
 
-				// -1 is RESULT_OK; the close button uses 0, RESULT_CANCELED, with no data.
-				setResult(-1, data);
+				// The close button uses RESULT_CANCELED with no data.
+				setResult(RESULT_OK, data);
 				finish();
 
 			}
@@ -133,7 +133,7 @@ public class MySchoolActivity extends STUBaseActivity implements
 			switch (v.getId()) {
 			case R.id.img_myschool:
 
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 
 				finish();
 				break;

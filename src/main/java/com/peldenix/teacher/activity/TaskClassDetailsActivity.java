@@ -217,9 +217,8 @@ public class TaskClassDetailsActivity extends BaseActivity implements com.square
             editUser.setName(data.getStringExtra("className"));
             taskClassDetailsAdapter.notifyDataSetChanged();
         }else if(requestCode==EditClassUserCode){
-            // The value 1 equals Activity.RESULT_FIRST_USER. On it, this screen closes and tells
-            // its own caller to reload.
-            if(resultCode==1){
+            // On RESULT_FIRST_USER, this screen closes and tells its own caller to reload.
+            if(resultCode==RESULT_FIRST_USER){
                 setResult(RESULT_OK);
                 finish();
             }else if(resultCode==RESULT_OK){

@@ -146,9 +146,9 @@ public class UserIconActivity extends BaseActivity implements Callback {
 			}
 			break;
 		case CROP_FROM_CAMERA:
-			// ClipImageActivity reports success with result code 1 (RESULT_OK is -1) and the new
+			// ClipImageActivity reports success with RESULT_FIRST_USER (not RESULT_OK) and the new
 			// URL under "bitmapUrl".
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				String iconUrl = data.getStringExtra("bitmapUrl");
 				myApplication.getUserInfo().setHeadUrl(iconUrl);
 				myApplication.setUserInfo(myApplication.getUserInfo());

@@ -47,7 +47,7 @@ public class WorkAuthorActivity extends BaseActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("sendBean", sendWorkBean);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		super.onBackPressed();
 	}
@@ -60,7 +60,7 @@ public class WorkAuthorActivity extends BaseActivity {
 			case R.id.txtWorkAuthorBack:
 				Intent intent = new Intent();
 				intent.putExtra("sendBean", sendWorkBean);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				break;
 			case R.id.txtWorkAuthorNext:
