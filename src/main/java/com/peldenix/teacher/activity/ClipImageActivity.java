@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -181,7 +182,7 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 						@Override
 						public void run() {
 							ToastUtil.TextToast(ClipImageActivity.this,
-									"图片上传失败,请检查网络连接", 1);
+									"图片上传失败,请检查网络连接", Toast.LENGTH_LONG);
 						}
 					});
 					return;
@@ -234,7 +235,7 @@ public class ClipImageActivity extends BaseActivity implements Callback {
 					@Override
 					public void run() {
 						ToastUtil.TextToast(ClipImageActivity.this,
-								"图片上传失败,请检查网络连接", 1);
+								"图片上传失败,请检查网络连接", Toast.LENGTH_LONG);
 					}
 				});
 			}

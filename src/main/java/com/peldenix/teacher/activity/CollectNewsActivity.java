@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -240,7 +241,7 @@ public class CollectNewsActivity extends BaseActivity implements Callback, OnCli
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				MyToast.makeText(CollectNewsActivity.this, "连接服务器失败，请检查您的网络！", 0).show();
+				MyToast.makeText(CollectNewsActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
 				prtSideListFragment.refreshComplete();
 				if (isList) {
 					endFailedListLoad();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -217,7 +218,7 @@ public class ConcernSchoolActivity extends BaseActivity implements
                     mPageNo--;
                 }
                 MyToast.makeText(ConcernSchoolActivity.this,
-                        "连接服务器失败，请检查您的网络！", 0)
+                        "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT)
                         .show();
                 prtSideListFragment.refreshComplete();
                 onRefreshing = mConcernSchoolAdapter != null && mConcernSchoolAdapter.isEditMode();

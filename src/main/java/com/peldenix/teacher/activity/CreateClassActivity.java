@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldenix.teacher.BaseActivity;
 import com.peldenix.teacher.R;
@@ -166,11 +167,11 @@ public class CreateClassActivity extends BaseActivity {
         boolean isPass = false;
 
         if (StringUtils.isEmpty(edtCreateClassName.getText().toString())) {
-            MyToast.makeText(this, "请输入班级名称", 0).show();
+            MyToast.makeText(this, "请输入班级名称", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(edtCreateUserName.getText().toString())) {
-            MyToast.makeText(this, "请输入您在班级内名称", 0).show();
+            MyToast.makeText(this, "请输入您在班级内名称", Toast.LENGTH_SHORT).show();
         } else if (checkedSchool == null) {
-            MyToast.makeText(this, "请选择班级所在的学校", 0).show();
+            MyToast.makeText(this, "请选择班级所在的学校", Toast.LENGTH_SHORT).show();
         } else {
             isPass = true;
         }

@@ -307,7 +307,7 @@ public class NewsActivity extends STUBaseActivity implements
 				}
 				else
 				{
-					ToastUtil.TextToast(mContext, mContext.getResources().getString(R.string.str_allow_comment), 1);
+					ToastUtil.TextToast(mContext, mContext.getResources().getString(R.string.str_allow_comment), Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.img_select_font:

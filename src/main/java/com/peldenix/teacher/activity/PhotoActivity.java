@@ -172,7 +172,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 					// toggleSoftInput toggles, so a keyboard that is already open would be hidden.
 					openKeyboard(new Handler(), 50);
 				}else {
-					ToastUtil.TextToast(mContext, mContext.getResources().getString(R.string.str_allow_comment), 1);
+					ToastUtil.TextToast(mContext, mContext.getResources().getString(R.string.str_allow_comment), Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.img_bar_back:							//返回
@@ -234,7 +234,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 		public void onResponse(StringResultBean response) {
 			// Duration 0 is Toast.LENGTH_SHORT. This one listener serves collect, uncollect and
 			// comment posts alike.
-			Toast.makeText(PhotoActivity.this, response.getMsg(), 0).show();
+			Toast.makeText(PhotoActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -144,7 +145,7 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败，请检查网络",1);
+                ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败，请检查网络",Toast.LENGTH_LONG);
             }
         });
     }
@@ -184,7 +185,7 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.TextToast(SystemUpdateActivity.this,"当前已是最新版本",1);
+                            ToastUtil.TextToast(SystemUpdateActivity.this,"当前已是最新版本",Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -194,7 +195,7 @@ public class SystemUpdateActivity extends BaseActivity implements Callback{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败",1);
+                    ToastUtil.TextToast(SystemUpdateActivity.this,"检查更新失败",Toast.LENGTH_LONG);
                 }
             });
         }

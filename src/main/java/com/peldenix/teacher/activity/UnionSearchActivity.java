@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldenix.teacher.R;
 import com.peldenix.teacher.STUBaseActivity;
@@ -152,7 +153,7 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", 0);
+        ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -268,7 +269,7 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", 0);
+                ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", Toast.LENGTH_SHORT);
             }
         });
         queue.add(request);

@@ -129,7 +129,7 @@ public class UserNameActivity extends BaseActivity implements Callback {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.ImageToast(UserNameActivity.this,R.mipmap.ic_launcher,"网络异常",0);
+				ToastUtil.ImageToast(UserNameActivity.this,R.mipmap.ic_launcher,"网络异常",Toast.LENGTH_SHORT);
 			}
 		});
 

@@ -144,7 +144,7 @@ public class UserPasswordActivity extends BaseActivity implements Callback, View
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.ImageToast(UserPasswordActivity.this,R.mipmap.ic_launcher,"网络异常",0);
+				ToastUtil.ImageToast(UserPasswordActivity.this,R.mipmap.ic_launcher,"网络异常",Toast.LENGTH_SHORT);
 			}
 		});
 	}

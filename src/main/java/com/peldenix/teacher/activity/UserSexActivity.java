@@ -130,7 +130,7 @@ public class UserSexActivity extends BaseActivity implements Callback {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.ImageToast(UserSexActivity.this,R.mipmap.ic_launcher,"网络异常",0);
+				ToastUtil.ImageToast(UserSexActivity.this,R.mipmap.ic_launcher,"网络异常",Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldenix.teacher.MyApplication;
@@ -95,15 +96,15 @@ public class UserAuthenticationAdapter extends STUBaseAdapter<TeacherIdentityBea
 						JSONObject jResponse = JSONObject.parseObject(response);
 						String msg = jResponse.getString("msg");
 						if (!"成功".equals(msg)) {
-							ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "密码重置失败:"+msg, 0);
+							ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "密码重置失败:"+msg, Toast.LENGTH_SHORT);
 						}else{
-							ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "密码重置成功", 0);
+							ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "密码重置成功", Toast.LENGTH_SHORT);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", 0);
+						ToastUtil.ImageToast(mContext, R.drawable.ic_launcher, "网络异常", Toast.LENGTH_SHORT);
 					}
 				}) {
 			@Override

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
@@ -275,7 +276,7 @@ public class CommentExamineFragment extends Fragment implements CommentExamineAd
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.TextToast(getContext(), "审核成功",1);
+                        ToastUtil.TextToast(getContext(), "审核成功",Toast.LENGTH_LONG);
                     }
                 });
             }
