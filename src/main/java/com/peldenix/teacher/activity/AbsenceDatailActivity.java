@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peldenix.teacher.R;
@@ -64,7 +65,7 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("leaveId", String.valueOf(leaveId));
 			params.put("appuserId", myApplication.getUserInfo().getId());
-			queue.add(new FastJsonRequest<StringResultBean>(1, v == btnLeaveApprove ? ServiceUrlUtil.getApproveLeave()
+			queue.add(new FastJsonRequest<StringResultBean>(Request.Method.POST, v == btnLeaveApprove ? ServiceUrlUtil.getApproveLeave()
 					: ServiceUrlUtil.getRevokeLeave(), StringResultBean.class, params, handleListener, this));
 		} else {
 			finish();
@@ -86,7 +87,7 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("leaveId", String.valueOf(leaveId));
 		params.put("appuserId", myApplication.getUserInfo().getId());
-		queue.add(new FastJsonRequest<StringResultBean>(1, ServiceUrlUtil.getLeaveDatail(),
+		queue.add(new FastJsonRequest<StringResultBean>(Request.Method.POST, ServiceUrlUtil.getLeaveDatail(),
 				StringResultBean.class, params, listener, this));
 	}
 
@@ -115,7 +116,7 @@ public class AbsenceDatailActivity extends STUBaseActivity implements Response.E
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("appuserId", myApplication.getUserInfo().getId());
 				params.put("noticeRemindId", String.valueOf(remindId));
-				queue.add(new FastJsonRequest<StringResultBean>(1, ServiceUrlUtil.getFindOneNoticeRemind(),
+				queue.add(new FastJsonRequest<StringResultBean>(Request.Method.POST, ServiceUrlUtil.getFindOneNoticeRemind(),
 						StringResultBean.class, params, null, AbsenceDatailActivity.this));
 			}
 		}

@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peldenix.teacher.R;
@@ -69,7 +70,7 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appuserId", AccountUtils.getId(mContext));
 		params.put("orgType", "1");
-		queue.add(new FastJsonRequest<UserSchoolResponseBean>(1, ServiceUrlUtil.getFindSchool(),
+		queue.add(new FastJsonRequest<UserSchoolResponseBean>(Request.Method.POST, ServiceUrlUtil.getFindSchool(),
 				UserSchoolResponseBean.class, params, schoolListener, this));
 	}
 
@@ -156,7 +157,7 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 			params.put("schoolId", schoolId);
 			url = ServiceUrlUtil.getFindClassGroup();
 		}
-		FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(1, url,
+		FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(Request.Method.POST, url,
 				NoticeGroupResponseBean.class, params, groupListener, this);
 		request.setTag(this);
 		queue.add(request);
@@ -175,7 +176,7 @@ public class AddContactsActivity extends STUBaseActivity implements Response.Err
 			params.put("classId", mGroup.get(groupIndex).getId());
 			url = noticeType == 2 ? ServiceUrlUtil.getFindClassParent() : ServiceUrlUtil.getFindClassStudent();
 		}
-		FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1, url,
+		FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(Request.Method.POST, url,
 				ContactsResponseBean.class, params, contactsListener, this);
 		request.setTag(this);
 		queue.add(request);

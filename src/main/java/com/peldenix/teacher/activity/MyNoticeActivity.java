@@ -21,6 +21,7 @@ import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.TopBar;
 import com.peldenix.teacher.view.xlistview.XListView;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -230,12 +231,11 @@ public class MyNoticeActivity extends STUBaseActivity implements
 	 */
 	private void getMyReceivedNotice() {
 		Map<String, String> params = new HashMap<String, String>();
-		// Requests are sent as method 1, which Volley uses for POST, with the page number as a
-		// form parameter.
+		// Requests are sent as POST, with the page number as a form parameter.
 		params.put("appuserId", myApplication.getUserInfo().getId());
 		params.put("pageNo", String.valueOf(pageNo));
 		FastJsonRequest<NoticeResponseBean> receivedRequest = new FastJsonRequest<NoticeResponseBean>(
-				1, ServiceUrlUtil.getFindMyNotice(),
+				Request.Method.POST, ServiceUrlUtil.getFindMyNotice(),
 				NoticeResponseBean.class, params, receivedListener, receivedErrorListener);
 		myApplication.getRequestQueue().add(receivedRequest);
 	}
@@ -248,7 +248,7 @@ public class MyNoticeActivity extends STUBaseActivity implements
 		params.put("appuserId", myApplication.getUserInfo().getId());
 		params.put("pageNo", String.valueOf(sendPageNo));
 		FastJsonRequest<NoticeResponseBean> receivedRequest = new FastJsonRequest<NoticeResponseBean>(
-				1, ServiceUrlUtil.getFindMySendNotice(),
+				Request.Method.POST, ServiceUrlUtil.getFindMySendNotice(),
 				NoticeResponseBean.class, params, sendListener, sendErrorListener);
 		myApplication.getRequestQueue().add(receivedRequest);
 	}

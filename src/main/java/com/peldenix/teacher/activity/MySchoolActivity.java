@@ -20,6 +20,7 @@ import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.xlistview.XListView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -121,7 +122,7 @@ public class MySchoolActivity extends STUBaseActivity implements
 		params.put("appuserId", myApplication.getUserInfo().getId());
 
 		FastJsonRequest<MySchoolBaseBean> mSchool = new FastJsonRequest<MySchoolBaseBean>(
-				1, ServiceUrlUtil.getMySchool(),
+				Request.Method.POST, ServiceUrlUtil.getMySchool(),
 				MySchoolBaseBean.class, params, this, this);
 		myApplication.getRequestQueue().add(mSchool);
 	}
@@ -219,7 +220,7 @@ public class MySchoolActivity extends STUBaseActivity implements
 	private void changeDefaultSchool(final int position, final int id,
 			final int defaultSchoolId) {
 		StringRequest request = new StringRequest(
-				1,
+				Request.Method.POST,
 				"https://api.school-app.example/app-server/school/setDefaultSchool?appuserId="
 						+ AccountUtils.getId(mContext) + "&setIdentityId="
 						+ id, new Response.Listener<String>() {

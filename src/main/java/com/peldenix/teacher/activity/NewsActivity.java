@@ -32,6 +32,7 @@ import com.peldenix.teacher.view.CommentPopupwindow;
 import com.peldenix.teacher.view.FontSizePopupwindow;
 import com.peldenix.teacher.view.SharePopupwindow;
 import com.peldenix.teacher.view.TopBar;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class NewsActivity extends STUBaseActivity implements
 			map.put("appuserId", String.valueOf(myApplication.getUserInfo().getId()));
 		}
 		FastJsonRequest<NewsContentBaseBean> newsRequest = new FastJsonRequest<NewsContentBaseBean>(
-				1, ServiceUrlUtil.getNewsContent(), NewsContentBaseBean.class, map,
+				Request.Method.POST, ServiceUrlUtil.getNewsContent(), NewsContentBaseBean.class, map,
 				newsListener, this);
 		mQueue.add(newsRequest);
 	}
@@ -152,7 +153,7 @@ public class NewsActivity extends STUBaseActivity implements
 					{
 						mNewsContent.setIscol(1);
 						FastJsonRequest<StringResultBean> collectRequest = new FastJsonRequest<StringResultBean>(
-								1, ServiceUrlUtil.getCollectNews(), StringResultBean.class,
+								Request.Method.POST, ServiceUrlUtil.getCollectNews(), StringResultBean.class,
 								params, listener, collectError);
 						myApplication.getRequestQueue().add(collectRequest);
 					}
@@ -163,7 +164,7 @@ public class NewsActivity extends STUBaseActivity implements
 					{
 						mNewsContent.setIscol(0);
 						FastJsonRequest<StringResultBean> delCollectNews = new FastJsonRequest<StringResultBean>(
-								1, ServiceUrlUtil.getDeleteCollect(), StringResultBean.class,
+								Request.Method.POST, ServiceUrlUtil.getDeleteCollect(), StringResultBean.class,
 								params, listener, collectError);
 						myApplication.getRequestQueue().add(delCollectNews);
 					}
@@ -399,7 +400,7 @@ public class NewsActivity extends STUBaseActivity implements
 			params.put("schoolid", myApplication.getUserInfo().getDefaultSchoolId());
 		}
 		FastJsonRequest<StringResultBean> addCommentRequest = new FastJsonRequest<StringResultBean>(
-				1, ServiceUrlUtil.getPostComment(), StringResultBean.class, params,
+				Request.Method.POST, ServiceUrlUtil.getPostComment(), StringResultBean.class, params,
 				listener, this);
 
 		myApplication.getRequestQueue().add(addCommentRequest);

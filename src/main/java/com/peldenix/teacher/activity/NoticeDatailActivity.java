@@ -21,6 +21,7 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.TimeUtils;
 import com.peldenix.teacher.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -89,9 +90,8 @@ public class NoticeDatailActivity extends STUBaseActivity implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("noticeId", String.valueOf(noticeId));
         params.put("appuserId", myApplication.getUserInfo().getId());
-        // 1 = POST
         FastJsonRequest<NoticeDatailResponseBean> fastRequest = new FastJsonRequest<NoticeDatailResponseBean>(
-                1, url, NoticeDatailResponseBean.class, params,
+                Request.Method.POST, url, NoticeDatailResponseBean.class, params,
                 listener, this);
         myApplication.getRequestQueue().add(fastRequest);
     }
@@ -174,7 +174,7 @@ public class NoticeDatailActivity extends STUBaseActivity implements
                     params.put("noticeRemindId", String.valueOf(remindId));
                     String url = ServiceUrlUtil.getFindOneNoticeRemind();
                     FastJsonRequest<StringResultBean> fastRequest = new FastJsonRequest<StringResultBean>(
-                            1, url, StringResultBean.class, params,
+                            Request.Method.POST, url, StringResultBean.class, params,
                             remindListener, NoticeDatailActivity.this);
                     myApplication.getRequestQueue().add(fastRequest);
                 }
@@ -261,7 +261,7 @@ public class NoticeDatailActivity extends STUBaseActivity implements
                                 .getId());
                         String url = ServiceUrlUtil.getConfirmNotice();
                         FastJsonRequest<StringResultBean> fastRequest = new FastJsonRequest<StringResultBean>(
-                                1, url, StringResultBean.class,
+                                Request.Method.POST, url, StringResultBean.class,
                                 params, confirmListener, NoticeDatailActivity.this);
                         myApplication.getRequestQueue().add(fastRequest);
                     }
@@ -281,7 +281,7 @@ public class NoticeDatailActivity extends STUBaseActivity implements
         params.put("noticeId", String.valueOf(noticeId));
         params.put("appuserId", myApplication.getUserInfo().getId());
         FastJsonRequest<StringResultBean> fastRequest = new FastJsonRequest<StringResultBean>(
-                1, ServiceUrlUtil.getRevokeNotice(), StringResultBean.class,
+                Request.Method.POST, ServiceUrlUtil.getRevokeNotice(), StringResultBean.class,
                 params, confirmListener, NoticeDatailActivity.this);
         myApplication.getRequestQueue().add(fastRequest);
     }

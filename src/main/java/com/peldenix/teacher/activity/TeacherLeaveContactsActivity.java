@@ -26,6 +26,7 @@ import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.SchoolListPopupwindow;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -303,7 +304,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appuserId", AccountUtils.getId(mContext));
         params.put("orgType", "1");
-        FastJsonRequest<UserSchoolResponseBean> request = new FastJsonRequest<UserSchoolResponseBean>(1,
+        FastJsonRequest<UserSchoolResponseBean> request = new FastJsonRequest<UserSchoolResponseBean>(Request.Method.POST,
                 ServiceUrlUtil.getFindSchool(), UserSchoolResponseBean.class, params, listener, this);
 
         myApplication.getRequestQueue().add(request);
@@ -316,7 +317,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("schoolid", String.valueOf(schools.get(schoolIndex).getId()));
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
-        FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(1,
+        FastJsonRequest<NoticeGroupResponseBean> request = new FastJsonRequest<NoticeGroupResponseBean>(Request.Method.POST,
                 ServiceUrlUtil.getFindTeacherGroup(), NoticeGroupResponseBean.class, params, groupListener, this);
         myApplication.getRequestQueue().cancelAll(this);
         request.setTag(this);
@@ -331,7 +332,7 @@ public class TeacherLeaveContactsActivity extends STUBaseActivity implements Res
         params.put("schoolId", String.valueOf(schools.get(schoolIndex).getId()));
         params.put("schoolGroupId", schoolGroupId);
         params.put("teacherAppuserId", AccountUtils.getId(mContext));
-        FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(1,
+        FastJsonRequest<ContactsResponseBean> request = new FastJsonRequest<ContactsResponseBean>(Request.Method.POST,
                 ServiceUrlUtil.getFindTeacherContacts(), ContactsResponseBean.class, params, contactsRequest, this);
         request.setTag(this);
         myApplication.getRequestQueue().add(request);

@@ -27,6 +27,7 @@ import com.peldenix.teacher.bean.SearchTypeBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -132,7 +133,7 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appuserid", AccountUtils.getId(mContext));
 
-        FastJsonRequest<SearchResponseBean> request = new FastJsonRequest<SearchResponseBean>(1,
+        FastJsonRequest<SearchResponseBean> request = new FastJsonRequest<SearchResponseBean>(Request.Method.POST,
                 "https://api.union.example/server/school/getSearchSchoolList", SearchResponseBean.class, params, this, this);
         queue.add(request);
     }
@@ -231,7 +232,7 @@ public class UnionSearchActivity extends STUBaseActivity implements Response.Lis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("schoolName", searchET.getText().toString().trim());
 
-        FastJsonRequest<SearchSchoolListResponseBean> request = new FastJsonRequest<SearchSchoolListResponseBean>(1,
+        FastJsonRequest<SearchSchoolListResponseBean> request = new FastJsonRequest<SearchSchoolListResponseBean>(Request.Method.POST,
                 "https://api.union.example/server/school/getPySchoolList", SearchSchoolListResponseBean.class, params, new Response.Listener<SearchSchoolListResponseBean>() {
 
             @Override

@@ -12,6 +12,7 @@ import com.peldenix.teacher.bean.TeacherIdentityBean;
 import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ServiceUrlUtil;
 import com.peldenix.teacher.view.xlistview.XListView;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -57,8 +58,7 @@ public class UserAuthenticationActivity extends STUBaseActivity implements Respo
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appuserid", myApplication.getUserInfo().getId());
 		params.put("appType", "1");
-		// 1: POST
-		FastJsonRequest<TeacherIdentityBaseBean> mAuthentication = new FastJsonRequest<TeacherIdentityBaseBean>(1, ServiceUrlUtil.getTeacherIdentity(), TeacherIdentityBaseBean.class, params, this, this);
+		FastJsonRequest<TeacherIdentityBaseBean> mAuthentication = new FastJsonRequest<TeacherIdentityBaseBean>(Request.Method.POST, ServiceUrlUtil.getTeacherIdentity(), TeacherIdentityBaseBean.class, params, this, this);
 		myApplication.getRequestQueue().add(mAuthentication);
 	}
 

@@ -46,6 +46,7 @@ import com.peldenix.teacher.http.FastJsonRequest;
 import com.peldenix.teacher.utils.ToastUtil;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.SideBar;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -173,7 +174,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		params.put("appuserId", AccountUtils.getId(mContext));
 		params.put("orgType", "1");
 		FastJsonRequest<UserSchoolResponseBean> mUserSchoolResponseBean = new FastJsonRequest<UserSchoolResponseBean>(
-				1, "https://api.campus-contacts.example/server/mailList/findUserSchool", UserSchoolResponseBean.class, params,
+				Request.Method.POST, "https://api.campus-contacts.example/server/mailList/findUserSchool", UserSchoolResponseBean.class, params,
 				new Response.Listener<UserSchoolResponseBean>() {
 
 					@Override
@@ -575,7 +576,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("schoolid", String.valueOf(currentSchool.getId()));
 			params.put("teacherAppuserId", AccountUtils.getId(mContext));
-			FastJsonRequest<TeacherGroupResponseBean> mTeacherGroupResponseBean = new FastJsonRequest<TeacherGroupResponseBean>(1,
+			FastJsonRequest<TeacherGroupResponseBean> mTeacherGroupResponseBean = new FastJsonRequest<TeacherGroupResponseBean>(Request.Method.POST,
 					"https://api.campus-contacts.example/server/mailList/findTSchoolGroup", TeacherGroupResponseBean.class, params, new Response.Listener<TeacherGroupResponseBean>() {
 						@Override
 						public void onResponse(TeacherGroupResponseBean response) {
@@ -616,7 +617,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		if (currentSchool != null) {
 			params.put("schoolId", String.valueOf(currentSchool.getId()));
 			params.put("teacherAppuserId", AccountUtils.getId(mContext));
-			FastJsonRequest<ClassListResponseBean> mClassListResponseBean = new FastJsonRequest<ClassListResponseBean>(1,
+			FastJsonRequest<ClassListResponseBean> mClassListResponseBean = new FastJsonRequest<ClassListResponseBean>(Request.Method.POST,
 					"https://api.campus-contacts.example/server/mailList/findTTeacherClass", ClassListResponseBean.class, params, new Response.Listener<ClassListResponseBean>() {
 						@Override
 						public void onResponse(ClassListResponseBean response) {
@@ -658,7 +659,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		params.put("schoolGroupId", schoolGroupId);
 		params.put("teacherAppuserId", AccountUtils.getId(mContext));
 		params.put("schoolId", String.valueOf(currentSchool.getId()));
-		FastJsonRequest<ContactsResponseBean> mContactsResponseBean = new FastJsonRequest<ContactsResponseBean>(1,
+		FastJsonRequest<ContactsResponseBean> mContactsResponseBean = new FastJsonRequest<ContactsResponseBean>(Request.Method.POST,
 				"https://api.campus-contacts.example/server/mailList/findTSchoolGroupTeacher", ContactsResponseBean.class, params, new Response.Listener<ContactsResponseBean>() {
 					@Override
 					public void onResponse(ContactsResponseBean response) {
@@ -728,7 +729,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 		} else {
 			url = "/mailList/findTClassStudent";
 		}
-		FastJsonRequest<ContactsResponseBean> mContactsResponseBean = new FastJsonRequest<ContactsResponseBean>(1, "https://api.campus-contacts.example/server" + url, ContactsResponseBean.class,
+		FastJsonRequest<ContactsResponseBean> mContactsResponseBean = new FastJsonRequest<ContactsResponseBean>(Request.Method.POST, "https://api.campus-contacts.example/server" + url, ContactsResponseBean.class,
 				params, new Response.Listener<ContactsResponseBean>() {
 					@Override
 					public void onResponse(ContactsResponseBean response) {

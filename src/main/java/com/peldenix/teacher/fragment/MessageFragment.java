@@ -26,6 +26,7 @@ import com.peldenix.teacher.utils.StringUtils;
 import com.peldenix.teacher.view.IconCenterEditText;
 import com.peldenix.teacher.view.TopBar;
 import com.peldenix.teacher.view.xlistview.XListView;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -108,7 +109,7 @@ public class MessageFragment extends STUBaseFragment implements
 		params.put("appuserId", AccountUtils.getId(mContext));
 		params.put("pageNo",String.valueOf(currentPage));
 		FastJsonRequest<WarnResponseBean> request = new FastJsonRequest<WarnResponseBean>(
-				1, "https://api.school-app.example/app-server/noticeRemind/findNoticeRemind",
+				Request.Method.POST, "https://api.school-app.example/app-server/noticeRemind/findNoticeRemind",
 				WarnResponseBean.class, params, this, this);
 
 		queue.add(request);
@@ -219,7 +220,7 @@ public class MessageFragment extends STUBaseFragment implements
 		params.put("appuserId", AccountUtils.getId(mContext));
 		params.put("pageNo",String.valueOf(currentPage));
 		FastJsonRequest<WarnResponseBean> request = new FastJsonRequest<WarnResponseBean>(
-				1, "https://api.school-app.example/app-server/noticeRemind/findNoticeRemind",
+				Request.Method.POST, "https://api.school-app.example/app-server/noticeRemind/findNoticeRemind",
 				WarnResponseBean.class, params, new Response.Listener<WarnResponseBean>() {
 
 					@Override
