@@ -44,7 +44,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -262,7 +261,7 @@ public class MyReleseActivity extends BaseActivity implements ReleseAdapter.ILis
 					//设置点击item跳转
 					if (mData.get(position).getState() !=1) {//未发布的数据
 						Intent intent = new Intent(MyReleseActivity.this, ExamineNewsActivity.class);
-						intent.putExtra("data",(Serializable) mData.get(position));
+						intent.putExtra("data",mData.get(position));
 						intent.putExtra("isMySend",true);
 						startActivity(intent);
 					}else{

@@ -8,12 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldenix.teacher.R;
-import com.peldenix.teacher.beans.ContactsChildrenBean;
 import com.peldenix.teacher.beans.ContactsParentsBean;
 import com.peldenix.teacher.utils.ImageLoaderUtils;
 import com.peldenix.teacher.view.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +51,12 @@ public class ContactsAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getGroup(int groupPosition) {
-        return data==null ? Integer.valueOf(0) : (Serializable) data.get(groupPosition);
+        return data==null ? Integer.valueOf(0) : data.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(groupPosition).getList()==null ? null : (ContactsChildrenBean) data.get(groupPosition).getList().get(childPosition);
+        return data.get(groupPosition).getList()==null ? null : data.get(groupPosition).getList().get(childPosition);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PhotoFragmentAdapter extends FragmentPagerAdapter {
         // Clear the download listener on the fragment that is leaving the primary slot, so only
         // the shown page reports downloads.
         if (currentFragment != null && currentFragment != object) {
-            ((PhotoFragment) currentFragment).clearDownLoadImageListener();
+            currentFragment.clearDownLoadImageListener();
         }
         currentFragment = (PhotoFragment) object;
         // Binds the bean for this position every time the fragment becomes primary.

@@ -697,7 +697,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 								@Override
 								public void run() {
 									Collections.sort(mAllContactsList, pinyinComparator);
-									contactsAdapter.updateListView((ArrayList<SortModel>) mAllContactsList);
+									contactsAdapter.updateListView(mAllContactsList);
 								}
 							});
 						}
@@ -735,7 +735,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 					public void onResponse(ContactsResponseBean response) {
 						if (response != null && response.getData() != null && response.getData().size() != 0) {
 							mAllContactsList.clear();
-							ArrayList<ContactsBean> list = (ArrayList<ContactsBean>) response.getData();
+							ArrayList<ContactsBean> list = response.getData();
 							for (int i = 0; i < list.size(); i++) {
 								ContactsBean bean = list.get(i);
 								String phoneNumber = bean.getTelePhone();
@@ -766,7 +766,7 @@ public class ContactsFragment extends STUBaseFragment implements View.OnClickLis
 								@Override
 								public void run() {
 									Collections.sort(mAllContactsList, pinyinComparator);
-									contactsAdapter.updateListView((ArrayList<SortModel>) mAllContactsList);
+									contactsAdapter.updateListView(mAllContactsList);
 								}
 							});
 						}
