@@ -97,16 +97,12 @@ public class UserSexActivity extends BaseActivity implements Callback {
 					flag = 1;
 					changeSex("男");
 					cb_usersex_female.setVisibility(View.GONE);
-					Intent intent= new Intent();
-					intent.putExtra("result", "男");
 					break;
 				case R.id.cb_usersex_female:
 					// 隐藏对方
 					flag = 0;
 					changeSex("女");
 					cb_usersex_male.setVisibility(View.GONE);
-					Intent intent1= new Intent();
-					intent1.putExtra("result", "女");
 					break;
 			}
 		}

@@ -53,8 +53,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container,int position){
 		//获取adapter的fragment
-		Object obj= super.instantiateItem(container, position);
-		return obj;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override

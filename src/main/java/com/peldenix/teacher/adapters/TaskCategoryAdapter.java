@@ -62,8 +62,7 @@ public class TaskCategoryAdapter extends FragmentPagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container,int position){
 		//获取adapter的fragment
-		Object obj= super.instantiateItem(container, position);
-		return obj;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override

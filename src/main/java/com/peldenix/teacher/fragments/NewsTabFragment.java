@@ -86,8 +86,7 @@ public class NewsTabFragment extends Fragment implements Callback {
 
 
     public static NewsTabFragment newInstance() {
-        final NewsTabFragment fragment = new NewsTabFragment();
-        return fragment;
+        return new NewsTabFragment();
     }
 
     @Override

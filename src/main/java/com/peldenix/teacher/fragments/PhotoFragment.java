@@ -41,8 +41,7 @@ public class PhotoFragment extends Fragment {
     private int mWidth = 0;
 
     public static PhotoFragment newInstance() {
-        final PhotoFragment fragment = new PhotoFragment();
-        return fragment;
+        return new PhotoFragment();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class UnionTabFragment extends Fragment implements Callback {
     }
 
     public static UnionTabFragment newInstance() {
-        UnionTabFragment fragment = new UnionTabFragment();
-        return fragment;
+        return new UnionTabFragment();
     }
 
 
