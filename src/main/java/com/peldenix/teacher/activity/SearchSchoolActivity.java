@@ -448,15 +448,7 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 			}
 		} else {
 			response.body().close();
-			if (response.request().httpUrl().toString().equals(ServiceHostUtils.getSearchSchool())) {
-				mHandler.post(new Runnable() {
-					public void run() {
-						if (curPageIndex > 1)
-							curPageIndex--;
-						prtSearchMore.refreshComplete();
-					}
-				});
-			}
+			onFailure(response.request(), null);
 		}
 	}
 	private Handler mHandler = new Handler() {
