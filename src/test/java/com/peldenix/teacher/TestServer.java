@@ -7,6 +7,15 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.peldenix.teacher.utils.OkHttpUtils;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -99,6 +109,35 @@ public final class TestServer {
 		}
 		try (InputStream in = connection.getInputStream()) {
 			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Runs steps as on a phone without a network: each request the app sends meanwhile, through
+	 * OkHttpUtils or the app's Volley queue, fails as it does there.
+	 */
+	public static void offline(Runnable steps) {
+		OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "okHttpClient");
+		Interceptor noNetwork = chain -> {
+			throw new UnknownHostException("offline");
+		};
+		MyApplication app = MyApplication.getApplication();
+		RequestQueue online = app.getRequestQueue();
+		RequestQueue noNetworkQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack() {
+			@Override
+			protected HttpURLConnection createConnection(URL url) throws IOException {
+				throw new UnknownHostException("offline");
+			}
+		}));
+		noNetworkQueue.start();
+		client.interceptors().add(noNetwork);
+		ReflectionHelpers.setField(app, "requestQueue", noNetworkQueue);
+		try {
+			steps.run();
+		} finally {
+			client.interceptors().remove(noNetwork);
+			ReflectionHelpers.setField(app, "requestQueue", online);
+			noNetworkQueue.stop();
 		}
 	}
 
