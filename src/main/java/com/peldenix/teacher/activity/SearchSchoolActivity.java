@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -39,6 +40,7 @@ import com.peldenix.teacher.requestBeans.RequestBean;
 import com.peldenix.teacher.utils.FileUtils;
 import com.peldenix.teacher.utils.OkHttpUtils;
 import com.peldenix.teacher.utils.ServiceHostUtils;
+import com.peldenix.teacher.view.MyToast;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
@@ -397,15 +399,17 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 
 	@Override
 	public void onFailure(Request request, IOException e) {
-		if (request.httpUrl().toString().equals(ServiceHostUtils.getSearchSchool())) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
+		final boolean search = request.httpUrl().toString().equals(ServiceHostUtils.getSearchSchool());
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				MyToast.makeText(SearchSchoolActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
+				if (search) {
 					if (curPageIndex > 1) curPageIndex--;
 					prtSearchMore.refreshComplete();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
@@ -467,6 +471,12 @@ public class SearchSchoolActivity extends BaseActivity implements com.squareup.o
 			case SearchSchoolMsg:
 				isSearch = true;
 				RequestBean<SchoolSearchDataBean> searchData = (RequestBean<SchoolSearchDataBean>) msg.obj;
+				// A reply without a result list ends the search as a failure does.
+				if (searchData == null || searchData.getData() == null || searchData.getData().getResult() == null) {
+					if (curPageIndex > 1) curPageIndex--;
+					prtSearchMore.refreshComplete();
+					break;
+				}
 				// a full page (more than 14 results) means more pages may follow
 				isEnd=(searchData!=null && searchData.getData()!=null && searchData.getData().getResult()!=null && searchData.getData().getResult().size()>14)?true:false;
 				// A null kept result means a fresh search: keep this page and put a "搜索结果" header

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,22 @@ public class SearchSchoolActivityTest {
 
 		SearchSchoolActivity again = open();
 		assertEquals("临江市阳光幼儿园", schools(again).get(0));
+	}
+
+	@Test
+	public void aLoadMoreWithoutNetworkIsToldAndItsPageLoadsOnTheNextPull() {
+		SearchSchoolActivity search = open();
+		searchByName(search, "临江");
+		TestServer.await(() -> schools(search).size() == 15);
+		ShadowToast.reset();
+		TestServer.offline(() -> {
+			pullUp(search);
+			TestServer.await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(15, schools(search).size());
+
+		pullUp(search);
+		TestServer.await(() -> schools(search).size() == 16);
 	}
 
 	@Test
