@@ -1,6 +1,7 @@
 package com.peldenix.teacher.activity;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 
 import com.igexin.sdk.PushManager;
@@ -15,18 +16,16 @@ public class SplashActivity extends STUBaseActivity {
 		setContentView(R.layout.splash);
 		// The push SDK is initialized before the splash hands off.
 		PushManager.getInstance().initialize(this);
-		try {
-			// Sleeps on the calling thread for one second.
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			return;
-		} finally {
-			// The finally block also runs after an interrupt, so LoadingActivity is always started.
-			SplashActivity.this.finish();
-			Intent intent = new Intent(mContext,
-					LoadingActivity.class);
-			startActivity(intent);
-		}
+		// LoadingActivity is started one second later, so the splash is drawn meanwhile.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				SplashActivity.this.finish();
+				Intent intent = new Intent(mContext,
+						LoadingActivity.class);
+				startActivity(intent);
+			}
+		}, 1000);
 	}
 
 	@Override

@@ -16,16 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The older version's screens without server calls: splash, settings page, interest screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPlainScreensTest {
 
 	@Test
-	public void splashHandsOverToTheLauncherScreen() {
+	public void splashShowsForASecondThenHandsOverToTheLauncherScreen() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertFalse(splash.isFinishing());
 
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(splash.isFinishing());
 		assertEquals(LoadingActivity.class.getName(), LoginActivityTest.startedActivity(splash));
 	}
