@@ -311,6 +311,10 @@ public class SchoolFragment extends STUBaseFragment implements
 
 	@Override
 	public void onResponse(NewsCategoryBaseBean response) {
+		// A reply that comes after the fragment has left its activity is dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		if(response.getCode().equals("200")&&response.getData()!=null&&response.getData().size()>0){
 			mPagerAdapter = new InfomationPagerAdapter(
 					getChildFragmentManager(), response);

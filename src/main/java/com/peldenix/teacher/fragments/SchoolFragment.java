@@ -329,6 +329,8 @@ public class SchoolFragment extends Fragment implements Callback, View.OnClickLi
         @Override
         public void handleMessage(Message msg)
         {
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             switch (msg.what)
             {
                 case CATEGORY_SUCCESS:

@@ -126,6 +126,8 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             switch (msg.what){
                 case CATEGORY_SUCCESS:
                     RequestListBean<NewsCategoryBean> data = (RequestListBean)msg.obj;
@@ -168,6 +170,7 @@ public class UnionFragment extends Fragment implements Callback,View.OnClickList
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 MyToast.makeText(getContext(), "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
                 txtRefurbishUnion.setVisibility(View.VISIBLE);
             }

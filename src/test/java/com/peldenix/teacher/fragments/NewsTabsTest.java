@@ -27,8 +27,13 @@ import com.peldenix.teacher.activity.SPhotoDetailsActivity;
 import com.peldenix.teacher.activity.SearchSchoolActivity;
 import com.peldenix.teacher.activity.UNewsDetailsActivity;
 import com.peldenix.teacher.beans.UserInfoBean;
+import com.peldenix.teacher.utils.OkHttpUtils;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The 头条 and 学校 tabs of the main window (seed: headline category 推荐 holds 2 banners and 17 items). */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +200,27 @@ public class NewsTabsTest {
 		follow.performClick();
 		await(() -> icon(follow) == R.mipmap.icon_attention_p && follow.isEnabled());
 		assertEquals("关注成功！还有3人也关注了哟~", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheMainWindowBeforeTheCategoriesArriveIsNoCrash() throws Exception {
+		// a slow network: the replies to the requests the window sends come after it is left
+		CountDownLatch left = new CountDownLatch(1);
+		Interceptor slowNetwork = chain -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return chain.proceed(chain.request());
+		};
+		OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "okHttpClient");
+		client.interceptors().add(slowNetwork);
+		ActivityController<MainActivity> controller = openMain();
+		client.interceptors().remove(slowNetwork);
+		controller.pause().stop().destroy();
+		left.countDown();
+		await(() -> client.getDispatcher().getRunningCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
