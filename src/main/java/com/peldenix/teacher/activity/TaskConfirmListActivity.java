@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,6 +22,7 @@ import com.peldenix.teacher.beans.ConfirmDataBean;
 import com.peldenix.teacher.requestBeans.RequestListBean;
 import com.peldenix.teacher.utils.OkHttpUtils;
 import com.peldenix.teacher.utils.ServiceHostUtils;
+import com.peldenix.teacher.view.MyToast;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -102,7 +104,12 @@ public class TaskConfirmListActivity extends BaseActivity implements com.squareu
 
     @Override
     public void onFailure(Request request, IOException e) {
-
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.makeText(TaskConfirmListActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

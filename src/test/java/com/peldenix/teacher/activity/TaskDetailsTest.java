@@ -178,4 +178,13 @@ public class TaskDetailsTest {
 		TaskDetailsActivity again = details("13800006003", 6201, false);
 		assertEquals(View.GONE, again.findViewById(R.id.txtRecommendations).getVisibility());
 	}
+
+	@Test
+	public void whoReadItWithoutNetworkIsTold() {
+		TestServer.offline(() -> {
+			Robolectric.buildActivity(TaskConfirmListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					TaskConfirmListActivity.class).putExtra("taskjobid", 6201)).setup();
+			TestServer.await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
 }
