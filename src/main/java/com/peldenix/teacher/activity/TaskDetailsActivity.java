@@ -58,8 +58,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 	private TaskDetailsAdapter mAdapter;
 
 	/**
-	 * This stays null until the first TaskDetailMsg arrives, and the click handlers read it
-	 * without checking.
+	 * This stays null until the first TaskDetailMsg arrives. The comment and recommend buttons
+	 * check it; the list's handlers read it without checking, as the list is empty until then.
 	 */
 	private TaskDetailsBean mTaskDetails;
 	private List<TaskSendFlowerBean> listSendFlowerBeans;
@@ -163,12 +163,15 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			case R.id.txtRecommendations:
 				// 推荐作品
-				if (!mIsSend
+				if (!mIsSend && mTaskDetails != null
 						&& mTaskDetails.getBaseinfo().getOpusis() == 1) {
 					showDialog();
 				}
 				break;
 			case R.id.txtTaskSendComment:// 点评
+				if (mTaskDetails == null) {
+					break;
+				}
 				Intent commentIntent = new Intent(TaskDetailsActivity.this,
 						TaskFeedbackActivity.class);
 				commentIntent.putExtra("taskjobid", mTaskDetails.getBaseinfo()
@@ -182,7 +185,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			case R.id.txt_confirm_update:// 确认推荐
 				// Disabled before the request so a second tap can't send another recommendation.
-				// Only a successful reply also changes the background.
+				// Only a successful reply also changes the background; a failed request enables it again.
 				txtRecommendations.setEnabled(false);
 				recommendTaskopus();
 				mDialog.dismiss();
@@ -320,7 +323,16 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(Request request, IOException e) {
-
+		final boolean recommend = request.httpUrl().toString().equals(ServiceHostUtils.getRecommendTaskopus());
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				MyToast.makeText(TaskDetailsActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
+				if (recommend) {
+					txtRecommendations.setEnabled(true);
+				}
+			}
+		});
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.peldenix.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,30 @@ public class TaskDetailsTest {
 
 		TaskDetailsActivity again = details("13800006003", 6201, false);
 		assertEquals(View.GONE, again.findViewById(R.id.txtRecommendations).getVisibility());
+	}
+
+	@Test
+	public void withoutNetworkTheDetailsAndARecommendationAreToldAndTheButtonsDoNotBreak() {
+		TaskTabTest.login("13800006007");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+				.putExtra("taskid", 6250).putExtra("isSend", false);
+		TestServer.offline(() -> {
+			TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+			TestServer.await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+			details.findViewById(R.id.txtTaskSendComment).performClick();
+			details.findViewById(R.id.txtRecommendations).performClick();
+			assertNull(shadowOf(details).getNextStartedActivity());
+		});
+
+		TaskDetailsActivity details = details("13800006007", 6250, false);
+		View recommend = details.findViewById(R.id.txtRecommendations);
+		recommend.performClick();
+		ShadowToast.reset();
+		TestServer.offline(() -> {
+			ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm_update).performClick();
+			TestServer.await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertTrue(recommend.isEnabled());
 	}
 
 	@Test
