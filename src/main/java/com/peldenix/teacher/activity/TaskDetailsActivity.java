@@ -238,13 +238,20 @@ public class TaskDetailsActivity extends BaseActivity implements
 			player.setDataSource(url);
 			player.setOnCompletionListener(onCompletionListener);
 			player.setOnErrorListener(onErrorListener);
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(onPreparedListener);
+			player.prepareAsync();
 		} catch (Exception e) {
 		}
 
 	}
 
+	private MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			mp.start();
+		}
+	};
 	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A homework's details, who read it, replies, evaluations and flowers (seed: stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -211,5 +216,17 @@ public class TaskDetailsTest {
 					TaskConfirmListActivity.class).putExtra("taskjobid", 6201)).setup();
 			TestServer.await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
 		});
+	}
+
+	@Test
+	public void aTappedVoiceIsPreparedWithoutHoldingTheScreenAndPlaysOnceReady() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/voice_6202.amr"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		TaskDetailsActivity details = details("13800006004", 6202, false);
+		row(details, 0).findViewById(R.id.imgTaskVoice).performClick();
+		MediaPlayer player = ReflectionHelpers.getField(details, "player");
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
 	}
 }
