@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,6 +35,7 @@ import com.peldenix.teacher.requestBeans.RequestBean;
 import com.peldenix.teacher.utils.KeyboardUtils;
 import com.peldenix.teacher.utils.OkHttpUtils;
 import com.peldenix.teacher.utils.ServiceHostUtils;
+import com.peldenix.teacher.view.MyToast;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
@@ -290,15 +292,16 @@ public class CommentsActivity extends BaseActivity implements Callback {
 
     @Override
     public void onFailure(Request request, IOException e) {
-        if (request.httpUrl().toString().equals(ServiceHostUtils.getNewstPageCommentList())) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
+        final boolean nextPage = request.httpUrl().toString().equals(ServiceHostUtils.getNewstPageCommentList());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.makeText(CommentsActivity.this, "连接服务器失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
+                if (nextPage)
                     pageNo--;
-                    prtCommentFragment.refreshComplete();
-                }
-            });
-        }
+                prtCommentFragment.refreshComplete();
+            }
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -118,6 +119,16 @@ public class CommentsTest {
 		RadioButton likedBox = (RadioButton) list(again).getAdapter().getView(liked, null, list(again)).findViewById(R.id.rbCommentAgree);
 		assertTrue(likedBox.isChecked());
 		assertEquals("1", likedBox.getText().toString());
+	}
+
+	@Test
+	public void aFirstListWithoutNetworkIsToldAndStopsLoading() {
+		TestServer.offline(() -> {
+			CommentsActivity comments = open(CommentsActivity.class, 103, 1);
+			await(() -> "连接服务器失败，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
+			TextView header = (TextView) ((ViewGroup) comments.findViewById(R.id.prtCommentFragment)).getChildAt(0);
+			assertTrue(header.getText().toString().startsWith("下拉刷新"));
+		});
 	}
 
 	@Test
