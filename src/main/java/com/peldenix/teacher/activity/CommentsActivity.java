@@ -347,6 +347,7 @@ public class CommentsActivity extends BaseActivity implements Callback {
             } else if (httpUrl.equals(ServiceHostUtils.getAddComment())) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = SendComment;
+                msg.obj = gson.fromJson(strData, RequestBean.class);
                 mHandler.sendMessage(msg);
             }
         } else {
@@ -389,6 +390,12 @@ public class CommentsActivity extends BaseActivity implements Callback {
                     mNewsCommentAdapter.addCommentData(newData.getData().getResult());
                     break;
                 case SendComment:
+                    // A refused comment (e.g. on an article closed to comments) shows the server's
+                    // message instead.
+                    if (!"200".equals(((RequestBean) msg.obj).getCode())) {
+                        MyToast.makeText(CommentsActivity.this, ((RequestBean) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // After a comment is sent, paging resets and the first page reloads, then the
                     // bonus screen opens with score 1.
                     pageNo = 1;

@@ -150,6 +150,17 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void aCommentRefusedOnAnArticleClosedToCommentsIsToldWithoutABonus() {
+		login("502");
+		CommentsActivity comments = comments(104);
+		PopupWindow box = writeBox(comments);
+		((EditText) box.getContentView().findViewById(R.id.edtComment)).setText("想评论");
+		box.getContentView().findViewById(R.id.txtSendComment).performClick();
+		await(() -> "该资讯不允许评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(comments).getNextStartedActivity());
+	}
+
+	@Test
 	public void anArticleWithCommentsClosedOffersNoCommentBox() {
 		login("502");
 		SNewsDetailsActivity news = open(SNewsDetailsActivity.class, 104, 1);
