@@ -175,7 +175,7 @@ public class NewsActivity extends STUBaseActivity implements
 
 	/**
 	 * A failed collect or uncollect request sets iscol back first, so resetting the box sends no
-	 * request.
+	 * request, and is then told as any failed request is.
 	 */
 	private Response.ErrorListener collectError = new Response.ErrorListener()
 	{
@@ -184,6 +184,7 @@ public class NewsActivity extends STUBaseActivity implements
 		{
 			mNewsContent.setIscol(mNewsContent.getIscol() == 1 ? 0 : 1);
 			cbCollect.setChecked(mNewsContent.getIscol() == 1);
+			NewsActivity.this.onErrorResponse(error);
 		}
 	};
 
@@ -381,7 +382,7 @@ public class NewsActivity extends STUBaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-
+		ToastUtil.TextToast(mContext, "网络异常", Toast.LENGTH_SHORT);
 	}
 
 	/**

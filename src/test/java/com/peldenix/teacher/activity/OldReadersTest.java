@@ -149,6 +149,19 @@ public class OldReadersTest {
 	}
 
 	@Test
+	public void theArticleReaderTellsAFailedLoadAndAFailedCollect() {
+		LoginActivityTest.passwordLogin("13800000041", "123456");
+		NewsActivity news = news(201);
+		TestServer.offline(() -> {
+			open(NewsActivity.class, 201);
+			TestServer.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			news.findViewById(R.id.cb_collect).performClick();
+			TestServer.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	@Test
 	public void aGuestCommentingLogsInFirstThenTheArticleReloadsForTheUser() {
 		NewsActivity news = news(301);
 		assertFalse(((CheckBox) news.findViewById(R.id.cb_collect)).isChecked());
