@@ -118,6 +118,7 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 		public void onErrorResponse(VolleyError error) {
 			photosData.setIscol(photosData.getIscol() == 1 ? 0 : 1);
 			cbPhotoCollect.setChecked(photosData.getIscol() == 1);
+			PhotoActivity.this.onErrorResponse(error);
 		}
 	};
 	/**
@@ -361,7 +362,9 @@ public class PhotoActivity extends STUBaseActivity implements PhotoAdapter.OnPho
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {}
+	public void onErrorResponse(VolleyError error) {
+		ToastUtil.TextToast(mContext, "网络异常", Toast.LENGTH_SHORT);
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

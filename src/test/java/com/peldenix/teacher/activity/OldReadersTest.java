@@ -220,6 +220,19 @@ public class OldReadersTest {
 		assertTrue(new File(Uri.parse(scan.getDataString()).getPath()).length() > 0);
 	}
 
+	@Test
+	public void thePhotoReaderTellsAFailedLoadAndAFailedCollect() {
+		LoginActivityTest.passwordLogin("13800000041", "123456");
+		PhotoActivity photos = photos(302);
+		TestServer.offline(() -> {
+			open(PhotoActivity.class, 302);
+			TestServer.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			photos.findViewById(R.id.cb_photo_collect).performClick();
+			TestServer.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
 	static ListAdapter rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
