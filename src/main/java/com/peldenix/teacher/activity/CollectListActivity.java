@@ -74,9 +74,7 @@ public class CollectListActivity extends STUBaseActivity implements Response.Err
 					UnionNewsBaseBean.class, newsMap, listener, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							if (curPage > 1) {
-								curPage--;
-							}
+							curPage--;
 							CollectListActivity.this.onErrorResponse(error);
 						}
 					});
@@ -90,6 +88,7 @@ public class CollectListActivity extends STUBaseActivity implements Response.Err
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		xlsvCollect.stopLoadMore();
+		Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 	}
 
 	private Response.Listener<UnionNewsBaseBean> listener = new Response.Listener<UnionNewsBaseBean>() {

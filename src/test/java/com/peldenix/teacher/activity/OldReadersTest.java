@@ -284,6 +284,19 @@ public class OldReadersTest {
 	}
 
 	@Test
+	public void aFailedFirstLoadOfTheCollectionListIsToldAndTheNextLoadMoreGetsPageOne() {
+		LoginActivityTest.passwordLogin("13800000041", "123456");
+		ListView[] list = new ListView[1];
+		TestServer.offline(() -> {
+			list[0] = Robolectric.buildActivity(CollectListActivity.class).setup().get().findViewById(R.id.xlsv_collect);
+			TestServer.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list[0].getAdapter();
+		((ViewGroup) all.getView(all.getCount() - 1, null, list[0])).getChildAt(0).performClick();
+		TestServer.await(() -> rows(list[0]).getCount() > 0);
+	}
+
+	@Test
 	public void cancellingTheEditModeLeavesTheEditButtonUsable() {
 		LoginActivityTest.passwordLogin(OldAccountScreensTest.PHONE, "123456");
 		CollectListActivity screen = collections(1);
